@@ -1,0 +1,40 @@
+package tv.galritec.iptv.billing.util;
+
+/**
+ * Exception thrown when something went wrong with in-app billing.
+ * An IabException has an associated IabResult (an error).
+ * To get the IAB result that caused this exception to be thrown,
+ * call {@link #getResult()}.
+ * 
+ */
+public class IabException extends Exception {
+
+	/**
+	 * Set once by the constructors; getResult returns this same object.
+	 */
+	IabResult mResult;
+
+	public IabException(IabResult r) {
+		this(r, null);
+	}
+
+	public IabException(int response, String message) {
+		this(new IabResult(response, message));
+	}
+
+	public IabException(IabResult r, Exception cause) {
+		// The message comes from the result, so a null result fails here with a
+		// NullPointerException.
+		super(r.getMessage(), cause);
+		mResult = r;
+	}
+
+	public IabException(int response, String message, Exception cause) {
+		this(new IabResult(response, message), cause);
+	}
+
+	/** Returns the IAB result (error) that this exception signals. */
+	public IabResult getResult() {
+		return mResult;
+	}
+}

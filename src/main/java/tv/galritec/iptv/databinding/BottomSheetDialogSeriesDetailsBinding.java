@@ -1,0 +1,135 @@
+package tv.galritec.iptv.databinding;
+
+import android.databinding.Bindable;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.makeramen.roundedimageview.RoundedImageView;
+
+import tv.galritec.iptv.R;
+import tv.galritec.iptv.model.ZChannel;
+import tv.galritec.iptv.model.ZImdb;
+import tv.galritec.iptv.model.ZSeries;
+
+/**
+ * Binding for bottom_sheet_dialog_series_details, with four bindable inputs: a channel, its IMDb
+ * data, the series and a progress flag. Each view with an id is a final field.
+ */
+public abstract class BottomSheetDialogSeriesDetailsBinding extends ViewDataBinding {
+    public final ProgressBar circularProgressbar;
+    public final RoundedImageView ivBanner;
+    public final ImageView ivClose;
+    public final ImageView ivFav;
+    public final RoundedImageView ivLogo;
+    public final ImageView ivParental;
+    public final View mDivider1;
+    public final ProgressBar mProgress;
+    public final RecyclerView rvSeries;
+    public final TextView tvDate;
+    public final TextView tvDescription;
+    public final TextView tvTitle;
+    public final TextView tvType;
+    /**
+     * These hold the latest values. Subclass setters store them and also mark them dirty and
+     * request a rebind.
+     */
+    @Bindable
+    protected ZChannel mItem;
+    @Bindable
+    protected ZImdb mItemImdb;
+    @Bindable
+    protected ZSeries mSeries;
+    @Bindable
+    protected boolean mShowProgress;
+
+    public abstract void setItem(ZChannel zChannel);
+
+    public abstract void setItemImdb(ZImdb zImdb);
+
+    public abstract void setSeries(ZSeries zSeries);
+
+    public abstract void setShowProgress(boolean z);
+
+    /**
+     * Argument order decides which view lands in which field, and it must match the casts in the
+     * Impl.
+     */
+    protected BottomSheetDialogSeriesDetailsBinding(Object dataBindingComponent, View view, int i, ProgressBar progressBar, RoundedImageView roundedImageView, ImageView imageView, ImageView imageView2, RoundedImageView roundedImageView2, ImageView imageView3, View view2, ProgressBar progressBar2, RecyclerView recyclerView, TextView textView, TextView textView2, TextView textView3, TextView textView4) {
+        super(dataBindingComponent, view, i);
+        this.circularProgressbar = progressBar;
+        this.ivBanner = roundedImageView;
+        this.ivClose = imageView;
+        this.ivFav = imageView2;
+        this.ivLogo = roundedImageView2;
+        this.ivParental = imageView3;
+        this.mDivider1 = view2;
+        this.mProgress = progressBar2;
+        this.rvSeries = recyclerView;
+        this.tvDate = textView;
+        this.tvDescription = textView2;
+        this.tvTitle = textView3;
+        this.tvType = textView4;
+    }
+
+    /**
+     * Getters only return the stored values and trigger no binding.
+     */
+    public boolean getShowProgress() {
+        return this.mShowProgress;
+    }
+
+    public ZSeries getSeries() {
+        return this.mSeries;
+    }
+
+    public ZChannel getItem() {
+        return this.mItem;
+    }
+
+    public ZImdb getItemImdb() {
+        return this.mItemImdb;
+    }
+
+    /**
+     * When z is true, the inflated root is attached to viewGroup.
+     */
+    public static BottomSheetDialogSeriesDetailsBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+        return inflate(layoutInflater, viewGroup, z, DataBindingUtil.getDefaultComponent());
+    }
+
+    @Deprecated
+    public static BottomSheetDialogSeriesDetailsBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, Object dataBindingComponent) {
+        return (BottomSheetDialogSeriesDetailsBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.bottom_sheet_dialog_series_details, viewGroup, z, dataBindingComponent);
+    }
+
+    /**
+     * Inflates with no parent, so the root's layout params are not resolved against one.
+     */
+    public static BottomSheetDialogSeriesDetailsBinding inflate(LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, DataBindingUtil.getDefaultComponent());
+    }
+
+    @Deprecated
+    public static BottomSheetDialogSeriesDetailsBinding inflate(LayoutInflater layoutInflater, Object dataBindingComponent) {
+        return (BottomSheetDialogSeriesDetailsBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.bottom_sheet_dialog_series_details, null, false, dataBindingComponent);
+    }
+
+    /**
+     * The view must be a root inflated from bottom_sheet_dialog_series_details.
+     */
+    public static BottomSheetDialogSeriesDetailsBinding bind(View view) {
+        return bind(view, DataBindingUtil.getDefaultComponent());
+    }
+
+    @Deprecated
+    public static BottomSheetDialogSeriesDetailsBinding bind(View view, Object dataBindingComponent) {
+        return (BottomSheetDialogSeriesDetailsBinding) bind(dataBindingComponent, view, R.layout.bottom_sheet_dialog_series_details);
+    }
+}

@@ -1,0 +1,264 @@
+package tv.galritec.iptv.services.Imdb;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import tv.galritec.iptv.helper.ChannelManager;
+import tv.galritec.iptv.helper.ImdbManager;
+import tv.galritec.iptv.model.ZChannel;
+import tv.galritec.iptv.model.ZImdb;
+import tv.galritec.iptv.model.ZTV;
+import tv.galritec.iptv.restService.TheMovieDbApiService;
+
+/**
+ * Answers channels from the local store where it can and fetches the rest from the remote service,
+ * two at a time. It stores what it found and reports to the response.
+ */
+public class ImdbLoaderSearchThread implements Runnable {
+
+    Context activity;
+    List<Long> channelZpks;
+    ImdbLOaderSearchThreadResponse response;
+    Exception genreException;
+    boolean isCancelled = false, onlyZImdb;
+
+    public boolean isCancelled() {
+        return isCancelled;
+    }
+
+    public ImdbLoaderSearchThread(Context activity, List<Long> channelZpks, boolean onlyZImdb) {
+        this.channelZpks = channelZpks;
+        this.activity = activity;
+        this.onlyZImdb = onlyZImdb;
+    }
+
+    public void execute(ImdbLOaderSearchThreadResponse response) {
+        ExecutorService executor = null;
+        try {
+            this.response = response;
+            this.genreException = null;
+            // A single worker runs the search; shutdown after submit still lets that task finish.
+            executor = Executors.newFixedThreadPool(1);
+            executor.submit(this);
+
+        } catch (Exception ex) {
+            // Only a failed submit lands here; failures inside run are reported from run.
+            response.getResult(ex, null);
+        } finally {
+            if (executor != null)
+                executor.shutdown();
+        }
+    }
+
+    static HashMap<Integer, String> movieGenre = new HashMap<>();
+    static HashMap<Integer, String> tvGenre = new HashMap<>();
+    static Object genreSync = new Object();
+
+    public void run() {
+
+        ExecutorService executor = null;
+
+        // Each entry: {found locally, imdb, tv episodes}
+        HashMap<ZChannel, Object[]> allResult = new HashMap<>();
+        try {
+            List<ZChannel> channels = this.loadChannels(this.channelZpks);
+            List<ZChannel> notZetmoviedbChannels = new ArrayList<>();
+
+            for (ZChannel channel : channels) {
+                // When cancelled, run returns without calling the response.
+                if (isCancelled()) return;
+                Object[] zImdbAndTv = this.localSearchMovie(channel);
+                ZImdb zImdb = (ZImdb) zImdbAndTv[0];
+                ZTV zTv = (ZTV) zImdbAndTv[1];
+                boolean hasTvInfo_ = (boolean) zImdbAndTv[2];
+                // A local hit counts only when complete: a show with a season needs both show and
+                // episode, a movie needs only the show. Anything else goes to the remote search.
+                if (hasTvInfo_ && zImdb != null && zTv != null) {
+                    allResult.put(channel, new Object[]{true, zImdb, new Object[]{zTv}});
+                } else if (!hasTvInfo_ && zImdb != null) {
+                    allResult.put(channel, new Object[]{true, zImdb, new Object[]{}});
+                } else {
+                    notZetmoviedbChannels.add(channel);
+                }
+            }
+
+            //GET MOVIE AND TV GENRES
+            if (notZetmoviedbChannels.size() > 0 && movieGenre.values().size() == 0) {
+                synchronized(genreSync) {
+                    if (notZetmoviedbChannels.size() > 0 && movieGenre.values().size() == 0) {
+                        // Each call blocks until its callback fires, so both maps are set before
+                        // the searches below start.
+                        this.searchRemoteGenre(true);
+                        this.searchRemoteGenre(false);
+                        // Processing continues after this report, so the response can be called
+                        // again at the end.
+                        if(this.genreException != null) {
+                            this.response.getResult(this.genreException, null);
+                        }
+                    }
+                }
+            }
+
+            executor = Executors.newFixedThreadPool(2);
+
+            List<Future<?>> futuresNotZetmoviedbChannels = new ArrayList<>();
+            List<ImdbLoaderRemoteSearchThread> threads2 = new ArrayList<>();
+
+            for (ZChannel channel : notZetmoviedbChannels) {
+                if (isCancelled()) return;
+                // The genre maps are passed as they stand when the task is submitted.
+                ImdbLoaderRemoteSearchThread thread2 = new ImdbLoaderRemoteSearchThread(activity, channel, movieGenre, tvGenre, onlyZImdb);
+                threads2.add(thread2);
+                futuresNotZetmoviedbChannels.add(executor.submit(thread2));
+            }
+
+            //WAIT SUBMITS
+            for (Future<?> future : futuresNotZetmoviedbChannels) {
+                // The tasks catch their own exceptions, so this only waits for all of them before
+                // their fields are read.
+                future.get();
+            }
+
+            for (ImdbLoaderRemoteSearchThread thread2 : threads2) {
+                // False marks a remote result; zimdb is null when nothing was found or the search
+                // failed.
+                allResult.put(thread2.title, new Object[]{false, thread2.zimdb, thread2.ztvs.toArray()});
+            }
+
+            this.endSearchMovie(allResult);
+
+        } catch (Exception err) {
+            this.response.getResult(err, null);
+        } finally {
+            if (executor != null)
+                executor.shutdown();
+        }
+    }
+
+    private List<ZChannel> loadChannels(List<Long> zpksChannels) {
+        List<ZChannel> channels = ChannelManager.getChannels(activity, zpksChannels);
+        return channels;
+    }
+
+    private Object[] localSearchMovie(ZChannel t) {
+        Object[] zTv = t.getTvInfoV2();
+        String search = (String) zTv[0];
+
+        Object[] all2 = null;
+        if (t.ZTHEMOVIEDB_ID != null && t.ZTHEMOVIEDB_ID != 0) {
+            all2 = ImdbManager.findAll(activity, t.ZTHEMOVIEDB_ID, (Integer) zTv[1], (Integer) zTv[2]);
+        } else {
+            all2 = ImdbManager.findAll(activity, search, (Integer) zTv[1], (Integer) zTv[2]);
+        }
+
+        if (all2.length == 2) {
+            return new Object[]{all2[0], all2[1], zTv[1] != null};
+        } else {
+            return new Object[]{all2[0], null, zTv[1] != null};
+        }
+    }
+
+    /**
+     * Turns the callback-based genre request into a blocking call by waiting on a private lock
+     * until a callback calls notify.
+     */
+    void searchRemoteGenre(boolean isTv) throws Exception {
+        Object waitForEnd = new Object();
+
+        TheMovieDbApiService.instance(this.activity).searchGenre(isTv, Locale.getDefault().getLanguage(), new TheMovieDbApiService.RemoteSearchResponse() {
+            @Override
+            public void successSearchGenre(HashMap<Integer, String> m) {
+                try {
+                    // isTv false fills the movie map, true the tv map.
+                    if (!isTv)
+                        movieGenre = m;
+                    else
+                        tvGenre = m;
+                } catch (Exception ex) {
+                    genreException = ex;
+                } finally {
+                    synchronized(waitForEnd) {
+                        waitForEnd.notify();
+                    }
+                }
+            }
+
+            @Override
+            public void successSearchMovie(ZImdb zimdb) {
+
+            }
+
+            @Override
+            public void successSearchTv(ArrayList<ZTV> ztvs) {
+
+            }
+
+            @Override
+            public void error(String err) {
+                genreException = new Exception(err);
+                synchronized(waitForEnd) {
+                    waitForEnd.notify();
+                }
+            }
+        });
+
+        // Blocks until the genre callback signals completion
+        synchronized(waitForEnd) {
+            waitForEnd.wait();
+        }
+    }
+
+    /**
+     * Remote hits are saved with their episodes. For local hits found by title, the TMDb id is
+     * recorded on the channel. With onlyZImdb nothing is stored and no episode is picked.
+     */
+    private void endSearchMovie(HashMap<ZChannel, Object[]> allResult) {
+        try {
+
+            HashMap<ZChannel, Object[]> result = new HashMap<>();
+
+            for (ZChannel channel : allResult.keySet()) {
+                Object[] zTvInfo = channel.getTvInfoV2();
+                boolean isLocalResult = (boolean) allResult.get(channel)[0];
+                ZImdb zimdb = (ZImdb) allResult.get(channel)[1];
+                Object[] ztvs = (Object[]) allResult.get(channel)[2];
+                ZTV zTV = null;
+                if (zimdb != null && !this.onlyZImdb) {
+
+                    if (!isLocalResult) {
+                        ImdbManager.synchronizeDb(activity, channel, zimdb, Arrays.asList(ztvs));
+                    } else if (channel.ZTHEMOVIEDB_ID == null || channel.ZTHEMOVIEDB_ID == 0) {
+                        ImdbManager.setMovieDb(activity, channel, zimdb);
+                    }
+
+                    for (Object ztv : ztvs) {
+                        ZTV zTv_ = (ZTV) ztv;
+                        // Objects.equals allows null season or episode numbers; season 2 episode 5
+                        // matches only a ZTV with 2 and 5.
+                        if (Objects.equals(zTv_.ZSEASON_NUMBER, zTvInfo[1]) && Objects.equals(zTv_.ZEPISODE_NUMBER, zTvInfo[2])) {
+                            zTV = zTv_;
+                            break;
+                        }
+                    }
+                }
+                result.put(channel, new Object[]{zimdb, zTV});
+            }
+            this.response.getResult(null, result);
+        } catch (Exception err) {
+            this.response.getResult(err, null);
+        }
+    }
+
+    public interface ImdbLOaderSearchThreadResponse {
+        void getResult(Exception err, HashMap<ZChannel, Object[]> result);
+    }
+}
