@@ -103,7 +103,7 @@ public class ImdbManager {
             Glide.with(context)
                     .load(context.getString(R.string.imdb_poster_url, urlPath))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .fitCenter_2()
+                    .fitCenter()
                     .placeholder(imageHolder)
                     .dontAnimate()
                     .into(imageView);

@@ -8,25 +8,25 @@ import android.util.Log;
 /**
  * Only title and description are parcelled, so an item read back from a parcel has a null icon.
  */
-public class PlayListListItem implements Parcelable {
+public class OperationListItem implements Parcelable {
     public final Drawable icon;
     public final String title;
     public final String description;
-    public static final Parcelable.Creator<PlayListListItem> CREATOR = new Parcelable.Creator<PlayListListItem>() {
-        public PlayListListItem createFromParcel(Parcel in) {
+    public static final Parcelable.Creator<OperationListItem> CREATOR = new Parcelable.Creator<OperationListItem>() {
+        public OperationListItem createFromParcel(Parcel in) {
             Log.d("PlayListListItem", "createFromParcel.begin");
             // Reads must follow write order, title then description.
-            PlayListListItem item = new PlayListListItem(null, in.readString(), in.readString());
+            OperationListItem item = new OperationListItem(null, in.readString(), in.readString());
             Log.d("PlayListListItem", "createFromParcel.end");
             return item;
         }
 
-        public PlayListListItem[] newArray(int size) {
-            return new PlayListListItem[size];
+        public OperationListItem[] newArray(int size) {
+            return new OperationListItem[size];
         }
     };
 
-    public PlayListListItem(Drawable icon, String title, String description) {
+    public OperationListItem(Drawable icon, String title, String description) {
         this.icon = icon;
         this.title = title;
         this.description = description;

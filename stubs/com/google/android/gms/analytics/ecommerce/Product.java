@@ -1,0 +1,39 @@
+// Stand-in for Google Analytics (play-services-analytics; its implementation is not served): a plain no-op with only the members this app calls.
+package com.google.android.gms.analytics.ecommerce;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Product {
+
+    private final Map<String, String> fields = new HashMap<String, String>();
+
+    public Product setId(String id) {
+        fields.put("id", id);
+        return this;
+    }
+
+    public Product setName(String name) {
+        fields.put("nm", name);
+        return this;
+    }
+
+    public Product setPrice(double price) {
+        fields.put("pr", Double.toString(price));
+        return this;
+    }
+
+    public Product setQuantity(int quantity) {
+        fields.put("qt", Integer.toString(quantity));
+        return this;
+    }
+
+    /** The fields, each name prefixed (e.g. "&pr1"). */
+    public Map<String, String> build(String prefix) {
+        Map<String, String> result = new HashMap<String, String>();
+        for (Map.Entry<String, String> entry : fields.entrySet()) {
+            result.put(prefix + entry.getKey(), entry.getValue());
+        }
+        return result;
+    }
+}
