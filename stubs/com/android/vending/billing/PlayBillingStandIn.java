@@ -1,7 +1,7 @@
 // Stand-in for Google Play's in-app billing service (a host that cannot be had here). The real
 // billing library (anjlab iab v3) binds to it. It answers from a catalogue of products it is given,
-// owns nothing, and takes no payment: a purchase request is refused. Only a test's own call to
-// setOwned marks an item as bought.
+// owns nothing, and takes no payment: a purchase request is refused, or answered "already owned"
+// (as Play does) for an item a test's own call to setOwned marked as bought; nothing else does.
 package com.android.vending.billing;
 
 import android.os.Bundle;
@@ -18,6 +18,7 @@ public class PlayBillingStandIn extends IInAppBillingService.Stub {
 
     private static final int RESULT_OK = 0;
     private static final int RESULT_BILLING_UNAVAILABLE = 3;
+    private static final int RESULT_ITEM_ALREADY_OWNED = 7;
     private static final int RESULT_ITEM_NOT_OWNED = 8;
 
     private final Map<String, JSONObject> catalogue = new LinkedHashMap<>();
@@ -112,17 +113,17 @@ public class PlayBillingStandIn extends IInAppBillingService.Stub {
 
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-        return response(RESULT_BILLING_UNAVAILABLE);
+        return buyResponse(sku);
     }
 
     @Override
     public Bundle getBuyIntentExtraParams(int apiVersion, String packageName, String sku, String type, String developerPayload, Bundle extraParams) {
-        return response(RESULT_BILLING_UNAVAILABLE);
+        return buyResponse(sku);
     }
 
     @Override
     public Bundle getBuyIntentToReplaceSkus(int apiVersion, String packageName, List<String> oldSkus, String newSku, String type, String developerPayload) {
-        return response(RESULT_BILLING_UNAVAILABLE);
+        return buyResponse(newSku);
     }
 
     @Override
@@ -139,6 +140,11 @@ public class PlayBillingStandIn extends IInAppBillingService.Stub {
     @Override
     public int stub(int apiVersion, String packageName, String type) {
         return RESULT_OK;
+    }
+
+    /** No payment is taken: an owned item is reported as already owned, anything else refused. */
+    private Bundle buyResponse(String sku) {
+        return response(owned.containsKey(sku) ? RESULT_ITEM_ALREADY_OWNED : RESULT_BILLING_UNAVAILABLE);
     }
 
     private static Bundle response(int code) {

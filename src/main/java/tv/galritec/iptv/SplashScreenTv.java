@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import java.util.Date;
 
+import tv.galritec.iptv.billing.MyBillingInfo;
 import tv.galritec.iptv.billing.util.MyBillingInfoCheckResp;
 import tv.galritec.iptv.helper.Utility;
 
@@ -62,7 +63,7 @@ public class SplashScreenTv extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        MyBillingInfo.instance(this).checkPurchased(this, myBillingInfoCheckResp);
     }
 
     /**

@@ -242,7 +242,7 @@ public class MyBillingInfo implements BillingProcessor.IBillingHandler {
     /**
      * Steps forward from the purchase time by the ISO 8601 period until the result is no longer
      * before now. E.g. bought 68 days ago on "P1W" gives 70 days after purchase, two days from
-     * now. A purchase time not in the past is returned unchanged.
+     * now. A purchase time not in the past, or a period not listed here, is returned unchanged.
      */
     public static Long getSubscriptionRenewalDate(String subscriptionPeriod, Long purchaseTime) {
 
@@ -286,6 +286,8 @@ public class MyBillingInfo implements BillingProcessor.IBillingHandler {
                 case 4:
                     c.add(Calendar.YEAR, 1);
                     break;
+                default:
+                    return c.getTimeInMillis();
             }
         }
         return c.getTimeInMillis();

@@ -222,7 +222,7 @@ public class AppPurchaseFragment extends ListFragment implements BillingProcesso
     {
         try {
             AppPurchaseListItem item = mAdapter.getItem(position);
-            Bundle bundle = PurchaseActivity.newBundle(item.subscription, item.sku, item.title, item.description, item.price, purchased.contains(item.sku));
+            Bundle bundle = PurchaseActivity.newBundle(item.subscription, item.sku, item.title, item.description, item.price, (item.subscription ? subscripted : purchased).contains(item.sku));
             if (bundle != null) {
                 Utility.navigateTo(getActivity(), PurchaseActivity.class, bundle, true);
             }
