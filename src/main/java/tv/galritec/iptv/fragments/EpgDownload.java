@@ -66,6 +66,8 @@ public class EpgDownload extends Fragment implements View.OnClickListener, Loade
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
+        progress = new IPTVProgressDialog(getActivity());
+        new RytecSourcesLoaderService(getActivity(), progress).execute(this);
     }
 
     @Override
@@ -77,6 +79,8 @@ public class EpgDownload extends Fragment implements View.OnClickListener, Loade
         buttonDownloadEpg = (Button) view.findViewById(R.id.buttonDownloadEpg);
         epgSpinner = (Spinner) view.findViewById(R.id.epgSpinner);
         buttonUpdate.setOnClickListener(this);
+        buttonDownloadEpg.setOnClickListener(this);
+        epgSpinner.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, rytecSourcesDescriptions));
         TypefaceHelper.typeface(view);
         return view;
     }

@@ -337,7 +337,7 @@ public class EpgManager {
 		if (! MyBillingInfo.instance(aContext).hasEpg(aContext))
 			return;
 		
-		startEpgLoaderJob(aContext, aPlaylist, null, aMaxChannels, aForceRealod, aPriority, Locale.getDefault().getLanguage(), new Date().getTime() - (60 * 60 * 1000), new Date().getTime() + (aHours * 60 * 60 * 100));
+		startEpgLoaderJob(aContext, aPlaylist, null, aMaxChannels, aForceRealod, aPriority, Locale.getDefault().getLanguage(), new Date().getTime() - (60 * 60 * 1000), new Date().getTime() + (aHours * 60 * 60 * 1000));
 
 	}
 
@@ -345,7 +345,7 @@ public class EpgManager {
 		if (! MyBillingInfo.instance(aContext).hasEpg(aContext))
 			return;
 
-		startEpgLoaderJob(aContext, aPlaylist, null, aMaxChannels, aForceRealod, aPriority, Locale.getDefault().getLanguage(), new Date().getTime(), new Date().getTime() + (60 * 60 * 100));
+		startEpgLoaderJob(aContext, aPlaylist, null, aMaxChannels, aForceRealod, aPriority, Locale.getDefault().getLanguage(), new Date().getTime(), new Date().getTime() + (60 * 60 * 1000));
 	}
 	
 	/**

@@ -65,6 +65,7 @@ public class EpgParse {
         String field = null;
         StringBuilder text = new StringBuilder();
 
+        boolean closedRoot = false;
         int eventType = parser.getEventType();
         while (eventType != XmlPullParser.END_DOCUMENT) {
             if (eventType == XmlPullParser.START_TAG) {
@@ -88,6 +89,7 @@ public class EpgParse {
                     text.append(parser.getText());
             } else if (eventType == XmlPullParser.END_TAG) {
                 String name = parser.getName();
+                closedRoot = parser.getDepth() == 1;
                 if (field != null && field.equals(name)) {
                     String value = text.toString().trim();
                     // The first non-empty element of each kind wins (several languages may follow).
@@ -106,6 +108,9 @@ public class EpgParse {
             }
             eventType = parser.next();
         }
+        // The relaxed parser ends a cut-off file without an error: a guide must close its root.
+        if (parser.getDepth() != 0 || !closedRoot)
+            throw new XmlPullParserException("Unexpected end of the XMLTV file", parser, null);
 
         Collections.sort(list, new Comparator<ZEpg>() {
             @Override
