@@ -563,7 +563,8 @@ public class ZChannel extends BaseObservable {
             pgTitle = pgTitle.substring(0, pgTitle.indexOf("||"));
             return new Object[]{pgTitle.trim(), season, episode};
         } else {
-            return new Object[]{ZNAME.toLowerCase().trim(), season, episode};
+            // With a season and an episode found, the title ends where their pattern starts.
+            return new Object[]{(season != null && episode != null ? pgTitle : ZNAME.toLowerCase()).trim(), season, episode};
         }
     }
 

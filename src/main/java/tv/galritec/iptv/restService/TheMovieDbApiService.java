@@ -565,7 +565,7 @@ public class TheMovieDbApiService
         double multiplier = (double)(longerLength - editDistance(longer, shorter)) / (double) longerLength;
         if (multiplier >= threshold)
             return multiplier;
-        else if (s1.contains(s2))
+        else if (s2.length() > 0 && s1.contains(s2))
             return 0.75;
 
         return multiplier;

@@ -1,0 +1,88 @@
+package tv.galritec.iptv.tmdb;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.TheMovieDb;
+import tv.galritec.iptv.Host;
+import tv.galritec.iptv.MainDrawer;
+import tv.galritec.iptv.R;
+import tv.galritec.iptv.VlcSdkActivity;
+import tv.galritec.iptv.fragments.ChannelListFragment;
+import tv.galritec.iptv.helper.ImdbManager;
+import tv.galritec.iptv.model.ZTV;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 2: a series card opens the seasons sheet with the episodes of each season. */
+@RunWith(RobolectricTestRunner.class)
+public class SeriesSheetTest {
+
+    private TheMovieDb tmdb;
+
+    @Before
+    public void setUp() throws Exception {
+        TmdbHost.resetStatics();
+        tmdb = TmdbHost.startTheMovieDb();
+    }
+
+    @After
+    public void tearDown() {
+        tmdb.stop();
+    }
+
+    @Test
+    public void seriesCardShowsSeasonsAndPlaysAnEpisode() {
+        Host.installBilling();
+        TmdbHost.savePlaylist("series", TmdbHost.PLAYLIST + "#EXTINF:-1 group-title=\"Series\",Dark S02E02\n"
+                + "http://127.0.0.1:8767/vod/dark-2-2.mp4\n");
+        ActivityController<MainDrawer> main = Host.startFromLauncher(Host.launcherIntent());
+        ChannelListFragment clf = TmdbHost.openFirstPlaylist(main);
+        TmdbHost.search(clf, "dark");
+        // the four episodes, named in three ways, are one show with two seasons
+        View card = TmdbHost.card(clf, "2 Season");
+        assertEquals(1, ((ViewGroup) clf.getView().findViewById(R.id.rvChannels)).getChildCount());
+        card.performClick();
+
+        Dialog sheet = TmdbHost.sheet();
+        TextView dates = sheet.findViewById(R.id.tvDate);
+        TmdbHost.waitFor("first to last date", 15000, () -> "2017 - 2019".equals(String.valueOf(dates.getText())));
+        assertEquals("Drama, Mystery, Sci-fi & Fantasy", ((TextView) sheet.findViewById(R.id.tvType)).getText().toString());
+        View root = sheet.getWindow().getDecorView();
+        TmdbHost.waitFor("episode names", 10000, () -> TmdbHost.shows(root, "The Cave")
+                && TmdbHost.shows(root, "The Clock") && TmdbHost.shows(root, "The Return") && TmdbHost.shows(root, "The Storm"));
+        assertTrue(TmdbHost.shows(root, "Season 1\n2017"));
+        assertTrue(TmdbHost.shows(root, " 2\n2019"));
+
+        Application app = RuntimeEnvironment.getApplication();
+        ZTV stored = ImdbManager.find(app, 70523, 2, 2);
+        assertEquals("The Storm", stored.ZNAME);
+
+        View episode = TmdbHost.viewShowing(root, "The Return");
+        while (!(episode.getParent() instanceof RecyclerView))
+            episode = (View) episode.getParent();
+        episode.findViewById(R.id.ivPlay).performClick();
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals(VlcSdkActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8767/vod/dark-2-1.mp4", play.getStringExtra("URL"));
+
+        View season1 = (View) TmdbHost.viewShowing(root, "Season 1\n2017").getParent();
+        season1.findViewById(R.id.ivExpand).performClick();
+        assertEquals(View.GONE, season1.findViewById(R.id.rvSeries).getVisibility());
+    }
+}
