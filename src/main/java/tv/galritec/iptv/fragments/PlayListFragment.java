@@ -261,8 +261,8 @@ public class PlayListFragment extends Fragment {
                 try {
                     Utility.HideSoftKeyboard(getActivity());
 
-                    // position indexes mItems, the list loaded in initUI.
-                    ZPlayList item = mItems.get(position);
+                    // position indexes the shown list, which a search filters.
+                    ZPlayList item = adapter.getItem(position);
                     // These indexes follow the order the items are added in create(): 0 refresh, 1
                     // edit, 2 delete.
                     switch (index) {
@@ -277,7 +277,7 @@ public class PlayListFragment extends Fragment {
                                     editsearch.setText("");
                                     // After a reload the adapter gets a freshly loaded list, and
                                     // the search box is cleared so no stale filter remains.
-                                    adapter.setItem(getplaylists());
+                                    adapter.setItem(mItems = getplaylists());
                                     adapter.notifyDataSetChanged();
                                 }
 
@@ -375,7 +375,7 @@ public class PlayListFragment extends Fragment {
                 Log.d("PlayListFragment", "onItemClick");
                 try {
                     Utility.HideSoftKeyboard(getActivity());
-                    ZPlayList item = mItems.get(position);
+                    ZPlayList item = adapter.getItem(position);
 
                     //start now epg loader
                     EpgManager.startNowEpgLoaderJob(getContext(),

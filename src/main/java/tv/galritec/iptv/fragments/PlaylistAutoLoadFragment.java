@@ -62,6 +62,7 @@ public class PlaylistAutoLoadFragment extends Fragment implements View.OnClickLi
     @Override
     public void handleMessage(Message msg) {
       Bundle b = msg.getData();
+      if (b.getBoolean("progress_status", false)) return; // parser progress, not the result
       boolean success = b.getBoolean("SUCCESS", false);
       if(!success) {
         progress.get().error(R.string.SOMETHING_WENT_WRONG);

@@ -232,6 +232,7 @@ public class PlaylistPasteLoadFragment extends Fragment implements View.OnClickL
         }
         @Override
         public void handleMessage(Message msg) {
+            if (msg.getData().getBoolean("progress_status", false)) return; // parser progress, not the result
             // A missing "SUCCESS" flag counts as failure.
             if (msg.getData().getBoolean("SUCCESS",false) == false) {
                 this.progress.get().error(R.string.SOMETHING_WENT_WRONG);

@@ -18,8 +18,8 @@ public class PlaylistParser {
     }
 
     /**
-     * All kinds share the M3U parser; it posts progress only to a handler that understands it
-     * (see M3U8Parser.setmHandler).
+     * All kinds share the M3U parser; it posts progress to the handler it is given (see
+     * M3U8Parser.setmHandler).
      */
     public static TypeParser getParser(ZPlayList.PLAYLIST_TYPE type) {
         return new M3U8Parser();

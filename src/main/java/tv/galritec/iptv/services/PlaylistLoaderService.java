@@ -156,26 +156,28 @@ public class PlaylistLoaderService
 
     /**
      * Uses weak references so a queued message does not keep the activity, dialog or playlist
-     * reachable. get() returns null once they are collected.
+     * reachable. get() returns null once they are collected. The response is held strongly: the
+     * caller may keep no other reference to it.
      */
     private static class MyHandler extends Handler
     {
         private WeakReference<IPTVProgressDialog> progress = null;
         private WeakReference<ZPlayList> zPlayList = null;
         private WeakReference<Activity> act = null;
-        private WeakReference<PlaylistLoaderResponse> response = null;
+        private PlaylistLoaderResponse response = null;
 
         public MyHandler(PlaylistLoaderResponse response, Activity act, IPTVProgressDialog progress, ZPlayList zPlayList)
         {
             this.zPlayList = new WeakReference<>(zPlayList);
             this.progress = new WeakReference<>(progress);
             this.act = new WeakReference<>(act);
-            this.response = new WeakReference<>(response);
+            this.response = response;
         }
 
         @Override
         public void handleMessage(Message msg)
         {
+            if (msg.getData().getBoolean("progress_status", false)) return; // parser progress, not the result
             // A missing SUCCESS flag counts as failure.
             if (msg.getData().getBoolean("SUCCESS", false) == false)
             {
@@ -202,7 +204,7 @@ public class PlaylistLoaderService
 
                             progress.get().dismiss();
 
-                            response.get().isSuccess();
+                            response.isSuccess();
                         }
                         catch (Exception ex) {}
                     }

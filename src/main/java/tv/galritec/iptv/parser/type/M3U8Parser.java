@@ -10,7 +10,6 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import tv.galritec.iptv.fragments.PlaylistManLoadFragment;
 import tv.galritec.iptv.model.ZChannel;
 import tv.galritec.iptv.parser.PlaylistParser;
 import tv.galritec.iptv.parser.PlaylistParserException;
@@ -34,13 +33,12 @@ public class M3U8Parser implements PlaylistParser.TypeParser {
     }
 
     /**
-     * Progress messages (Bundle progress_status=true, progress=0..100f) go only to the manual
-     * form's handler: the other result handlers take any message without SUCCESS=true as the
-     * final failure, so they get none.
+     * Progress messages (Bundle progress_status=true, progress=0..100f) go to this handler before
+     * the final SUCCESS message; every result handler tells them apart by progress_status.
      */
     public void setmHandler(Handler handler) {
         this.mHandler = handler;
-        this.postProgress = handler != null && handler.getClass().getEnclosingClass() == PlaylistManLoadFragment.class;
+        this.postProgress = handler != null;
     }
 
     private static class ExtInf {
