@@ -35,7 +35,6 @@ public class HttpService
 
     private static final int CONNECT_TIMEOUT = 20000;
     private static final int READ_TIMEOUT = 60000;
-    private static final int MAX_REDIRECTS = 5;
 
     private static final ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory()
     {
@@ -167,74 +166,52 @@ public class HttpService
     }
 
     /**
-     * GET when jsonBody is null, otherwise POST of jsonBody as application/json. Redirects are
-     * followed, also between http and https.
+     * GET when jsonBody is null, otherwise POST of jsonBody as application/json.
      */
     static String request(String url, String jsonBody) throws IOException
     {
-        HttpURLConnection connection = null;
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try
         {
-            String current = url;
-            int redirects = 0;
-            while (true)
+            connection.setConnectTimeout(CONNECT_TIMEOUT);
+            connection.setReadTimeout(READ_TIMEOUT);
+            connection.setRequestProperty("Accept-Charset", "UTF-8");
+            if (jsonBody != null)
             {
-                connection = (HttpURLConnection) new URL(current).openConnection();
-                connection.setConnectTimeout(CONNECT_TIMEOUT);
-                connection.setReadTimeout(READ_TIMEOUT);
-                connection.setInstanceFollowRedirects(false);
-                connection.setRequestProperty("Accept-Charset", "UTF-8");
-                if (jsonBody != null)
-                {
-                    byte[] out = jsonBody.getBytes(Charset.forName("UTF-8"));
-                    connection.setRequestMethod("POST");
-                    connection.setDoOutput(true);
-                    connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-                    connection.setRequestProperty("Accept", "application/json");
-                    connection.setFixedLengthStreamingMode(out.length);
-                    OutputStream os = connection.getOutputStream();
-                    try
-                    {
-                        os.write(out);
-                    }
-                    finally
-                    {
-                        os.close();
-                    }
-                }
-
-                int code = connection.getResponseCode();
-                if (code >= 300 && code < 400 && code != 304 && redirects < MAX_REDIRECTS)
-                {
-                    String location = connection.getHeaderField("Location");
-                    if (location != null)
-                    {
-                        current = new URL(new URL(current), location).toString();
-                        connection.disconnect();
-                        connection = null;
-                        redirects++;
-                        continue;
-                    }
-                }
-
-                if (code >= 400)
-                    throw new IOException("HTTP " + code + " " + (connection.getResponseMessage() != null ? connection.getResponseMessage() : ""));
-
-                InputStream in = connection.getInputStream();
+                byte[] out = jsonBody.getBytes(Charset.forName("UTF-8"));
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+                connection.setRequestProperty("Accept", "application/json");
+                connection.setFixedLengthStreamingMode(out.length);
+                OutputStream os = connection.getOutputStream();
                 try
                 {
-                    return readAll(in, charsetOf(connection.getContentType()));
+                    os.write(out);
                 }
                 finally
                 {
-                    in.close();
+                    os.close();
                 }
+            }
+
+            int code = connection.getResponseCode();
+            if (code >= 400)
+                throw new IOException("HTTP " + code + " " + (connection.getResponseMessage() != null ? connection.getResponseMessage() : ""));
+
+            InputStream in = connection.getInputStream();
+            try
+            {
+                return readAll(in, charsetOf(connection.getContentType()));
+            }
+            finally
+            {
+                in.close();
             }
         }
         finally
         {
-            if (connection != null)
-                connection.disconnect();
+            connection.disconnect();
         }
     }
 
