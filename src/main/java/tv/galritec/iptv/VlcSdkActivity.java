@@ -76,16 +76,6 @@ public class VlcSdkActivity extends AppCompatActivity implements VLCPlayerManage
     private ZChannel channel;
     private boolean endReached;
 
-    /**
-     * True only inside register: sticky events delivered then are left over from earlier posts.
-     */
-    private boolean registering;
-    private boolean registered;
-    /**
-     * Set once the cast controls were started for this player.
-     */
-    private boolean handedToCast;
-
     private CastContext castContext;
     private final SessionManagerListener<CastSession> sessionManagerListener = new CastSessionListener();
 
@@ -108,13 +98,7 @@ public class VlcSdkActivity extends AppCompatActivity implements VLCPlayerManage
 
         setUpCastButton();
 
-        registering = true;
-        try {
-            BindingHelper.register(this);
-            registered = true;
-        } finally {
-            registering = false;
-        }
+        BindingHelper.register(this);
     }
 
     /**
@@ -201,13 +185,8 @@ public class VlcSdkActivity extends AppCompatActivity implements VLCPlayerManage
 
     @Override
     protected void onDestroy() {
-        if (registered) {
-            registered = false;
-            BindingHelper.unregister(this);
-        }
-        // Once casting took over, the alive flag belongs to ExpandedControlsActivity.
-        if (!handedToCast)
-            setIsAlive(false);
+        BindingHelper.unregister(this);
+        setIsAlive(false);
         super.onDestroy();
     }
 
@@ -239,8 +218,6 @@ public class VlcSdkActivity extends AppCompatActivity implements VLCPlayerManage
             channel = zChannel;
             return;
         }
-        if (registering)
-            return;
         savePlayedProgress();
         channel = zChannel;
         channelName.setText(channel.ZNAME);
@@ -248,22 +225,13 @@ public class VlcSdkActivity extends AppCompatActivity implements VLCPlayerManage
     }
 
     /**
-     * VlcSdkActivity.class closes this player. When it comes from the cast controls started here,
-     * the current channel is posted again for them: their own post cleared the sticky channel
-     * before they registered.
+     * VlcSdkActivity.class (posted by ExpandedControlsActivity when casting takes over) closes
+     * this player.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(Class event) {
-        if (event != VlcSdkActivity.class || registering)
-            return;
-        if (handedToCast && channel != null) {
-            if (registered) {
-                registered = false;
-                BindingHelper.unregister(this);
-            }
-            BindingHelper.sendSticky(channel);
-        }
-        finish();
+        if (event == VlcSdkActivity.class)
+            finish();
     }
 
     @Override
@@ -279,7 +247,6 @@ public class VlcSdkActivity extends AppCompatActivity implements VLCPlayerManage
                         endReached = true;
                         break;
                     case EncounteredError:
-                        progressBar.setVisibility(View.GONE);
                         playbackError.setText(R.string.PLAYBACK_FAILED);
                         playbackError.setVisibility(View.VISIBLE);
                         break;
@@ -291,12 +258,9 @@ public class VlcSdkActivity extends AppCompatActivity implements VLCPlayerManage
     }
 
     /**
-     * Starts the cast controls, which take the channel over (see onEvent(Class)).
+     * Starts the cast controls, which take the posted channel over and close this player.
      */
     private void openCastControls() {
-        if (handedToCast || channel == null)
-            return;
-        handedToCast = true;
         Intent intent = new Intent(this, ExpandedControlsActivity.class);
         intent.putExtra(ExpandedControlsActivity.TITLE, channel.ZNAME);
         intent.putExtra(ExpandedControlsActivity.DESCRIPTION, channel.genreDesc);

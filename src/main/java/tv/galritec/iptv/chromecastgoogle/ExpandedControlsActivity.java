@@ -134,10 +134,6 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BindingHelper.sendSticky(VlcSdkActivity.class);
-        // Pairs with unregister in onDestroy.
-        BindingHelper.register(this);
-
         mBinding = DataBindingUtil.setContentView(this, R.layout.activity_cast_external);
 
         String title = getIntent().getStringExtra(TITLE);
@@ -165,7 +161,10 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
 
         // Obtain the shared Cast context.
         mCastContext = CastContext.getSharedInstance(this);
-
+        // Registered first, so the sticky channel reaches onReceive before the post below clears
+        // it. Pairs with unregister in onDestroy.
+        BindingHelper.register(this);
+        BindingHelper.sendSticky(VlcSdkActivity.class);
 
     }
 

@@ -743,6 +743,11 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 					createDrag(o);
 					// Needs mItems loaded to count the bouquets.
 					setFilterView(view, mItems);
+					// A playlist saved with the favourite filter on opens with it applied.
+					if (favoriteState) {
+						((ImageButton) view.findViewById(R.id.favoriteIcon)).setImageDrawable(favouriteOnHeader);
+						adapter.getStarFilter().filter("1");
+					}
 					progressDialog.dismiss();
 				}catch (Exception e){
 					Utility.showErrorMessage(getActivity(), R.string.SOMETHING_WENT_WRONG);
@@ -784,8 +789,10 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 							case 0:
 								if (ParentalControlManager.instance().isActive())
 									ChannelManager.setParental(getActivity(), zChannel, true);
-								else
+								else {
 									Utility.showErrorMessage(getActivity(), R.string.passcodeSetupSubtitle);
+									ParentalControlManager.setUpPasscode(ChannelListFragment.this);
+								}
 								break;
 							case 1:
 								if (ParentalControlManager.instance().isActive()) {
@@ -901,8 +908,10 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 							if(ParentalControlManager.instance().isActive()){
 								ChannelManager.setParental(getActivity(), channelInfo, true);
 								adapter.notifyDataSetChanged();
-							}else
+							}else {
 								Utility.showErrorMessage(getActivity(), R.string.passcodeSetupSubtitle);
+								ParentalControlManager.setUpPasscode(ChannelListFragment.this);
+							}
 							break;
 						case 1:
 							// Unlocking needs the passcode; the result comes back as request 1 and
@@ -924,6 +933,8 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 						break;
 
 					case 3: // imdb
+						// Read back by the sheet's PIN results (requests 1 and 3).
+						currentChannelPosition = position;
 						int imdbCategory = channelInfo.getCategory();
 
 						switch (imdbCategory)
@@ -1585,7 +1596,7 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 	ItemTouchHelper.SimpleCallback simpleItemTouchCallback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN,
 			ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
 
-		int from = 0;
+		int from = -1;
 		@Override
 		public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
 			// Adjacent swaps shift every item in between by one. From 1 to 3, [A,B,C,D] becomes
@@ -1602,9 +1613,10 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 				}
 			}
 			mAdapter.notifyItemMoved(fromPosition, toPosition);
-			// Keeps the start of the latest move step; clearView compares it with the final
+			// Keeps the start of the first move step; clearView compares it with the final
 			// position.
-			from = fromPosition;
+			if (from < 0)
+				from = fromPosition;
 			return true;
 		}
 
@@ -1631,9 +1643,10 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 			// swapElements. Failures are only logged.
 			try {
 				int to = viewHolder.getAdapterPosition();
-				if (from != to) {
+				if (from >= 0 && from != to) {
 					ZSeries dragChannel = mAdapter.getItemForPosition(to);
-					ZSeries dropChannel = mAdapter.getItemForPosition(from);
+					// The card that was at "to" before the move, now shifted one towards "from".
+					ZSeries dropChannel = mAdapter.getItemForPosition(from < to ? to - 1 : to + 1);
 					ZChannel dragZChannel = dragChannel.getZChannel();
 					ZChannel dropZChannel = dropChannel.getZChannel();
 					swapElements(mItems, mItems.indexOf(dragZChannel), mItems.indexOf(dropZChannel));
@@ -1641,6 +1654,7 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			from = -1;
 		}
 	};
 
@@ -1682,7 +1696,7 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 		}
 
 		public void stopChecking() {
-			zappingCheckingRunning = true;
+			zappingCheckingRunning = false;
 		}
 	}
 }

@@ -95,7 +95,7 @@ public class VLCPlayerManager implements IVLCVout.Callback, IVLCVout.OnNewVideoL
 			this.mMediaPlayer.setMedia(m);
 			this.mMediaPlayer.setVolume(Volume);
 			this.mMediaPlayer.play();
-			// The spinner stays visible until the Playing or EndReached event hides it.
+			// The spinner stays visible until the Playing, EndReached or EncounteredError event hides it.
 			progressBar.setVisibility(View.VISIBLE);
 		}
 	}
@@ -217,7 +217,7 @@ public class VLCPlayerManager implements IVLCVout.Callback, IVLCVout.OnNewVideoL
 					break;
 				case MediaPlayer.Event.EncounteredError:
 					player.startedPlaying = -1;
-					player.progressBar.setVisibility(View.VISIBLE);
+					player.progressBar.setVisibility(View.GONE);
 					if(player.callback != null)
 						player.callback.getEvent(EventType.EncounteredError);
 					break;

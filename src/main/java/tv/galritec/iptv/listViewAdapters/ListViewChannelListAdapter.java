@@ -180,7 +180,10 @@ public class ListViewChannelListAdapter extends ArrayAdapter<ZChannel> implement
                     vh.theDrag.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
-                            return parent.performLongClick();
+                            // Passes the handle, whose tag holds the position, to the list's item
+                            // long-click listener, as the star does for item clicks.
+                            ListView list = (ListView) parent;
+                            return list.getOnItemLongClickListener().onItemLongClick(list, v, (Integer) v.getTag(), 0);
                         }
                     });
 

@@ -39,6 +39,13 @@ public class ParentalControlManager {
     }
 
     /**
+     * Opens the screen in its set-up mode (no passcode stored yet); result under request 0.
+     */
+    public static void setUpPasscode(Fragment fragment) {
+        start(fragment, ActivityForResultRequestCode.REQUEST_CODE_SET_PIN);
+    }
+
+    /**
      * Asks for the passcode before the EPG of a locked channel; result under request 4.
      */
     public void launchNewCheckForEpg(Fragment fragment) {

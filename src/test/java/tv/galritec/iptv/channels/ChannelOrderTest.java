@@ -1,0 +1,102 @@
+package tv.galritec.iptv.channels;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.DragEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tv.galritec.iptv.Host;
+import tv.galritec.iptv.R;
+import tv.galritec.iptv.fragments.ChannelListFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelOrderTest {
+
+    long playlist;
+
+    @Before
+    public void store() throws Exception {
+        playlist = ChannelsHost.storePlaylist("My TV", "/channels/playlist.m3u");
+    }
+
+    /** The stored names in display order, keeping only those given. */
+    List<String> stored(String... names) {
+        List<String> keep = java.util.Arrays.asList(names);
+        List<String> out = new ArrayList<>();
+        for (String n : ChannelsHost.storedNames(playlist)) {
+            if (keep.contains(n)) {
+                out.add(n);
+            }
+        }
+        return out;
+    }
+
+    /** Delivers a drop at the row of this position to the list's drag listener. */
+    static void dropOn(ListView list, int position) {
+        View target = ChannelsHost.row(list, position);
+        DragEvent drop = ReflectionHelpers.callConstructor(DragEvent.class);
+        ReflectionHelpers.setField(drop, "mAction", DragEvent.ACTION_DROP);
+        ReflectionHelpers.setField(drop, "mX", 10f);
+        ReflectionHelpers.setField(drop, "mY", (float) target.getTop() + 1);
+        Object listeners = ReflectionHelpers.getField(list, "mListenerInfo");
+        View.OnDragListener listener = ReflectionHelpers.getField(listeners, "mOnDragListener");
+        listener.onDrag(list, drop);
+        Host.idle(200);
+    }
+
+    @Test
+    public void deleteFromTheSwipeMenuAndDragInTheListAreKeptInTheDatabase() {
+        ChannelListFragment f = ChannelsHost.open("My TV");
+        ChannelsHost.swipeAction(f, "News Two", "Delete");
+        assertEquals(-1, ChannelsHost.position(f, "News Two"));
+        assertNull(ChannelsHost.stored(playlist, "News Two"));
+
+        shadowOf(f.getActivity()).clickMenuItem(1);
+        Host.idle(200);
+        ListView list = ChannelsHost.list(f);
+        View handle = ChannelsHost.row(list, ChannelsHost.position(f, "Sport News")).findViewById(R.id.theDrag);
+        assertEquals(View.VISIBLE, handle.getVisibility());
+        handle.performLongClick();
+        dropOn(list, ChannelsHost.position(f, "News One"));
+
+        assertEquals("[News, Sport News, News One, Sport, Sport One, Movie Trailer]",
+                ChannelListTest.names(f).subList(0, 6).toString());
+        assertEquals("[News, Sport News, News One, Sport, Sport One]",
+                stored("News", "News One", "Sport", "Sport One", "Sport News").toString());
+    }
+
+    @Test
+    public void aGridCardDraggedAcrossARowLandsThereInTheDatabase() throws Exception {
+        ChannelListFragment f = ChannelsHost.open("My TV");
+        ChannelListTest.pickBouquet(f, "Movies");
+        shadowOf(f.getActivity()).clickMenuItem(1);
+        Host.idle(200);
+
+        RecyclerView grid = (RecyclerView) f.getView().findViewById(R.id.rvChannels);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 5000);
+        ItemTouchHelper.Callback drag = ReflectionHelpers.getField(f, "simpleItemTouchCallback");
+        RecyclerView.ViewHolder card = grid.findViewHolderForAdapterPosition(0);
+        // One row down in a 3-column grid: a single move from 0 to 3.
+        drag.onMove(grid, card, grid.findViewHolderForAdapterPosition(3));
+        drag.clearView(grid, card);
+
+        assertEquals("[Small Film, Old Film, New Film, Big Film]",
+                stored("Big Film", "Small Film", "Old Film", "New Film").toString());
+    }
+}
