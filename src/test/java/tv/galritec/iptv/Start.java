@@ -5,9 +5,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
+
 /**
  * Starts the app in its host: Robolectric launches SplashScreen as the launcher does, follows it
- * to MainDrawer and prints what the screen shows. Run with the README's start command.
+ * to MainDrawer and prints what the screen shows, then the texts of a dialog that is showing. Run
+ * with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -19,6 +22,13 @@ public class Start {
         System.out.println("== " + main.get().getClass().getSimpleName());
         for (String line : Host.screen(main.get())) {
             System.out.println(line);
+        }
+        List<String> dialog = Host.dialogTexts();
+        if (!dialog.isEmpty()) {
+            System.out.println("== dialog");
+            for (String line : dialog) {
+                System.out.println(line);
+            }
         }
     }
 }

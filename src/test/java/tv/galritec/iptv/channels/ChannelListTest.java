@@ -56,11 +56,11 @@ public class ChannelListTest {
         }
         ChannelsHost.click(bouquets, position);
         final View panel = f.getView().findViewById(R.id.filterView);
-        ChannelsHost.waitFor("bouquet filter closed", new Callable<Boolean>() {
+        Host.waitFor("bouquet filter closed", new Callable<Boolean>() {
             public Boolean call() {
                 return panel.getVisibility() == View.GONE;
             }
-        });
+        }, 15000);
         Host.idle(300);
     }
 

@@ -2,9 +2,6 @@ package tv.galritec.iptv.channels;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +22,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,11 +31,8 @@ import java.util.concurrent.Callable;
 import tv.galritec.iptv.Host;
 import tv.galritec.iptv.MainDrawer;
 import tv.galritec.iptv.R;
-import tv.galritec.iptv.VlcSdkActivity;
-import tv.galritec.iptv.billing.MyBillingInfo;
 import tv.galritec.iptv.fragments.ChannelListFragment;
 import tv.galritec.iptv.helper.PlaylistManager;
-import tv.galritec.iptv.helper.SharedPreferencesManager;
 import tv.galritec.iptv.listViewAdapters.ListViewChannelListAdapter;
 import tv.galritec.iptv.model.ZChannel;
 import tv.galritec.iptv.model.ZPlayList;
@@ -56,51 +49,14 @@ final class ChannelsHost {
     private ChannelsHost() {
     }
 
-    /** Points the app's static holders at this test's application. */
-    static void reset() throws Exception {
-        setStatic(MyBillingInfo.class, "billingInfo", null);
-        setStatic(SharedPreferencesManager.class, "settings", null);
-        setStatic(SharedPreferencesManager.class, "channelDetails", null);
-        SharedPreferencesManager.init(RuntimeEnvironment.getApplication());
-        VlcSdkActivity.setIsAlive(false);
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
     /** Parses and stores the test resource as a pasted playlist; returns its Z_PK. */
     static long storePlaylist(String name, String resource) throws Exception {
-        reset();
+        Host.resetStatics();
         String text;
         try (InputStream in = ChannelsHost.class.getResourceAsStream(resource)) {
             text = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
         }
-        final boolean[] done = new boolean[2];
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.getData().getBoolean("progress_status")) {
-                    return;
-                }
-                done[0] = true;
-                done[1] = msg.getData().getBoolean("SUCCESS");
-            }
-        };
-        ZPlayList pl = new ZPlayList();
-        pl.ZNAME = name;
-        PlaylistManager.AddAsync(RuntimeEnvironment.getApplication(), handler, pl, ZPlayList.PLAYLIST_TYPE.COPYPASTE, null, text);
-        waitFor("playlist stored", new Callable<Boolean>() {
-            public Boolean call() {
-                return done[0];
-            }
-        });
-        if (!done[1]) {
-            throw new AssertionError("playlist not stored");
-        }
-        return pl.Z_PK;
+        return Host.storePlaylist(name, null, ZPlayList.PLAYLIST_TYPE.COPYPASTE, text, 15000).Z_PK;
     }
 
     /**
@@ -128,14 +84,14 @@ final class ChannelsHost {
             throw new AssertionError("no playlist row " + playlistName);
         }
         click(playlists, position);
-        waitFor("channel list loaded", new Callable<Boolean>() {
+        Host.waitFor("channel list loaded", new Callable<Boolean>() {
             public Boolean call() {
                 Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
                 return f instanceof ChannelListFragment && f.getView() != null
                         && f.getView().findViewById(R.id.filterView) != null
                         && channels(f).getCount() > 0 && activity.findViewById(R.id.filterButtonView) != null;
             }
-        });
+        }, 15000);
         return (ChannelListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
@@ -249,21 +205,5 @@ final class ChannelsHost {
     static void deliver(Activity host, PinLockActivity pin) {
         shadowOf(host).receiveResult(lastAsked, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
         Host.idle(200);
-    }
-
-    static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out: " + what);
-                }
-                Host.idle(100);
-            }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(what, e);
-        }
     }
 }

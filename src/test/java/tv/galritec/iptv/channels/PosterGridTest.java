@@ -51,12 +51,12 @@ public class PosterGridTest {
     public void seriesShowAsOnePosterWithEpisodesBySeasonAndMoviesAsPosters() {
         final ChannelListFragment f = ChannelsHost.open("My TV");
         ChannelListTest.pickBouquet(f, "TV Series");
-        ChannelsHost.waitFor("series grid", new java.util.concurrent.Callable<Boolean>() {
+        Host.waitFor("series grid", new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
                 RecyclerView g = (RecyclerView) f.getView().findViewById(R.id.rvChannels);
                 return g.getAdapter() != null && g.getAdapter().getItemCount() == 1;
             }
-        });
+        }, 15000);
         RecyclerView grid = grid(f);
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(View.GONE, f.getView().findViewById(R.id.rlList).getVisibility());

@@ -31,8 +31,8 @@ import tv.galritec.iptv.ui.dialog.IPTVProgressDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static tv.galritec.iptv.Host.waitFor;
 import static tv.galritec.iptv.epg.EpgTestSupport.app;
-import static tv.galritec.iptv.epg.EpgTestSupport.waitFor;
 
 /** Issue 7: the Rytec source list and the XMLTV archive import. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class EpgArchiveTest {
         Host.installBilling();
         final EpgDownload screen = EpgJobsTest.openEpgScreen(Host.startFromLauncher(Host.launcherIntent()));
         final Spinner spinner = (Spinner) screen.getView().findViewById(R.id.epgSpinner);
-        waitFor("sources in the spinner", () -> spinner.getCount() == 3);
+        waitFor("sources in the spinner", () -> spinner.getCount() == 3, 20000);
         return screen;
     }
 
@@ -90,7 +90,7 @@ public class EpgArchiveTest {
             screen.getView().findViewById(R.id.buttonDownloadEpg).performClick();
 
             // The playlist's tvg-id is "Chan.One": programmes join it lower-cased.
-            waitFor("imported programmes", () -> EpgManager.findNow(app(), "Chan.One", System.currentTimeMillis()) != null);
+            waitFor("imported programmes", () -> EpgManager.findNow(app(), "Chan.One", System.currentTimeMillis()) != null, 20000);
             ZEpg now = EpgManager.findNow(app(), "Chan.One", System.currentTimeMillis());
             assertEquals("Now Show", now.ZTITLE);
             assertEquals("Now Show part", now.ZSUBTITLE);
@@ -100,7 +100,7 @@ public class EpgArchiveTest {
             // The dialog shows the result, then closes.
             final Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog instanceof IPTVProgressDialog);
-            waitFor("result dialog closed", () -> !dialog.isShowing());
+            waitFor("result dialog closed", () -> !dialog.isShowing(), 20000);
         } finally {
             server.stop(0);
         }

@@ -41,9 +41,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.galritec.iptv.Host.waitFor;
 import static tv.galritec.iptv.epg.EpgTestSupport.HOUR;
 import static tv.galritec.iptv.epg.EpgTestSupport.app;
-import static tv.galritec.iptv.epg.EpgTestSupport.waitFor;
 
 /** Issue 6: EPG loads from the EPG service, the sheet, the row line and the cleaner. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +102,7 @@ public class EpgJobsTest {
             EpgDownload screen = openEpgScreen(Host.startFromLauncher(Host.launcherIntent()));
             screen.getView().findViewById(R.id.buttonUpdate).performClick();
 
-            waitFor("EPG rows", () -> now("chan.one") != null && now("chan.two") != null);
+            waitFor("EPG rows", () -> now("chan.one") != null && now("chan.two") != null, 20000);
             assertEquals("Now Show", now("chan.one").ZTITLE);
             // Channel Two has no tvg-id: the service found it by name and the app stored its id.
             assertEquals("chan.two", channel(pl, "Channel Two").ZCHANNELID);
@@ -124,7 +124,7 @@ public class EpgJobsTest {
             PlayListFragment playlists = (PlayListFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
             ListView list = (ListView) playlists.getView().findViewById(R.id.listView);
             list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-            waitFor("now load", () -> now("chan.one") != null);
+            waitFor("now load", () -> now("chan.one") != null, 20000);
             Map<String, Object> nowRequest = service.requests().get(0);
             assertEquals("[Channel One]", names(nowRequest).toString());
             long startNow = ((Number) nowRequest.get("start")).longValue();
@@ -133,7 +133,7 @@ public class EpgJobsTest {
 
             // After saving: 12 hours ahead from an hour ago, every live channel.
             EpgManager.startDailyEpgLoaderJob(app(), pl, 12, AwsEpgLoaderJob.Priority.MID, -1, true);
-            waitFor("daily load", () -> service.requests().size() == 2 && now("chan.two") != null);
+            waitFor("daily load", () -> service.requests().size() == 2 && now("chan.two") != null, 20000);
             Map<String, Object> daily = service.requests().get(1);
             assertEquals("[Channel One, Channel Two]", names(daily).toString());
             assertEquals(13 * HOUR, window(daily), 1000);
@@ -177,7 +177,7 @@ public class EpgJobsTest {
             final Dialog dialog = sheet.getDialog();
             final TextView title = (TextView) dialog.findViewById(R.id.title);
 
-            waitFor("programme now on", () -> "Now Show".equals(title.getText().toString()));
+            waitFor("programme now on", () -> "Now Show".equals(title.getText().toString()), 20000);
             assertEquals(24 * HOUR, window(service.requests().get(0)), 1000);
             String time = ((TextView) dialog.findViewById(R.id.time)).getText().toString();
             assertTrue(time, time.matches(app().getString(R.string.STARTED_FROM) + " (19|20|21) min"));
@@ -221,7 +221,7 @@ public class EpgJobsTest {
                     n += s.matches(line) ? 1 : 0;
                 }
                 return n == 2;
-            });
+            }, 20000);
         } finally {
             service.stop();
         }
@@ -243,7 +243,7 @@ public class EpgJobsTest {
 
         SharedPreferencesManager.save("EPG_CLEANER_TIME", t - 25 * HOUR);
         EpgManager.startEpgCleaner(app(), false);
-        waitFor("cleaner run", () -> SharedPreferencesManager.instance().getLong("EPG_CLEANER_TIME", 0) >= t);
+        waitFor("cleaner run", () -> SharedPreferencesManager.instance().getLong("EPG_CLEANER_TIME", 0) >= t, 20000);
         List<ZEpg> left = EpgManager.find(app(), "x.ch", t, 48);
         assertEquals(1, left.size());
         assertEquals("Recent", left.get(0).ZTITLE);

@@ -1,11 +1,7 @@
 package tv.galritec.iptv.epg;
 
 import android.app.Application;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
-import com.birbit.android.jobqueue.JobManager;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -13,11 +9,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,16 +17,11 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 import java.util.zip.GZIPOutputStream;
 
 import standin.EpgService;
 import tv.galritec.iptv.Host;
-import tv.galritec.iptv.billing.MyBillingInfo;
-import tv.galritec.iptv.helper.EpgManager;
 import tv.galritec.iptv.helper.PlaylistManager;
-import tv.galritec.iptv.helper.SharedPreferencesManager;
-import tv.galritec.iptv.helper.TheJobManager;
 import tv.galritec.iptv.model.ZPlayList;
 
 /**
@@ -63,70 +49,14 @@ final class EpgTestSupport {
     }
 
     /** Fresh singletons for this test's Application: billing, jobs, settings and the EPG caches. */
-    static void reset() throws Exception {
+    static void reset() {
         NOW_START = (System.currentTimeMillis() / 60000L) * 60000L - 20 * 60000L;
-        setStatic(MyBillingInfo.class, "billingInfo", null);
-        Field f = TheJobManager.class.getDeclaredField("theJobManager");
-        f.setAccessible(true);
-        Object old = f.get(null);
-        if (old != null) {
-            Field jm = TheJobManager.class.getDeclaredField("jobManager");
-            jm.setAccessible(true);
-            ((JobManager) jm.get(old)).stop();
-            f.set(null, null);
-        }
-        TheJobManager.init(app());
-        setStatic(SharedPreferencesManager.class, "settings", null);
-        setStatic(SharedPreferencesManager.class, "channelDetails", null);
-        SharedPreferencesManager.init(app());
-        EpgManager.clearLoadedChannelCache();
-        EpgManager.clearCheckingChannelCache();
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
+        Host.resetStatics();
     }
 
     /** Stores the test playlist with the app's parser and PlaylistManager; returns it with its Z_PK. */
     static ZPlayList storePlaylist() {
-        final boolean[] done = new boolean[2];
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.getData().containsKey("SUCCESS")) {
-                    done[0] = true;
-                    done[1] = msg.getData().getBoolean("SUCCESS");
-                }
-            }
-        };
-        ZPlayList pl = new ZPlayList();
-        pl.ZNAME = "Test list";
-        pl.ZURL = "http://127.0.0.1:8767/test.m3u";
-        PlaylistManager.AddAsync(app(), handler, pl, ZPlayList.PLAYLIST_TYPE.MANUAL, null, M3U);
-        waitFor("playlist stored", () -> done[0]);
-        if (!done[1]) {
-            throw new AssertionError("playlist not stored");
-        }
-        return pl;
-    }
-
-    /** Runs the main looper until the condition holds, failing after 20 s. */
-    static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out waiting for " + what);
-                }
-                Host.idle(100);
-            }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(what, e);
-        }
+        return Host.storePlaylist("Test list", "http://127.0.0.1:8767/test.m3u", ZPlayList.PLAYLIST_TYPE.MANUAL, M3U, 20000);
     }
 
     static String xmltvTime(long ms) {
@@ -182,41 +112,11 @@ final class EpgTestSupport {
     static EpgService startEpgService() throws Exception {
         final File guide = guideFile();
         final int port = port(tv.galritec.iptv.R.string.epg_api_url);
-        return retryBind(() -> EpgService.start(port, guide));
+        return Host.retryBind(() -> EpgService.start(port, guide));
     }
 
     /** Serves fixed files (path to bytes; others 404) on 127.0.0.1:port. */
     static HttpServer serveFiles(int port, final Map<String, byte[]> files) throws Exception {
-        final Map<String, byte[]> copy = new HashMap<>(files);
-        return retryBind(() -> {
-            HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-            s.createContext("/", exchange -> {
-                byte[] body = copy.get(exchange.getRequestURI().getPath());
-                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-                if (body != null) {
-                    OutputStream os = exchange.getResponseBody();
-                    os.write(body);
-                    os.close();
-                }
-                exchange.close();
-            });
-            s.start();
-            return s;
-        });
-    }
-
-    /** Other builds may hold the port for a moment: retry binding for up to a minute. */
-    private static <T> T retryBind(Callable<T> bind) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            try {
-                return bind.call();
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
+        return Host.serve(port, new HashMap<>(files)::get);
     }
 }

@@ -58,7 +58,7 @@ public class CastTest {
         nextStarted();
         PlayHost.tapChannel(list, name);
         ActivityController<VlcSdkActivity> player = Robolectric.buildActivity(VlcSdkActivity.class, nextStarted()).setup();
-        PlayHost.idleUntil("playback", PlayHost.playing(player.get()), 10000);
+        Host.waitFor("playback", PlayHost.playing(player.get()), 10000);
         return player;
     }
 
@@ -109,7 +109,7 @@ public class CastTest {
 
         // Picture-in-picture needs the zapping purchase; unpaid, the store dialog opens.
         eca.get().onOptionsItemSelected(new RoboMenuItem(1));
-        assertTrue(PlayHost.dialogTexts().contains(eca.get().getString(R.string.zappingTitle)));
+        assertTrue(Host.dialogTexts().contains(eca.get().getString(R.string.zappingTitle)));
 
         eca.get().onBackPressed();
         assertNull(sessions.getCurrentCastSession());

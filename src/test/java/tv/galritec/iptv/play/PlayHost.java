@@ -1,41 +1,24 @@
 package tv.galritec.iptv.play;
 
-import android.app.Dialog;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import org.greenrobot.eventbus.EventBus;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import tv.galritec.iptv.Host;
 import tv.galritec.iptv.MainDrawer;
 import tv.galritec.iptv.R;
 import tv.galritec.iptv.VlcSdkActivity;
-import tv.galritec.iptv.billing.MyBillingInfo;
 import tv.galritec.iptv.fragments.ChannelListFragment;
-import tv.galritec.iptv.helper.PlaylistManager;
 import tv.galritec.iptv.helper.VLCPlayerManager;
 import tv.galritec.iptv.model.ZChannel;
 import tv.galritec.iptv.model.ZPlayList;
@@ -54,23 +37,8 @@ final class PlayHost {
 
     /** Fresh app statics, then the stream server. */
     static void setUp() throws Exception {
-        setStatic(EventBus.class, "defaultInstance", null);
-        setStatic(MyBillingInfo.class, "billingInfo", null);
-        VlcSdkActivity.setIsAlive(false);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                byte[] body = resource(exchange.getRequestURI().getPath());
-                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-                OutputStream out = exchange.getResponseBody();
-                if (body != null) {
-                    out.write(body);
-                }
-                out.close();
-            }
-        });
-        server.start();
+        Host.resetStatics();
+        server = Host.serve(0, PlayHost::resource);
     }
 
     static void tearDown() {
@@ -93,40 +61,13 @@ final class PlayHost {
                 + "#EXTINF:-1 tvg-id=\"broken.it\" group-title=\"News\",Broken\n" + url("/missing.m3u8") + "\n";
     }
 
-    /** Stores the playlist through PlaylistManager, as the playlist forms do. */
-    static void storePlaylist() {
-        final Boolean[] result = new Boolean[1];
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.getData().containsKey("SUCCESS")) {
-                    result[0] = msg.getData().getBoolean("SUCCESS");
-                }
-            }
-        };
-        ZPlayList playlist = new ZPlayList();
-        playlist.ZNAME = "Streams";
-        playlist.ZURL = url("/streams.m3u");
-        PlaylistManager.AddAsync(RuntimeEnvironment.getApplication(), handler, playlist,
-                ZPlayList.PLAYLIST_TYPE.MANUAL, null, playlistText());
-        idleUntil("playlist stored", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return result[0] != null;
-            }
-        }, 10000);
-        if (!result[0]) {
-            throw new AssertionError("playlist not stored");
-        }
-    }
-
     /** Stores the playlist, starts the app from the launcher and opens the playlist's channels. */
     static ChannelListFragment openChannelList() {
         Host.installBilling();
-        storePlaylist();
+        Host.storePlaylist("Streams", url("/streams.m3u"), ZPlayList.PLAYLIST_TYPE.MANUAL, playlistText(), 10000);
         final ActivityController<MainDrawer> main = Host.startFromLauncher(Host.launcherIntent());
         final ListView playlists = (ListView) main.get().findViewById(R.id.listView);
-        idleUntil("playlist row", new Callable<Boolean>() {
+        Host.waitFor("playlist row", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return playlists.getAdapter() != null && playlists.getAdapter().getCount() > 0;
@@ -134,7 +75,7 @@ final class PlayHost {
         }, 10000);
         playlists.performItemClick(new View(main.get()), 0, 0);
         final ChannelListFragment[] list = new ChannelListFragment[1];
-        idleUntil("channel list", new Callable<Boolean>() {
+        Host.waitFor("channel list", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Fragment shown = main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -196,46 +137,6 @@ final class PlayHost {
         throw new AssertionError("no player in " + owner);
     }
 
-    /** The texts of the dialog shown last, or an empty list. */
-    static List<String> dialogTexts() {
-        List<String> texts = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            collect(dialog.getWindow().getDecorView(), texts);
-        }
-        return texts;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
-    static void idleUntil(String what, Callable<Boolean> condition, long timeoutMillis) {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out waiting for " + what);
-                }
-                Host.idle(50);
-            }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     static Callable<Boolean> playing(final Object owner) {
         return new Callable<Boolean>() {
             @Override
@@ -261,11 +162,5 @@ final class PlayHost {
         } finally {
             in.close();
         }
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

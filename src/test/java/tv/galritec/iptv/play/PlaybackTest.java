@@ -61,7 +61,7 @@ public class PlaybackTest {
         Intent intent = nextStarted();
         assertEquals(VlcSdkActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<VlcSdkActivity> player = Robolectric.buildActivity(VlcSdkActivity.class, intent).setup();
-        PlayHost.idleUntil("full-screen playback", PlayHost.playing(player.get()), 10000);
+        Host.waitFor("full-screen playback", PlayHost.playing(player.get()), 10000);
         assertTrue(VlcSdkActivity.isAlive());
         assertEquals("Live One", text(player, R.id.vlcChannelName));
         assertNull(text(player, R.id.vlcPlaybackError));
@@ -70,7 +70,7 @@ public class PlaybackTest {
         PlayHost.tapChannel(list, "Live Two");
         assertNull(nextStarted());
         assertEquals("Live Two", text(player, R.id.vlcChannelName));
-        PlayHost.idleUntil("the switched channel", PlayHost.playing(player.get()), 10000);
+        Host.waitFor("the switched channel", PlayHost.playing(player.get()), 10000);
 
         PlayHost.player(player.get()).setPosition(40);
         player.pause().stop().destroy();
@@ -90,7 +90,7 @@ public class PlaybackTest {
         assertTrue(PlayHost.visible(list, R.id.zappingView));
         PlayHost.tapChannel(list, "Live One");
         assertNull(nextStarted());
-        PlayHost.idleUntil("preview playback", PlayHost.playing(list), 10000);
+        Host.waitFor("preview playback", PlayHost.playing(list), 10000);
         assertTrue(PlayHost.visible(list, R.id.surfaceContainer));
         assertEquals("Live One", ((TextView) list.getView().findViewById(R.id.channelText)).getText().toString());
 
@@ -100,8 +100,8 @@ public class PlaybackTest {
         // Resuming needs the zapping purchase: unpaid, the store dialog opens instead.
         PlayHost.click(list, R.id.surfaceContainer);
         assertFalse(PlayHost.player(list).isPlaying());
-        assertTrue(PlayHost.dialogTexts().toString(),
-                PlayHost.dialogTexts().contains(list.getString(R.string.zappingTitle)));
+        assertTrue(Host.dialogTexts().toString(),
+                Host.dialogTexts().contains(list.getString(R.string.zappingTitle)));
 
         PlayHost.click(list, R.id.plusViewIcon);
         Intent intent = nextStarted();
@@ -118,18 +118,18 @@ public class PlaybackTest {
         final ChannelListFragment list = PlayHost.openChannelList();
         PlayHost.click(list, R.id.expandIcon);
         PlayHost.tapChannel(list, "Live One");
-        PlayHost.idleUntil("first preview", PlayHost.playing(list), 10000);
+        Host.waitFor("first preview", PlayHost.playing(list), 10000);
         long firstStarted = System.currentTimeMillis();
         Host.idle(2000);
 
         PlayHost.tapChannel(list, "Live Two");
-        PlayHost.idleUntil("second preview", PlayHost.playing(list), 10000);
+        Host.waitFor("second preview", PlayHost.playing(list), 10000);
         long secondStarted = System.currentTimeMillis();
         Host.idle(firstStarted + 6000 - System.currentTimeMillis());
         assertTrue("the first preview's timer paused the second", PlayHost.player(list).isPlaying());
         assertFalse(PlayHost.visible(list, R.id.playView));
 
-        PlayHost.idleUntil("the free preview's end", new Callable<Boolean>() {
+        Host.waitFor("the free preview's end", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return PlayHost.visible(list, R.id.playView);
@@ -147,7 +147,7 @@ public class PlaybackTest {
         PlayHost.tapChannel(list, "Broken");
         ActivityController<VlcSdkActivity> player = Robolectric.buildActivity(VlcSdkActivity.class, nextStarted()).setup();
         final TextView error = (TextView) player.get().findViewById(R.id.vlcPlaybackError);
-        PlayHost.idleUntil("the player's error", new Callable<Boolean>() {
+        Host.waitFor("the player's error", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return error.getVisibility() == View.VISIBLE;
@@ -159,7 +159,7 @@ public class PlaybackTest {
 
         PlayHost.click(list, R.id.expandIcon);
         PlayHost.tapChannel(list, "Broken");
-        PlayHost.idleUntil("the preview's error", new Callable<Boolean>() {
+        Host.waitFor("the preview's error", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getString(R.string.PLAYBACK_FAILED).equals(ShadowToast.getTextOfLatestToast());

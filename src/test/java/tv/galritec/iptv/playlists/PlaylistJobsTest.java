@@ -37,6 +37,9 @@ import tv.galritec.iptv.model.ZPlayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static tv.galritec.iptv.Host.dialogTexts;
+import static tv.galritec.iptv.Host.storePlaylist;
+import static tv.galritec.iptv.Host.waitFor;
 import static tv.galritec.iptv.playlists.PlaylistsHost.channels;
 import static tv.galritec.iptv.playlists.PlaylistsHost.click;
 import static tv.galritec.iptv.playlists.PlaylistsHost.clickRow;
@@ -44,10 +47,8 @@ import static tv.galritec.iptv.playlists.PlaylistsHost.playlists;
 import static tv.galritec.iptv.playlists.PlaylistsHost.query;
 import static tv.galritec.iptv.playlists.PlaylistsHost.row;
 import static tv.galritec.iptv.playlists.PlaylistsHost.shown;
-import static tv.galritec.iptv.playlists.PlaylistsHost.store;
 import static tv.galritec.iptv.playlists.PlaylistsHost.str;
 import static tv.galritec.iptv.playlists.PlaylistsHost.type;
-import static tv.galritec.iptv.playlists.PlaylistsHost.waitFor;
 
 /** The jobs of the playlist screen, each from MainDrawer against servers on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,8 +74,8 @@ public class PlaylistJobsTest {
 
     @Test
     public void listAndSearch() {
-        store("News", NEWS_URL, ZPlayList.PLAYLIST_TYPE.MANUAL, PlaylistsHost.resource("www/lists/news.m3u"));
-        store("Sport", "http://127.0.0.1:8767/lists/sport.m3u", ZPlayList.PLAYLIST_TYPE.MANUAL, "#EXTM3U\nhttp://127.0.0.1:8767/s.ts\n");
+        storePlaylist("News", NEWS_URL, ZPlayList.PLAYLIST_TYPE.MANUAL, PlaylistsHost.resource("www/lists/news.m3u"), 20000);
+        storePlaylist("Sport", "http://127.0.0.1:8767/lists/sport.m3u", ZPlayList.PLAYLIST_TYPE.MANUAL, "#EXTM3U\nhttp://127.0.0.1:8767/s.ts\n", 20000);
         MainDrawer main = PlaylistsHost.start();
         View v = shown(main).getView();
         List<String> screen = Host.screen(main);
@@ -82,19 +83,19 @@ public class PlaylistJobsTest {
 
         type(v, R.id.search_my_playlist, "SPO");
         ListView list = (ListView) v.findViewById(R.id.listView);
-        waitFor("filtered", () -> list.getAdapter().getCount() == 1);
+        waitFor("filtered", () -> list.getAdapter().getCount() == 1, 20000);
         assertEquals("Sport", ((ZPlayList) list.getAdapter().getItem(0)).ZNAME);
         assertEquals(View.VISIBLE, v.findViewById(R.id.searchAnnulla).getVisibility());
 
         click(v, R.id.searchAnnulla);
-        waitFor("unfiltered", () -> list.getAdapter().getCount() == 2);
+        waitFor("unfiltered", () -> list.getAdapter().getCount() == 2, 20000);
         assertEquals("", ((android.widget.EditText) v.findViewById(R.id.search_my_playlist)).getText().toString());
         assertEquals(View.GONE, v.findViewById(R.id.searchAnnulla).getVisibility());
 
         type(v, R.id.search_my_playlist, "spo");
-        waitFor("filtered again", () -> list.getAdapter().getCount() == 1);
+        waitFor("filtered again", () -> list.getAdapter().getCount() == 1, 20000);
         clickRow(list, 0);
-        waitFor("channel list", () -> shown(main) instanceof ChannelListFragment);
+        waitFor("channel list", () -> shown(main) instanceof ChannelListFragment, 20000);
         assertEquals("Sport", ((ZPlayList) shown(main).getArguments().getParcelable("CHANNEL_INFO")).ZNAME);
     }
 
@@ -106,7 +107,7 @@ public class PlaylistJobsTest {
         type(form, R.id.my_playlist_url, NEWS_URL);
         click(form, R.id.button__playlist_save);
 
-        waitFor("back on the list", () -> shown(main) instanceof PlayListFragment && !playlists().isEmpty());
+        waitFor("back on the list", () -> shown(main) instanceof PlayListFragment && !playlists().isEmpty(), 20000);
         assertEquals(Arrays.asList("News|1|" + NEWS_URL), playlists());
         assertEquals(NEWS_CHANNELS, channels("News"));
         assertEquals(Arrays.asList("Rai1.it|1:0:1:D49:1450:13E:820000:0:0:0:", "Canale5.it|1:0:1:1F4:1450:13E:820000:0:0:0:"),
@@ -127,7 +128,7 @@ public class PlaylistJobsTest {
             type(form, R.id.my_playlist_password, "s3cret");
             click(form, R.id.button__playlist_save);
 
-            waitFor("back on the list", () -> shown(main) instanceof PlayListFragment && !playlists().isEmpty());
+            waitFor("back on the list", () -> shown(main) instanceof PlayListFragment && !playlists().isEmpty(), 20000);
             assertEquals(Arrays.asList("Alice|2|" + server + "/get.php?username=alice&password=s3cret&type=m3u_plus&output=ts|" + server),
                     query("SELECT ZNAME, ZTYPE, ZURL, ZSERVERURL FROM ZPLAYLIST"));
             assertEquals(Arrays.asList(
@@ -150,7 +151,7 @@ public class PlaylistJobsTest {
                 + "#EXTINF:-1 tvg-id=\"Rai2.it\" group-title=\"RAI\",Rai 2\nhttp://127.0.0.1:8767/rai2.ts\n");
         click(form, R.id.button__playlist_save);
 
-        waitFor("back on the list", () -> shown(main) instanceof PlayListFragment && !playlists().isEmpty());
+        waitFor("back on the list", () -> shown(main) instanceof PlayListFragment && !playlists().isEmpty(), 20000);
         assertEquals(Arrays.asList("Pasted|3|"), playlists());
         assertEquals(Arrays.asList("#EXTM3U\n#EXTINF:-1,Rai 1\nhttp://127.0.0.1:8001/1:0:1:D49:1450:13E:820000:0:0:0:\n"
                         + "#EXTINF:-1 tvg-id=\"Rai2.it\" group-title=\"RAI\",Rai 2\nhttp://127.0.0.1:8767/rai2.ts\n"),
@@ -164,7 +165,7 @@ public class PlaylistJobsTest {
         MainDrawer main = PlaylistsHost.start();
         addItaly(main);
 
-        waitFor("back on the list", () -> shown(main) instanceof PlayListFragment && !playlists().isEmpty());
+        waitFor("back on the list", () -> shown(main) instanceof PlayListFragment && !playlists().isEmpty(), 20000);
         assertEquals(Arrays.asList("Italia|0|http://127.0.0.1:8767/countries/it.m3u|it"),
                 query("SELECT ZNAME, ZTYPE, ZURL, ZCOUNTRYCODE FROM ZPLAYLIST"));
         assertEquals(Arrays.asList("Italia|Italia|null|null", "Rai 1|Italia|Rai1.it|null", "Canale 5|Italia|Canale5.it|null"),
@@ -173,8 +174,8 @@ public class PlaylistJobsTest {
 
     @Test
     public void refreshThenReorderByDragging() {
-        store("News", NEWS_URL, ZPlayList.PLAYLIST_TYPE.MANUAL, "#EXTM3U\nhttp://127.0.0.1:8767/old.ts\n");
-        store("Sport", "http://127.0.0.1:8767/lists/sport.m3u", ZPlayList.PLAYLIST_TYPE.MANUAL, "#EXTM3U\nhttp://127.0.0.1:8767/s.ts\n");
+        storePlaylist("News", NEWS_URL, ZPlayList.PLAYLIST_TYPE.MANUAL, "#EXTM3U\nhttp://127.0.0.1:8767/old.ts\n", 20000);
+        storePlaylist("Sport", "http://127.0.0.1:8767/lists/sport.m3u", ZPlayList.PLAYLIST_TYPE.MANUAL, "#EXTM3U\nhttp://127.0.0.1:8767/s.ts\n", 20000);
         MainDrawer main = PlaylistsHost.start();
         SwipeMenuListView list = (SwipeMenuListView) shown(main).getView().findViewById(R.id.listView);
 
@@ -182,7 +183,7 @@ public class PlaylistJobsTest {
         waitFor("refreshed list", () -> {
             System.gc(); // the device collects garbage while the download runs
             return Host.screen(main).contains("5");
-        });
+        }, 20000);
         assertEquals(NEWS_CHANNELS, channels("News"));
 
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
@@ -203,14 +204,14 @@ public class PlaylistJobsTest {
 
     @Test
     public void editAndDeleteTheRowsShownBySearch() {
-        store("Apple", "http://127.0.0.1:8767/lists/apple.m3u", ZPlayList.PLAYLIST_TYPE.MANUAL, "#EXTM3U\nhttp://127.0.0.1:8767/a.ts\n");
-        store("News", NEWS_URL, ZPlayList.PLAYLIST_TYPE.MANUAL, "#EXTM3U\nhttp://127.0.0.1:8767/n.ts\n");
-        store("Nature", "http://127.0.0.1:8767/lists/nature.m3u", ZPlayList.PLAYLIST_TYPE.MANUAL, "#EXTM3U\nhttp://127.0.0.1:8767/t.ts\n");
+        storePlaylist("Apple", "http://127.0.0.1:8767/lists/apple.m3u", ZPlayList.PLAYLIST_TYPE.MANUAL, "#EXTM3U\nhttp://127.0.0.1:8767/a.ts\n", 20000);
+        storePlaylist("News", NEWS_URL, ZPlayList.PLAYLIST_TYPE.MANUAL, "#EXTM3U\nhttp://127.0.0.1:8767/n.ts\n", 20000);
+        storePlaylist("Nature", "http://127.0.0.1:8767/lists/nature.m3u", ZPlayList.PLAYLIST_TYPE.MANUAL, "#EXTM3U\nhttp://127.0.0.1:8767/t.ts\n", 20000);
         MainDrawer main = PlaylistsHost.start();
         View v = shown(main).getView();
         SwipeMenuListView list = (SwipeMenuListView) v.findViewById(R.id.listView);
         type(v, R.id.search_my_playlist, "n");
-        waitFor("filtered", () -> list.getAdapter().getCount() == 2);
+        waitFor("filtered", () -> list.getAdapter().getCount() == 2, 20000);
 
         swipeMenu(list, 1, 2); // delete "Nature", the second row shown
         assertEquals(Arrays.asList("Apple|1|http://127.0.0.1:8767/lists/apple.m3u", "News|1|" + NEWS_URL), playlists());
@@ -218,12 +219,12 @@ public class PlaylistJobsTest {
         assertEquals("News", ((ZPlayList) list.getAdapter().getItem(0)).ZNAME);
 
         swipeMenu(list, 0, 1); // edit "News"
-        waitFor("edit form", () -> shown(main) instanceof PlaylistManLoadFragment && shown(main).getView() != null);
+        waitFor("edit form", () -> shown(main) instanceof PlaylistManLoadFragment && shown(main).getView() != null, 20000);
         View form = shown(main).getView();
         assertEquals(NEWS_URL, ((android.widget.TextView) form.findViewById(R.id.my_playlist_url)).getText().toString());
         type(form, R.id.my_playlist_name, "News 24");
         click(form, R.id.button__playlist_save);
-        waitFor("back on the list", () -> shown(main) instanceof PlayListFragment && playlists().contains("News 24|1|" + NEWS_URL));
+        waitFor("back on the list", () -> shown(main) instanceof PlayListFragment && playlists().contains("News 24|1|" + NEWS_URL), 20000);
         assertEquals(2, playlists().size());
         assertEquals(NEWS_CHANNELS, channels("News 24"));
     }
@@ -231,25 +232,25 @@ public class PlaylistJobsTest {
     @Test
     public void openPlaylistLink() {
         MainDrawer main = PlaylistsHost.start(PlaylistsHost.link(NEWS_URL));
-        waitFor("prefilled form", () -> shown(main) instanceof PlaylistManLoadFragment && shown(main).getView() != null);
+        waitFor("prefilled form", () -> shown(main) instanceof PlaylistManLoadFragment && shown(main).getView() != null, 20000);
         View form = shown(main).getView();
         assertEquals(NEWS_URL, ((android.widget.TextView) form.findViewById(R.id.my_playlist_url)).getText().toString());
         type(form, R.id.my_playlist_name, "Linked");
         click(form, R.id.button__playlist_save);
 
-        waitFor("back on the list", () -> shown(main) instanceof PlayListFragment && !playlists().isEmpty());
+        waitFor("back on the list", () -> shown(main) instanceof PlayListFragment && !playlists().isEmpty(), 20000);
         assertEquals(Arrays.asList("Linked|1|" + NEWS_URL), playlists());
         assertEquals(NEWS_CHANNELS, channels("Linked"));
     }
 
     @Test
     public void thirdPlaylistWithoutPurchaseOpensTheStore() {
-        store("One", "http://127.0.0.1:8767/1.m3u", ZPlayList.PLAYLIST_TYPE.MANUAL, "#EXTM3U\nhttp://127.0.0.1:8767/1.ts\n");
-        store("Two", "http://127.0.0.1:8767/2.m3u", ZPlayList.PLAYLIST_TYPE.MANUAL, "#EXTM3U\nhttp://127.0.0.1:8767/2.ts\n");
+        storePlaylist("One", "http://127.0.0.1:8767/1.m3u", ZPlayList.PLAYLIST_TYPE.MANUAL, "#EXTM3U\nhttp://127.0.0.1:8767/1.ts\n", 20000);
+        storePlaylist("Two", "http://127.0.0.1:8767/2.m3u", ZPlayList.PLAYLIST_TYPE.MANUAL, "#EXTM3U\nhttp://127.0.0.1:8767/2.ts\n", 20000);
         MainDrawer main = PlaylistsHost.start();
         click(shown(main).getView(), R.id.playlist_add);
 
-        List<String> dialog = PlaylistsHost.dialogTexts();
+        List<String> dialog = dialogTexts();
         assertTrue(dialog.toString(), dialog.contains(str(R.string.PLAYLIST_TITLE)) && dialog.contains(str(R.string.GO_TO_STORE)));
         assertTrue(shown(main) instanceof PlayListFragment);
     }
@@ -258,7 +259,7 @@ public class PlaylistJobsTest {
     static void addItaly(MainDrawer main) {
         NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_country_playlist, 0);
-        waitFor("country form", () -> shown(main) instanceof PlaylistAutoLoadFragment && shown(main).getView() != null);
+        waitFor("country form", () -> shown(main) instanceof PlaylistAutoLoadFragment && shown(main).getView() != null, 20000);
         View form = shown(main).getView();
         Spinner countries = (Spinner) form.findViewById(R.id.country_spinner);
         assertEquals("Italy", countries.getItemAtPosition(1));
@@ -270,7 +271,7 @@ public class PlaylistJobsTest {
     /** Taps add, then the row with this title in the operation list; returns the form's view. */
     static View openAddForm(MainDrawer main, int title, Class<?> form) {
         click(shown(main).getView(), R.id.playlist_add);
-        waitFor("operation list", () -> shown(main) instanceof OperationFragment && shown(main).getView() != null);
+        waitFor("operation list", () -> shown(main) instanceof OperationFragment && shown(main).getView() != null, 20000);
         ListView ops = ((OperationFragment) shown(main)).getListView();
         int position = -1;
         for (int i = 0; i < ops.getAdapter().getCount(); i++) {
@@ -281,7 +282,7 @@ public class PlaylistJobsTest {
         }
         assertFalse("no row " + str(title), position < 0);
         clickRow(ops, position);
-        waitFor(form.getSimpleName(), () -> form.isInstance(shown(main)) && shown(main).getView() != null);
+        waitFor(form.getSimpleName(), () -> form.isInstance(shown(main)) && shown(main).getView() != null, 20000);
         return shown(main).getView();
     }
 

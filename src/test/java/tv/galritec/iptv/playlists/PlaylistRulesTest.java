@@ -35,15 +35,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.galritec.iptv.Host.dialogTexts;
+import static tv.galritec.iptv.Host.storePlaylist;
+import static tv.galritec.iptv.Host.waitFor;
 import static tv.galritec.iptv.playlists.PlaylistJobsTest.openAddForm;
 import static tv.galritec.iptv.playlists.PlaylistsHost.click;
-import static tv.galritec.iptv.playlists.PlaylistsHost.dialogTexts;
 import static tv.galritec.iptv.playlists.PlaylistsHost.playlists;
 import static tv.galritec.iptv.playlists.PlaylistsHost.shown;
-import static tv.galritec.iptv.playlists.PlaylistsHost.store;
 import static tv.galritec.iptv.playlists.PlaylistsHost.str;
 import static tv.galritec.iptv.playlists.PlaylistsHost.type;
-import static tv.galritec.iptv.playlists.PlaylistsHost.waitFor;
 
 /** The parser's rules, the forms' error paths and the free limits. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +110,7 @@ public class PlaylistRulesTest {
         waitFor("back on the list", () -> {
             error[0] |= dialogTexts().contains(str(R.string.SOMETHING_WENT_WRONG));
             return shown(main) instanceof PlayListFragment && !playlists().isEmpty();
-        });
+        }, 20000);
         assertFalse("the dialog showed an error", error[0]);
         assertEquals(Arrays.asList("8080"), PlaylistsHost.query("SELECT COUNT(*) FROM ZCHANNEL"));
     }
@@ -143,7 +143,7 @@ public class PlaylistRulesTest {
         XtreamPanel panel = XtreamPanel.start(0, PlaylistsHost.resourceFile("xtream/accounts.txt"));
         try {
             ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_playlists, 0);
-            waitFor("playlists", () -> shown(main) instanceof PlayListFragment && shown(main).getView() != null);
+            waitFor("playlists", () -> shown(main) instanceof PlayListFragment && shown(main).getView() != null, 20000);
             form = openAddForm(main, R.string.XTREAM_CODES_ACCOUNT, PlaylistXstreamLoadFragment.class);
             for (String user : new String[]{"alice", "mallory"}) {
                 type(form, R.id.my_playlist_name, "Alice");
@@ -173,8 +173,8 @@ public class PlaylistRulesTest {
         assertTrue(dialogTexts().toString(), dialogTexts().contains(str(R.string.notPurchasedCopyAndPaste)));
         assertEquals(Collections.emptyList(), playlists());
 
-        store("One", "http://127.0.0.1:8767/1.m3u", ZPlayList.PLAYLIST_TYPE.MANUAL, "#EXTM3U\nhttp://127.0.0.1:8767/1.ts\n");
-        store("Two", "http://127.0.0.1:8767/2.m3u", ZPlayList.PLAYLIST_TYPE.MANUAL, "#EXTM3U\nhttp://127.0.0.1:8767/2.ts\n");
+        storePlaylist("One", "http://127.0.0.1:8767/1.m3u", ZPlayList.PLAYLIST_TYPE.MANUAL, "#EXTM3U\nhttp://127.0.0.1:8767/1.ts\n", 20000);
+        storePlaylist("Two", "http://127.0.0.1:8767/2.m3u", ZPlayList.PLAYLIST_TYPE.MANUAL, "#EXTM3U\nhttp://127.0.0.1:8767/2.ts\n", 20000);
         MainDrawer linked = PlaylistsHost.start(PlaylistsHost.link("http://127.0.0.1:8767/lists/news.m3u"));
         assertTrue(dialogTexts().toString(), dialogTexts().contains(str(R.string.PLAYLIST_TITLE)));
         assertTrue(String.valueOf(shown(linked)), shown(linked) instanceof PlayListFragment);
@@ -187,7 +187,7 @@ public class PlaylistRulesTest {
 
         MainDrawer bought = PlaylistsHost.start(tv.galritec.iptv.Host.launcherIntent(), str(R.string.purchase_sku_playlist));
         click(shown(bought).getView(), R.id.playlist_add);
-        waitFor("operation list", () -> shown(bought) instanceof OperationFragment);
+        waitFor("operation list", () -> shown(bought) instanceof OperationFragment, 20000);
     }
 
     private static void assertSaveShows(View form, String name, String url, int title) {
@@ -208,7 +208,7 @@ public class PlaylistRulesTest {
                 }
             }
             return false;
-        });
+        }, 20000);
         ShadowDialog.getLatestDialog().dismiss();
     }
 }

@@ -5,39 +5,27 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.vending.billing.PlayBillingStandIn;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
 import tv.galritec.iptv.Host;
@@ -46,11 +34,6 @@ import tv.galritec.iptv.R;
 import tv.galritec.iptv.SplashScreen;
 import tv.galritec.iptv.billing.MyBillingInfo;
 import tv.galritec.iptv.db.DBInstance;
-import tv.galritec.iptv.helper.CachedResources;
-import tv.galritec.iptv.helper.ChannelServiceIdManager;
-import tv.galritec.iptv.helper.PlaylistManager;
-import tv.galritec.iptv.helper.SharedPreferencesManager;
-import tv.galritec.iptv.model.ZPlayList;
 
 /**
  * The playlist tests' device and network: a static file server on the port of the app's URL
@@ -87,29 +70,17 @@ final class PlaylistsHost {
     static void setUp() throws Exception {
         // a device tells the spinner's listener of a selection after laying the spinner out
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        ReflectionHelpers.setStaticField(ChannelServiceIdManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(CachedResources.class, "instance", null);
-        SharedPreferencesManager.settings = null;
-        SharedPreferencesManager.init(RuntimeEnvironment.getApplication());
+        Host.resetStatics();
         files.clear();
         for (String path : new String[]{"lists/news.m3u", "countries/it.m3u", "rytec/channels.xml"}) {
             files.put("/" + path, resource("www/" + path));
         }
         if (server == null) {
             int port = URI.create(RuntimeEnvironment.getApplication().getString(R.string.m38_country_url, "it")).getPort();
-            server = bind(port);
-            server.createContext("/", new HttpHandler() {
-                @Override
-                public void handle(HttpExchange exchange) throws IOException {
-                    String body = files.get(exchange.getRequestURI().getPath());
-                    byte[] bytes = (body == null ? "Not found" : body).getBytes(StandardCharsets.UTF_8);
-                    exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
-                    try (OutputStream out = exchange.getResponseBody()) {
-                        out.write(bytes);
-                    }
-                }
+            server = Host.serve(port, path -> {
+                String body = files.get(path);
+                return body == null ? null : body.getBytes(StandardCharsets.UTF_8);
             });
-            server.start();
         }
     }
 
@@ -118,21 +89,6 @@ final class PlaylistsHost {
         if (server != null) {
             server.stop(0);
             server = null;
-        }
-    }
-
-    /** Other builds may hold the port for a moment: retry binding for up to a minute. */
-    private static HttpServer bind(int port) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            try {
-                return HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
         }
     }
 
@@ -145,16 +101,14 @@ final class PlaylistsHost {
      * bought, and closes the cookie notice.
      */
     static MainDrawer start(Intent intent, String... owned) {
-        ReflectionHelpers.setStaticField(MyBillingInfo.class, "billingInfo", null);
+        Host.setStatic(MyBillingInfo.class, "billingInfo", null);
         PlayBillingStandIn billing = Host.installBilling();
         for (String sku : owned) {
             billing.setOwned(sku, "inapp");
         }
         ActivityController<MainDrawer> main = Host.startFromLauncher(intent);
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            List<String> texts = new ArrayList<>();
-            texts(d.getWindow().getDecorView(), texts);
-            if (d.isShowing() && texts.contains("Cookies")) {
+            if (d.isShowing() && Host.texts(d.getWindow().getDecorView()).contains("Cookies")) {
                 d.dismiss();
             }
         }
@@ -167,47 +121,8 @@ final class PlaylistsHost {
                 .setClassName(RuntimeEnvironment.getApplication(), SplashScreen.class.getName());
     }
 
-    /** Stores a playlist of this type through PlaylistManager, as the forms do. */
-    static ZPlayList store(String name, String url, ZPlayList.PLAYLIST_TYPE type, String m3u) {
-        final Boolean[] done = new Boolean[1];
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.getData().containsKey("SUCCESS")) {
-                    done[0] = msg.getData().getBoolean("SUCCESS");
-                }
-            }
-        };
-        ZPlayList pl = new ZPlayList();
-        pl.ZNAME = name;
-        pl.ZURL = url;
-        PlaylistManager.AddAsync(RuntimeEnvironment.getApplication(), handler, pl, type, null, m3u);
-        waitFor("playlist stored", () -> done[0] != null);
-        if (!done[0]) {
-            throw new AssertionError("playlist not stored");
-        }
-        return pl;
-    }
-
     static Fragment shown(MainDrawer main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    /** Runs the main looper until the condition holds, failing after 20 s. */
-    static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out waiting for " + what);
-                }
-                Host.idle(100);
-            }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     static void type(View root, int id, String text) {
@@ -230,30 +145,6 @@ final class PlaylistsHost {
     static void clickRow(ListView list, int position) {
         list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
         Host.idle(100);
-    }
-
-    /** The texts of the dialog shown last (title, message, buttons), or an empty list. */
-    static List<String> dialogTexts() {
-        List<String> out = new ArrayList<>();
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
-            texts(d.getWindow().getDecorView(), out);
-        }
-        return out;
-    }
-
-    private static void texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 
     static String str(int id) {

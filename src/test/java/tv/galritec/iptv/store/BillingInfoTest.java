@@ -35,7 +35,7 @@ public class BillingInfoTest {
 
     @Before
     public void setUp() {
-        StoreHost.reset();
+        Host.resetStatics();
     }
 
     @Test

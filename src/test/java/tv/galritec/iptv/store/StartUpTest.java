@@ -43,22 +43,22 @@ public class StartUpTest {
 
     @Before
     public void setUp() {
-        StoreHost.reset();
+        Host.resetStatics();
     }
 
     @After
     public void tearDown() {
-        StoreHost.reset();
+        Host.resetStatics();
     }
 
     @Test
     public void theLicenceCheckMainDrawerStartsIsRefusedAndOpensTheLicenceAlert() throws Exception {
         Host.installBilling();
         // One manager per process: a new one is started for this MainDrawer.
-        StoreHost.setStatic(MyManager.class, "manager", null);
+        Host.setStatic(MyManager.class, "manager", null);
         Host.startFromLauncher(Host.launcherIntent());
 
-        Object manager = StoreHost.getStatic(MyManager.class, "manager");
+        Object manager = Host.getStatic(MyManager.class, "manager");
         Field thread = MyManager.class.getDeclaredField("thread");
         thread.setAccessible(true);
         assertTrue(((Thread) thread.get(manager)).isAlive());
@@ -69,7 +69,7 @@ public class StartUpTest {
 
         ActivityController<AlertActivity> alert = StoreHost.follow(AlertActivity.class, 3000);
         assertEquals(Arrays.asList(StoreHost.string(R.string.LICENSE_TITLE), StoreHost.string(R.string.LICENSE_MESSAGE), StoreHost.string(R.string.CLOSE)),
-                StoreHost.shownDialog());
+                Host.dialogTexts());
         StoreHost.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(alert.get().isFinishing());
     }
@@ -79,12 +79,12 @@ public class StartUpTest {
         Host.installBilling();
         Host.startFromLauncher(Host.launcherIntent());
         Dialog first = ShadowDialog.getLatestDialog();
-        assertEquals("Cookies", StoreHost.shownDialog().get(0));
+        assertEquals("Cookies", Host.dialogTexts().get(0));
 
         first.cancel();
         Robolectric.buildActivity(MainDrawer.class).setup();
         Dialog second = ShadowDialog.getLatestDialog();
-        assertEquals("Cookies", StoreHost.shownDialog().get(0));
+        assertEquals("Cookies", Host.dialogTexts().get(0));
 
         StoreHost.pressDialogButton(DialogInterface.BUTTON_NEUTRAL);
         assertFalse(second.isShowing());

@@ -1,14 +1,12 @@
 package tv.galritec.iptv.store;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.ListFragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -28,9 +25,7 @@ import java.util.Map;
 import tv.galritec.iptv.Host;
 import tv.galritec.iptv.IPTVApp;
 import tv.galritec.iptv.R;
-import tv.galritec.iptv.billing.MyBillingInfo;
 import tv.galritec.iptv.db.DBInstance;
-import tv.galritec.iptv.helper.Utility;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,33 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 final class StoreHost {
 
     private StoreHost() {
-    }
-
-    /** Clears the process-wide state the app keeps in statics between tests. */
-    static void reset() {
-        setStatic(MyBillingInfo.class, "billingInfo", null);
-        MyBillingInfo.needToRefreshData = false;
-        Utility.isAndroidTv = false;
-    }
-
-    static Object getStatic(Class<?> c, String name) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static void setStatic(Class<?> c, String name, Object value) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, value);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     static String text(Activity activity, int id) {
@@ -133,30 +101,6 @@ final class StoreHost {
             }
         }
         throw new AssertionError("no row " + sku);
-    }
-
-    /** The texts of the dialog shown last, if it is still showing. */
-    static List<String> shownDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        List<String> out = new ArrayList<>();
-        if (d != null && d.isShowing()) {
-            collect(d.getWindow().getDecorView(), out);
-        }
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 
     /** Presses a button (DialogInterface.BUTTON_*) of the dialog shown last. */

@@ -41,7 +41,7 @@ public class StoreTest {
 
     @Before
     public void setUp() {
-        StoreHost.reset();
+        Host.resetStatics();
     }
 
     @Test
@@ -82,7 +82,7 @@ public class StoreTest {
         Host.idle(300);
 
         assertEquals(Arrays.asList(StoreHost.string(R.string.ALERT_CONNECTION_TITLE), StoreHost.string(R.string.ALERT_CONNECTION_MESSAGE)),
-                StoreHost.shownDialog().subList(0, 2));
+                Host.dialogTexts().subList(0, 2));
         assertNull(StoreHost.storeList(store.get()).getAdapter());
     }
 
@@ -141,7 +141,7 @@ public class StoreTest {
         Host.idle(200);
 
         assertEquals(Arrays.asList(StoreHost.string(R.string.PLAYLIST_TITLE), StoreHost.string(R.string.PLAYLIST_SUBTITLE)),
-                StoreHost.shownDialog().subList(0, 2));
+                Host.dialogTexts().subList(0, 2));
         assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof PlayListFragment);
         StoreHost.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         StoreHost.follow(StoreActivity.class, 1000);

@@ -31,6 +31,7 @@ import tv.galritec.iptv.fragments.ChannelListFragment;
 import tv.galritec.iptv.helper.ChannelManager;
 import tv.galritec.iptv.helper.ImdbManager;
 import tv.galritec.iptv.model.ZChannel;
+import tv.galritec.iptv.model.ZPlayList;
 import tv.galritec.iptv.parentalControl.ParentalControlManager;
 
 import static org.junit.Assert.assertEquals;
@@ -47,10 +48,10 @@ public class FilmSheetTest {
 
     @Before
     public void setUp() throws Exception {
-        TmdbHost.resetStatics();
+        Host.resetStatics();
         tmdb = TmdbHost.startTheMovieDb();
         Host.installBilling();
-        TmdbHost.savePlaylist("films", TmdbHost.PLAYLIST);
+        Host.storePlaylist("films", "http://127.0.0.1:8767/films.m3u", ZPlayList.PLAYLIST_TYPE.MANUAL, TmdbHost.PLAYLIST, 10000);
         main = Host.startFromLauncher(Host.launcherIntent());
         clf = TmdbHost.openFirstPlaylist(main);
     }
@@ -62,7 +63,7 @@ public class FilmSheetTest {
 
     private static Dialog loadedSheet() {
         Dialog sheet = TmdbHost.sheet();
-        TmdbHost.waitFor("film details", 10000, () -> sheet.findViewById(R.id.mProgress).getVisibility() != View.VISIBLE);
+        Host.waitFor("film details", () -> sheet.findViewById(R.id.mProgress).getVisibility() != View.VISIBLE, 10000);
         return sheet;
     }
 
@@ -78,7 +79,7 @@ public class FilmSheetTest {
         assertEquals(82, ((ProgressBar) sheet.findViewById(R.id.circularProgressbar)).getProgress());
         assertTrue(TmdbHost.shows(sheet.getWindow().getDecorView(), "8.2"));
         ImageView poster = sheet.findViewById(R.id.ivLogo), backdrop = sheet.findViewById(R.id.ivBanner);
-        TmdbHost.waitFor("poster and backdrop", 10000, () -> poster.getDrawable() != null && backdrop.getDrawable() != null);
+        Host.waitFor("poster and backdrop", () -> poster.getDrawable() != null && backdrop.getDrawable() != null, 10000);
 
         Application app = RuntimeEnvironment.getApplication();
         ZChannel matrix = channel("The Matrix");
@@ -111,7 +112,7 @@ public class FilmSheetTest {
         ((View) imdb.getParent()).performClick();
 
         loadedSheet();
-        TmdbHost.waitFor("message", 10000, () -> main.get().getString(R.string.data_not_found).equals(ShadowToast.getTextOfLatestToast()));
+        Host.waitFor("message", () -> main.get().getString(R.string.data_not_found).equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
     private ZChannel channel(String name) {

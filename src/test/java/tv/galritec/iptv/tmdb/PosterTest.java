@@ -17,6 +17,7 @@ import tv.galritec.iptv.Host;
 import tv.galritec.iptv.MainDrawer;
 import tv.galritec.iptv.R;
 import tv.galritec.iptv.fragments.ChannelListFragment;
+import tv.galritec.iptv.model.ZPlayList;
 
 /** Job 3: posters and genres filled in the background for list rows and grid cards. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +27,7 @@ public class PosterTest {
 
     @Before
     public void setUp() throws Exception {
-        TmdbHost.resetStatics();
+        Host.resetStatics();
         tmdb = TmdbHost.startTheMovieDb();
     }
 
@@ -38,7 +39,7 @@ public class PosterTest {
     @Test
     public void listRowsAndGridCardsGetPosterAndGenres() {
         Host.installBilling();
-        TmdbHost.savePlaylist("films", TmdbHost.PLAYLIST);
+        Host.storePlaylist("films", "http://127.0.0.1:8767/films.m3u", ZPlayList.PLAYLIST_TYPE.MANUAL, TmdbHost.PLAYLIST, 10000);
         ActivityController<MainDrawer> main = Host.startFromLauncher(Host.launcherIntent());
         ChannelListFragment clf = TmdbHost.openFirstPlaylist(main);
 
@@ -49,15 +50,15 @@ public class PosterTest {
                 row = list.getChildAt(i);
         TextView genres = row.findViewById(R.id.tvDescription);
         ImageView icon = row.findViewById(R.id.ivIcon);
-        TmdbHost.waitFor("row genres and poster", 15000, () -> "Action, Science Fiction".equals(genres.getText().toString())
-                && icon.getDrawable() != null && icon.getDrawable().getClass().getName().contains("glide"));
+        Host.waitFor("row genres and poster", () -> "Action, Science Fiction".equals(genres.getText().toString())
+                && icon.getDrawable() != null && icon.getDrawable().getClass().getName().contains("glide"), 15000);
 
         TmdbHost.search(clf, "chaplin");
         View card = TmdbHost.card(clf, "Chaplin");
         View title = TmdbHost.viewShowing(card, "Chaplin");
         ImageView poster = card.findViewById(R.id.ivBanner);
-        TmdbHost.waitFor("card poster", 15000, () -> title.getVisibility() == View.GONE
+        Host.waitFor("card poster", () -> title.getVisibility() == View.GONE
                 && poster.getDrawable() != null
-                && poster.getDrawable().getIntrinsicHeight() > poster.getDrawable().getIntrinsicWidth()); // 2:3, not the square placeholder
+                && poster.getDrawable().getIntrinsicHeight() > poster.getDrawable().getIntrinsicWidth(), 15000); // 2:3, not the square placeholder
     }
 }

@@ -23,6 +23,7 @@ import tv.galritec.iptv.R;
 import tv.galritec.iptv.VlcSdkActivity;
 import tv.galritec.iptv.fragments.ChannelListFragment;
 import tv.galritec.iptv.helper.ImdbManager;
+import tv.galritec.iptv.model.ZPlayList;
 import tv.galritec.iptv.model.ZTV;
 
 import static org.junit.Assert.assertEquals;
@@ -37,7 +38,7 @@ public class SeriesSheetTest {
 
     @Before
     public void setUp() throws Exception {
-        TmdbHost.resetStatics();
+        Host.resetStatics();
         tmdb = TmdbHost.startTheMovieDb();
     }
 
@@ -49,8 +50,8 @@ public class SeriesSheetTest {
     @Test
     public void seriesCardShowsSeasonsAndPlaysAnEpisode() {
         Host.installBilling();
-        TmdbHost.savePlaylist("series", TmdbHost.PLAYLIST + "#EXTINF:-1 group-title=\"Series\",Dark S02E02\n"
-                + "http://127.0.0.1:8767/vod/dark-2-2.mp4\n");
+        Host.storePlaylist("series", "http://127.0.0.1:8767/series.m3u", ZPlayList.PLAYLIST_TYPE.MANUAL, TmdbHost.PLAYLIST + "#EXTINF:-1 group-title=\"Series\",Dark S02E02\n"
+                + "http://127.0.0.1:8767/vod/dark-2-2.mp4\n", 10000);
         ActivityController<MainDrawer> main = Host.startFromLauncher(Host.launcherIntent());
         ChannelListFragment clf = TmdbHost.openFirstPlaylist(main);
         TmdbHost.search(clf, "dark");
@@ -61,11 +62,11 @@ public class SeriesSheetTest {
 
         Dialog sheet = TmdbHost.sheet();
         TextView dates = sheet.findViewById(R.id.tvDate);
-        TmdbHost.waitFor("first to last date", 15000, () -> "2017 - 2019".equals(String.valueOf(dates.getText())));
+        Host.waitFor("first to last date", () -> "2017 - 2019".equals(String.valueOf(dates.getText())), 15000);
         assertEquals("Drama, Mystery, Sci-fi & Fantasy", ((TextView) sheet.findViewById(R.id.tvType)).getText().toString());
         View root = sheet.getWindow().getDecorView();
-        TmdbHost.waitFor("episode names", 10000, () -> TmdbHost.shows(root, "The Cave")
-                && TmdbHost.shows(root, "The Clock") && TmdbHost.shows(root, "The Return") && TmdbHost.shows(root, "The Storm"));
+        Host.waitFor("episode names", () -> TmdbHost.shows(root, "The Cave")
+                && TmdbHost.shows(root, "The Clock") && TmdbHost.shows(root, "The Return") && TmdbHost.shows(root, "The Storm"), 10000);
         assertTrue(TmdbHost.shows(root, "Season 1\n2017"));
         assertTrue(TmdbHost.shows(root, " 2\n2019"));
 
