@@ -149,14 +149,18 @@ public class SwipeMenuListView extends ListView {
         }
     }
 
+    private void recordDown(MotionEvent ev) {
+        mDownX = ev.getX();
+        mDownY = ev.getY();
+        mDownPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
+        mSwiping = false;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mDownX = ev.getX();
-                mDownY = ev.getY();
-                mDownPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
-                mSwiping = false;
+                recordDown(ev);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (isHorizontalSwipe(ev)) {
@@ -171,10 +175,7 @@ public class SwipeMenuListView extends ListView {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mDownX = ev.getX();
-                mDownY = ev.getY();
-                mDownPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
-                mSwiping = false;
+                recordDown(ev);
                 if (mOpenView != null && mDownPosition != mOpenPosition) {
                     // A touch on another row only closes the open menu.
                     closeOpenMenu();

@@ -26,7 +26,6 @@ public class EpgArchiveDownloader
 {
     private static final int CONNECT_TIMEOUT = 20000;
     private static final int READ_TIMEOUT = 60000;
-    private static final int MAX_REDIRECTS = 5;
 
     private final Activity activity;
     private final ArrayList<String> urls;
@@ -93,32 +92,14 @@ public class EpgArchiveDownloader
 
     private void download(String url, File file, IPTVProgressDialog progress) throws IOException
     {
-        HttpURLConnection connection = null;
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try
         {
-            String current = url;
-            int redirects = 0;
-            int code;
-            while (true)
-            {
-                connection = (HttpURLConnection) new URL(current).openConnection();
-                connection.setConnectTimeout(CONNECT_TIMEOUT);
-                connection.setReadTimeout(READ_TIMEOUT);
-                connection.setInstanceFollowRedirects(false);
-                code = connection.getResponseCode();
-                String location = connection.getHeaderField("Location");
-                if (code >= 300 && code < 400 && location != null && redirects < MAX_REDIRECTS)
-                {
-                    current = new URL(new URL(current), location).toString();
-                    connection.disconnect();
-                    connection = null;
-                    redirects++;
-                    continue;
-                }
-                break;
-            }
+            connection.setConnectTimeout(CONNECT_TIMEOUT);
+            connection.setReadTimeout(READ_TIMEOUT);
+            int code = connection.getResponseCode();
             if (code >= 400)
-                throw new IOException("HTTP " + code + " " + current);
+                throw new IOException("HTTP " + code + " " + url);
 
             long total = connection.getContentLength();
             InputStream in = connection.getInputStream();
@@ -158,8 +139,7 @@ public class EpgArchiveDownloader
         }
         finally
         {
-            if (connection != null)
-                connection.disconnect();
+            connection.disconnect();
         }
     }
 
