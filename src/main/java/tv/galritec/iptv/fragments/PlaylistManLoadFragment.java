@@ -215,9 +215,9 @@ public class PlaylistManLoadFragment extends Fragment implements View.OnClickLis
   }
 
   private boolean checkOnClick() {
-    // The playlist limit applies only when there is no primary key. A playlist built by
-    // newInstance(String) has Z_PK of -1, not null, so it skips this check too.
-    if((zPlayList == null || zPlayList.Z_PK == null) && !PlaylistManager.canAddNewPlaylist(getActivity(), getFragmentManager())) {
+    // The playlist limit applies to a new playlist: no primary key, or the -1 of a playlist built
+    // by newInstance(String), which is inserted as a new one too.
+    if((zPlayList == null || zPlayList.Z_PK == null || zPlayList.Z_PK == -1L) && !PlaylistManager.canAddNewPlaylist(getActivity(), getFragmentManager())) {
       return false;
     }
     String playListNames = playListName.getText().toString().trim();

@@ -136,7 +136,7 @@ public class PlaylistPasteLoadFragment extends Fragment implements View.OnClickL
             return false;
         }
 
-        if( !PlaylistManager.canAddNewPlaylist(getActivity(), getFragmentManager()))
+        if((zPlayList == null || zPlayList.Z_PK == null) && !PlaylistManager.canAddNewPlaylist(getActivity(), getFragmentManager()))
             return false;
 
         if(playListName.getText().toString().trim().equalsIgnoreCase("")){

@@ -126,11 +126,11 @@ public class PlaylistXstreamLoadFragment extends Fragment implements View.OnClic
     }
 
     /**
-     * Checks stop at the first failure. The playlist limit comes first, then the fields in screen
-     * order.
+     * Checks stop at the first failure. The playlist limit comes first (for a new playlist only),
+     * then the fields in screen order.
      */
     private boolean checkOnClick() {
-        if( !PlaylistManager.canAddNewPlaylist(getActivity(), getFragmentManager()))
+        if((zPlayList == null || zPlayList.Z_PK == null) && !PlaylistManager.canAddNewPlaylist(getActivity(), getFragmentManager()))
             return false;
 
         if(playListName.getText().toString().trim().equalsIgnoreCase("")){

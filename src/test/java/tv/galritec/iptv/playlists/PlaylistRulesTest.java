@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 
+import com.baoyz.swipemenulistview.SwipeMenuListView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +41,7 @@ import static tv.galritec.iptv.Host.dialogTexts;
 import static tv.galritec.iptv.Host.storePlaylist;
 import static tv.galritec.iptv.Host.waitFor;
 import static tv.galritec.iptv.playlists.PlaylistJobsTest.openAddForm;
+import static tv.galritec.iptv.playlists.PlaylistJobsTest.swipeMenu;
 import static tv.galritec.iptv.playlists.PlaylistsHost.click;
 import static tv.galritec.iptv.playlists.PlaylistsHost.playlists;
 import static tv.galritec.iptv.playlists.PlaylistsHost.shown;
@@ -188,6 +191,67 @@ public class PlaylistRulesTest {
         MainDrawer bought = PlaylistsHost.start(tv.galritec.iptv.Host.launcherIntent(), str(R.string.purchase_sku_playlist));
         click(shown(bought).getView(), R.id.playlist_add);
         waitFor("operation list", () -> shown(bought) instanceof OperationFragment, 20000);
+    }
+
+    @Test
+    public void eachLinkFormIsCheckedOnSave() {
+        storePlaylist("One", "http://127.0.0.1:8767/1.m3u", ZPlayList.PLAYLIST_TYPE.MANUAL, "#EXTM3U\nhttp://127.0.0.1:8767/1.ts\n", 20000);
+        MainDrawer a = PlaylistsHost.start(PlaylistsHost.link("http://127.0.0.1:8767/lists/news.m3u"));
+        MainDrawer b = PlaylistsHost.start(PlaylistsHost.link("http://127.0.0.1:8767/countries/it.m3u"));
+        for (MainDrawer main : new MainDrawer[]{a, b}) {
+            waitFor("link form", () -> shown(main) instanceof PlaylistManLoadFragment && shown(main).getView() != null, 20000);
+        }
+        View formA = shown(a).getView();
+        type(shown(b).getView(), R.id.my_playlist_name, "B");
+        click(shown(b).getView(), R.id.button__playlist_save);
+        waitFor("second playlist", () -> playlists().size() == 2, 20000);
+
+        type(formA, R.id.my_playlist_name, "A");
+        click(formA, R.id.button__playlist_save);
+        assertTrue(dialogTexts().toString(), dialogTexts().contains(str(R.string.PLAYLIST_TITLE)));
+        tv.galritec.iptv.Host.idle(1000);
+        assertEquals(Arrays.asList("One", "B"), names());
+    }
+
+    @Test
+    public void editsAtTheLimitAreSaved() throws Exception {
+        XtreamPanel panel = XtreamPanel.start(0, PlaylistsHost.resourceFile("xtream/accounts.txt"));
+        try {
+            storePlaylist("Pasted", "", ZPlayList.PLAYLIST_TYPE.COPYPASTE, "#EXTM3U\n#EXTINF:-1,Rai 1\nhttp://127.0.0.1:8767/rai1.ts\n", 20000);
+            MainDrawer main = PlaylistsHost.start();
+            View form = openAddForm(main, R.string.XTREAM_CODES_ACCOUNT, PlaylistXstreamLoadFragment.class);
+            type(form, R.id.my_playlist_name, "Alice");
+            type(form, R.id.my_playlist_url, "http://127.0.0.1:" + panel.port());
+            type(form, R.id.my_playlist_username, "alice");
+            type(form, R.id.my_playlist_password, "s3cret");
+            click(form, R.id.button__playlist_save);
+            waitFor("two playlists", () -> shown(main) instanceof PlayListFragment && names().size() == 2, 20000);
+
+            editAndSave(main, "Alice", 1, PlaylistXstreamLoadFragment.class, "Alice 2"); // edit
+            editAndSave(main, "Pasted", 0, PlaylistPasteLoadFragment.class, "Pasted 2"); // refresh opens the editor
+            assertEquals(Arrays.asList("Pasted 2", "Alice 2"), names());
+        } finally {
+            panel.stop();
+        }
+    }
+
+    /** Opens this swipe-menu item of the named row, renames the playlist in its form and saves. */
+    private static void editAndSave(MainDrawer main, String name, int item, Class<?> form, String newName) {
+        waitFor("playlists", () -> shown(main) instanceof PlayListFragment && shown(main).getView() != null, 20000);
+        SwipeMenuListView list = (SwipeMenuListView) shown(main).getView().findViewById(R.id.listView);
+        int position = 0;
+        while (!name.equals(((ZPlayList) list.getAdapter().getItem(position)).ZNAME)) {
+            position++;
+        }
+        swipeMenu(list, position, item);
+        waitFor(form.getSimpleName(), () -> form.isInstance(shown(main)) && shown(main).getView() != null, 20000);
+        type(shown(main).getView(), R.id.my_playlist_name, newName);
+        click(shown(main).getView(), R.id.button__playlist_save);
+        waitFor(newName, () -> shown(main) instanceof PlayListFragment && names().contains(newName), 20000);
+    }
+
+    private static List<String> names() {
+        return PlaylistsHost.query("SELECT ZNAME FROM ZPLAYLIST ORDER BY Z_PK");
     }
 
     private static void assertSaveShows(View form, String name, String url, int title) {
