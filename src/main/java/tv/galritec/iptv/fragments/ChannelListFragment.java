@@ -1376,10 +1376,10 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 					// Dropping onto a bouquet row changes nothing.
 					if(channelInfo.isBouquet())
 							break;
-					// With the favourite filter on, adapter positions don't match mItems, so both
-					// channels are found by Z_PK. Otherwise adapter positions are used as mItems
-					// indexes directly.
-					if(favoriteState)
+					// With a filter on (favourites, bouquet or search), adapter positions don't
+					// match mItems, so both channels are found by Z_PK. Otherwise adapter positions
+					// are used as mItems indexes directly.
+					if(favoriteState || adapter.getCount() != mItems.size())
 					{
 						swapElements(mItems, adapter.getItem(dragPositionStart), adapter.getItem(dropPosition));
 					}
@@ -1409,7 +1409,7 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 
 	/**
 	 * Finds both channels in mList by Z_PK and moves the dragged one to the drop index. It then
-	 * reapplies the favourite filter ("1") so the adapter shows the new order. A null channel
+	 * reapplies the filters, favourites as they are, so the adapter shows the new order. A null channel
 	 * leaves the list as is.
 	 */
 	private void swapElements(ArrayList<ZChannel> mList, ZChannel dragChannel, ZChannel dropChannel) 
@@ -1441,7 +1441,7 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 		{
 			//to reorder items
 			swapElements(mList,i,j);
-			adapter.getStarFilter().filter("1");
+			adapter.getStarFilter().filter(favoriteState ? "1" : "0");
 		}
 	}
 

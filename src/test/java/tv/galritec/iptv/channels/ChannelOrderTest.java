@@ -80,6 +80,21 @@ public class ChannelOrderTest {
     }
 
     @Test
+    public void aDropWithABouquetPickedMovesTheDraggedChannelOnly() {
+        ChannelListFragment f = ChannelsHost.open("My TV");
+        ChannelListTest.pickBouquet(f, "Sport");
+        shadowOf(f.getActivity()).clickMenuItem(1);
+        Host.idle(200);
+        ListView list = ChannelsHost.list(f);
+        ChannelsHost.row(list, ChannelsHost.position(f, "Sport News")).findViewById(R.id.theDrag).performLongClick();
+        dropOn(list, ChannelsHost.position(f, "Sport One"));
+
+        assertEquals("[Sport, Sport News, Sport One]", ChannelListTest.names(f).toString());
+        assertEquals("[News, News One, News Two, Sport, Sport News, Sport One]",
+                stored("News", "News One", "News Two", "Sport", "Sport One", "Sport News").toString());
+    }
+
+    @Test
     public void aGridCardDraggedAcrossARowLandsThereInTheDatabase() throws Exception {
         ChannelListFragment f = ChannelsHost.open("My TV");
         ChannelListTest.pickBouquet(f, "Movies");
