@@ -135,7 +135,31 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mBinding = DataBindingUtil.setContentView(this, R.layout.activity_cast_external);
+        setSupportActionBar(mBinding.mToolbar);
+        showTitle();
 
+        // Obtain the shared Cast context.
+        mCastContext = CastContext.getSharedInstance(this);
+        // Registered first, so the sticky channel reaches onReceive before the post below clears
+        // it. Pairs with unregister in onDestroy.
+        BindingHelper.register(this);
+        BindingHelper.sendSticky(VlcSdkActivity.class);
+
+    }
+
+    /**
+     * The manifest keeps one screen (singleTask): the relaunch in onReceive arrives here, and the
+     * screen shows the new channel's title and description.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        showTitle();
+    }
+
+    /** Shows the title and description of the intent, on screen and in the toolbar. */
+    private void showTitle() {
         String title = getIntent().getStringExtra(TITLE);
         String desc = getIntent().getStringExtra(DESCRIPTION);
 
@@ -145,7 +169,6 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
         mBinding.executePendingBindings();
 
 
-        setSupportActionBar(mBinding.mToolbar);
         ActionBar toolbar = getSupportActionBar();
 
 
@@ -157,15 +180,6 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
             toolbar.setTitle(text);
             toolbar.setSubtitle("");
         }
-
-
-        // Obtain the shared Cast context.
-        mCastContext = CastContext.getSharedInstance(this);
-        // Registered first, so the sticky channel reaches onReceive before the post below clears
-        // it. Pairs with unregister in onDestroy.
-        BindingHelper.register(this);
-        BindingHelper.sendSticky(VlcSdkActivity.class);
-
     }
 
 
