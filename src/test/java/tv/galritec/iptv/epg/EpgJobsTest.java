@@ -4,8 +4,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import com.android.vending.billing.PlayBillingStandIn;
 
@@ -37,6 +39,7 @@ import tv.galritec.iptv.model.ZPlayList;
 import tv.galritec.iptv.ui.dialog.EpgSheetDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -138,6 +141,32 @@ public class EpgJobsTest {
             assertEquals("[Channel One, Channel Two]", names(daily).toString());
             assertEquals(13 * HOUR, window(daily), 1000);
             assertEquals("chan.two", channel(pl, "Channel Two").ZCHANNELID);
+        } finally {
+            service.stop();
+        }
+    }
+
+    @Test
+    public void aChannelTheGuideDoesNotHoldIsNoLongerSearchedAfterALoad() throws Exception {
+        subscribe(Host.installBilling());
+        // Nessuno TV comes first, so the service answers it before Channel One.
+        Host.storePlaylist("Test list", "http://127.0.0.1:8767/test.m3u", ZPlayList.PLAYLIST_TYPE.MANUAL, EpgTestSupport.M3U.replace("#EXTM3U\n",
+                "#EXTM3U\n#EXTINF:-1 tvg-id=\"nessuno.tv\" group-title=\"News\",Nessuno TV\nhttp://127.0.0.1:8767/live/0.ts\n"), 20000);
+        EpgService service = EpgTestSupport.startEpgService();
+        try {
+            ActivityController<MainDrawer> main = Host.startFromLauncher(Host.launcherIntent());
+            PlayListFragment playlists = (PlayListFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            ListView list = (ListView) playlists.getView().findViewById(R.id.listView);
+            list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+            waitFor("now load", () -> now("chan.one") != null, 20000);
+            assertEquals("[Nessuno TV, Channel One]", names(service.requests().get(0)).toString());
+            assertFalse(EpgManager.isCheckingChannel("Nessuno TV"));
+
+            ListView rows = (ListView) main.get().findViewById(R.id.channelListView);
+            ((BaseAdapter) ((WrapperListAdapter) rows.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+            Host.idle(300);
+            List<String> screen = Host.screen(main.get());
+            assertTrue(screen.toString(), screen.contains("nessuno.tv") && !screen.contains("Epg Searching..."));
         } finally {
             service.stop();
         }
