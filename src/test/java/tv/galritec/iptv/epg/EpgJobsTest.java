@@ -70,6 +70,13 @@ public class EpgJobsTest {
         return (EpgDownload) shown;
     }
 
+    /** Taps the first row of the playlist list, which opens its channels. */
+    private static void openFirstPlaylist(ActivityController<MainDrawer> main) {
+        PlayListFragment playlists = (PlayListFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        ListView list = (ListView) playlists.getView().findViewById(R.id.listView);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+    }
+
     private static ZEpg now(String channelId) {
         return EpgManager.findNow(app(), channelId, System.currentTimeMillis());
     }
@@ -124,9 +131,7 @@ public class EpgJobsTest {
         try {
             ActivityController<MainDrawer> main = Host.startFromLauncher(Host.launcherIntent());
             // Opening the playlist: the programme now on, for channels with an EPG id.
-            PlayListFragment playlists = (PlayListFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            ListView list = (ListView) playlists.getView().findViewById(R.id.listView);
-            list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+            openFirstPlaylist(main);
             waitFor("now load", () -> now("chan.one") != null, 20000);
             Map<String, Object> nowRequest = service.requests().get(0);
             assertEquals("[Channel One]", names(nowRequest).toString());
@@ -155,9 +160,7 @@ public class EpgJobsTest {
         EpgService service = EpgTestSupport.startEpgService();
         try {
             ActivityController<MainDrawer> main = Host.startFromLauncher(Host.launcherIntent());
-            PlayListFragment playlists = (PlayListFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            ListView list = (ListView) playlists.getView().findViewById(R.id.listView);
-            list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+            openFirstPlaylist(main);
             waitFor("now load", () -> now("chan.one") != null, 20000);
             assertEquals("[Nessuno TV, Channel One]", names(service.requests().get(0)).toString());
             assertFalse(EpgManager.isCheckingChannel("Nessuno TV"));
@@ -237,9 +240,7 @@ public class EpgJobsTest {
             long t = System.currentTimeMillis();
             EpgManager.loadChannelEpg(app(), PlaylistManager.getChannels(app(), pl.Z_PK), "en", t - HOUR, t + 12 * HOUR);
             ActivityController<MainDrawer> main = Host.startFromLauncher(Host.launcherIntent());
-            PlayListFragment playlists = (PlayListFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            ListView list = (ListView) playlists.getView().findViewById(R.id.listView);
-            list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+            openFirstPlaylist(main);
             Host.idle(500);
             assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ChannelListFragment);
 
