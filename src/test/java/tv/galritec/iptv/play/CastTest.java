@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static tv.galritec.iptv.play.PlayHost.nextStarted;
 
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
@@ -55,10 +55,6 @@ public class CastTest {
     @After
     public void tearDown() {
         PlayHost.tearDown();
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static ActivityController<VlcSdkActivity> play(ChannelListFragment list, String name) {

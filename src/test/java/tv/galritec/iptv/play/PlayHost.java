@@ -1,11 +1,14 @@
 package tv.galritec.iptv.play;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
@@ -47,6 +50,11 @@ final class PlayHost {
             server = null;
         }
         VlcSdkActivity.setIsAlive(false);
+    }
+
+    /** The next activity the app asked to start, or null. */
+    static Intent nextStarted() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     static String url(String path) {

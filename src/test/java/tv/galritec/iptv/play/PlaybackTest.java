@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static tv.galritec.iptv.play.PlayHost.nextStarted;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -41,10 +41,6 @@ public class PlaybackTest {
     @After
     public void tearDown() {
         PlayHost.tearDown();
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static String text(ActivityController<VlcSdkActivity> player, int id) {
