@@ -179,7 +179,7 @@ public class BindingHelper {
             return;
         }
         // Every sticky event of every type is cleared first, so this becomes the only sticky
-        // event. send() does not clear them.
+        // event. send() posts none.
         EventBus.getDefault().removeAllStickyEvents();
         EventBus.getDefault().postSticky( obj );
     }
@@ -190,7 +190,7 @@ public class BindingHelper {
             return;
         }
 
-        EventBus.getDefault().postSticky( obj );
+        EventBus.getDefault().post( obj );
     }
 
     public static void register( Activity activity )

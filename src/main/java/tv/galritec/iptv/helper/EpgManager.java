@@ -11,6 +11,7 @@ import java.util.Locale;
 
 import org.joda.time.DateTime;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 import tv.galritec.iptv.billing.MyBillingInfo;
 import tv.galritec.iptv.db.DBInstance;
@@ -357,13 +358,14 @@ public class EpgManager {
 
 		final DateTime nStart = new DateTime(aTime);
 		final DateTime nStop = nStart.plusDays(aDays + 1).withTimeAtStartOfDay();
-		final Period nPeriod = new Period(nStart, nStop);
+		// In whole hours, rounded up, so that the window find() spans reaches nStop.
+		final Period nPeriod = new Period(nStart, nStop.plusMillis(60 * 60 * 1000 - 1), PeriodType.hours());
 		
 		ArrayList<ZChannel> nNeedReload = new ArrayList<ZChannel>();
 		HashMap<ZChannel, List<ZEpg>> nRet = new HashMap<ZChannel, List<ZEpg>>();
 
 		for( ZChannel nC : aChannel ) {
-			List<ZEpg> nEpgs = find(aContext, String.valueOf(nC.Z_PK), nStart.getMillis(), nPeriod.getHours());
+			List<ZEpg> nEpgs = find(aContext, String.valueOf(nC.ZCHANNELID), nStart.getMillis(), nPeriod.getHours());
 			boolean nNeedReloadIt = false;
 			// The last row in the window is taken as the latest one.
 			if ((nEpgs.size() == 0) || (nEpgs.get(nEpgs.size() - 1).ZSTOP < nStop.getMillis()))
@@ -380,7 +382,7 @@ public class EpgManager {
 			loadChannelEpg(aContext, nNeedReload, Locale.getDefault().getLanguage(), nStart.getMillis(), nStop.getMillis());
 			HashMap<ZChannel, List<ZEpg>> nDb = new HashMap<ZChannel, List<ZEpg>>();
 			for( ZChannel nC : nNeedReload ) {
-				nRet.put(nC, find(aContext, String.valueOf(nC.Z_PK), nStart.getMillis(), nPeriod.getHours()));
+				nRet.put(nC, find(aContext, String.valueOf(nC.ZCHANNELID), nStart.getMillis(), nPeriod.getHours()));
 			}
 		}
 

@@ -146,32 +146,43 @@ public class VLCPlayerManager implements IVLCVout.Callback, IVLCVout.OnNewVideoL
 				holder = null;
 				mMediaPlayer.release();
 			}
+			if (m != null) {
+				m.release();
+				m = null;
+			}
 			libvlc.release();
 			libvlc = null;
 		}catch (Exception ex){}
 	}
 	/**
-	 * Does the same teardown as release() on a new thread and returns at once; libvlc is set to
-	 * null on that thread only after it finishes.
+	 * Does the same teardown as release() on a new thread and returns at once. The player, media
+	 * and libvlc are taken from the fields, which are cleared here, so a start() meanwhile builds
+	 * a new player and the thread touches only the old one.
 	 */
 	public void asyncRelease()
 	{
 		if(libvlc == null)
 			return;
 		final VLCPlayerManager me = this;
+		final LibVLC vLibvlc = libvlc;
+		final MediaPlayer vMediaPlayer = mMediaPlayer;
+		final Media vMedia = m;
+		libvlc = null;
+		m = null;
+		holder = null;
 		class VLCCleaner implements Runnable {
 			public void run() {
 				try {
-					if (mMediaPlayer != null) {
-						mMediaPlayer.stop();
-						final IVLCVout vlcVout = mMediaPlayer.getVLCVout();
+					if (vMediaPlayer != null) {
+						vMediaPlayer.stop();
+						final IVLCVout vlcVout = vMediaPlayer.getVLCVout();
 						vlcVout.removeCallback(me);
 						vlcVout.detachViews();
-						holder = null;
-						mMediaPlayer.release();
+						vMediaPlayer.release();
 					}
-					libvlc.release();
-					libvlc = null;
+					if (vMedia != null)
+						vMedia.release();
+					vLibvlc.release();
 				}catch (Exception e){}
 			}
 		}

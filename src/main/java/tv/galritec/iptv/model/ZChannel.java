@@ -388,7 +388,7 @@ public class ZChannel extends BaseObservable {
                     // ".?". Both cases are covered by the +1 and the later '[' removal. Example:
                     // "dark [s01e02]" gives "s01e02", season "01", episode "02", title "dark", so
                     // the result is {"dark", 1, 2}.
-                    String findSeAndEp = zName.substring(matcher.start() + 1, zName.indexOf("]")).replace("[", "").replace("]", "");
+                    String findSeAndEp = zName.substring(matcher.start() + 1, zName.indexOf("]", matcher.start())).replace("[", "").replace("]", "");
                     String seasonPat = findSeAndEp.substring(0, findSeAndEp.indexOf("e")).replace("s", "").trim();
                     seasonPat = getDigits(seasonPat);
                     String episodePat = findSeAndEp.substring(findSeAndEp.indexOf("e"));

@@ -195,7 +195,7 @@ public class RytecSources
                 // description or url.
                 lastTag = "";
             }
-            else if (eventType == XmlPullParser.TEXT && type.equals(GEN_XMLTV) && lastTag != null)
+            else if (eventType == XmlPullParser.TEXT && GEN_XMLTV.equals(type) && lastTag != null)
             {
                 // A later description text replaces an earlier one, while url texts accumulate.
                 if (lastTag.equals(TAG_DESCRIPTION))

@@ -178,6 +178,7 @@ public class EpgLoader
         {
             // Copies in 1 KB chunks until read() returns -1 at end of stream.
             byte[] buffer = new byte[1024];
+            FileInputStream fin = null;
             GZIPInputStream gin = null;
             FileOutputStream out = null;
 
@@ -185,7 +186,8 @@ public class EpgLoader
             {
                 File fileDecompressed = Utility.createTempFile(EpgLoader.this.activity);
 
-                gin = new GZIPInputStream(new FileInputStream(files[0]));
+                fin = new FileInputStream(files[0]);
+                gin = new GZIPInputStream(fin);
                 out = new FileOutputStream(fileDecompressed);
 
                 int len = 0;
@@ -213,6 +215,10 @@ public class EpgLoader
             finally
             {
                 try {
+                    // The file stream is closed on its own too, since a gzip stream that failed to
+                    // open does not hold it.
+                    if (fin != null)
+                        fin.close();
                     if (gin != null)
                         gin.close();
                     if (out != null)

@@ -67,8 +67,9 @@ public class PlaylistLoaderService
                 @Override
                 public void error(String errMessage)
                 {
-                    // The HTTP error is passed to the response only. The dialog is not updated on
-                    // this path.
+                    // The dialog shows the error, then the HTTP error is passed to the response.
+                    me.progress.error(R.string.SOMETHING_WENT_WRONG);
+
                     me.setError(errMessage);
                 }
             };
@@ -181,8 +182,10 @@ public class PlaylistLoaderService
             // A missing SUCCESS flag counts as failure.
             if (msg.getData().getBoolean("SUCCESS", false) == false)
             {
-                // On failure only the dialog is updated. The response is not notified.
+                // On failure the dialog shows the error and the response is told, with no text.
                 progress.get().error(R.string.SOMETHING_WENT_WRONG);
+
+                response.isError("");
             }
             else
             {

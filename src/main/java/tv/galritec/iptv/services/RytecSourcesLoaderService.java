@@ -92,34 +92,37 @@ public class RytecSourcesLoaderService
     }
 
     /**
-     * Errors go only to the response. Neither setError overload updates the dialog.
+     * The dialog shows the generic error, then the response gets the message.
      */
     private void setError(int resMessage)
     {
+        this.progress.error(R.string.SOMETHING_WENT_WRONG);
         this.response.isError(this.getClass(), this.activity.getString(resMessage));
     }
 
     private void setError(String message)
     {
+        this.progress.error(R.string.SOMETHING_WENT_WRONG);
         this.response.isError(this.getClass(), message);
     }
 
     /**
-     * Weak references keep a queued message from retaining the activity or the response. get()
-     * returns null once they are collected.
+     * Weak references keep a queued message from retaining the activity or the dialog. get()
+     * returns null once they are collected. The response is held strongly: the caller may keep no
+     * other reference to it.
      */
     private static class MyHandler extends Handler
     {
         private WeakReference<IPTVProgressDialog> progress = null;
         private WeakReference<Activity> act = null;
-        private WeakReference<LoaderResponse> response = null;
+        private LoaderResponse response = null;
         private WeakReference<Class> rytecClass = null;
 
         public MyHandler(Class cls, LoaderResponse response, Activity act, IPTVProgressDialog progress)
         {
             this.progress = new WeakReference<>(progress);
             this.act = new WeakReference<>(act);
-            this.response = new WeakReference<>(response);
+            this.response = response;
             this.rytecClass = new WeakReference<>(cls);
         }
 
@@ -130,11 +133,23 @@ public class RytecSourcesLoaderService
             // message, not the cause.
             if (msg.getData().getBoolean("SUCCESS", false) == false)
             {
-                this.response.get().isError(this.rytecClass.get(), this.act.get().getString(R.string.SOMETHING_WENT_WRONG));
+                progress.get().error(R.string.SOMETHING_WENT_WRONG);
+                this.response.isError(this.rytecClass.get(), this.act.get().getString(R.string.SOMETHING_WENT_WRONG));
             }
             else
             {
-                this.response.get().isSuccess(this.rytecClass.get());
+                // The dialog shows the result, then closes; a response may set its own listener.
+                final IPTVProgressDialog dialog = progress.get();
+                dialog.setOnProgressResult(new IPTVProgressDialog.OnProgressResult()
+                {
+                    @Override
+                    public void onResult()
+                    {
+                        dialog.dismiss();
+                    }
+                });
+                dialog.success();
+                this.response.isSuccess(this.rytecClass.get());
             }
         }
     }

@@ -1,6 +1,7 @@
 package tv.galritec.iptv.epg;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.Spinner;
 
 import com.sun.net.httpserver.HttpServer;
@@ -20,17 +21,21 @@ import java.util.List;
 import java.util.Map;
 
 import tv.galritec.iptv.Host;
+import tv.galritec.iptv.MainDrawer;
 import tv.galritec.iptv.R;
 import tv.galritec.iptv.fragments.EpgDownload;
 import tv.galritec.iptv.helper.EpgManager;
 import tv.galritec.iptv.helper.RytecSourcesManager;
 import tv.galritec.iptv.model.ZEpg;
 import tv.galritec.iptv.parser.type.EpgParse;
+import tv.galritec.iptv.services.LoaderResponse;
+import tv.galritec.iptv.services.RytecSourcesLoaderService;
 import tv.galritec.iptv.ui.dialog.IPTVProgressDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 import static tv.galritec.iptv.Host.waitFor;
 import static tv.galritec.iptv.epg.EpgTestSupport.app;
 
@@ -43,6 +48,7 @@ public class EpgArchiveTest {
             + "<url>http://127.0.0.1:8767/rytec/missing.xml.gz</url><url>http://127.0.0.1:8767/rytec/guide.xml.gz</url></source>\n"
             + "<source type=\"gen_xmltv\"><description>Alpha guide</description><url>http://127.0.0.1:8767/rytec/alpha.xml.gz</url></source>\n"
             + "<source type=\"gen_xmltv\"><description>No url</description></source>\n"
+            + "<source><description>No type</description><url>http://127.0.0.1:8767/y.gz</url></source>\n"
             + "<source type=\"other\"><description>Other kind</description><url>http://127.0.0.1:8767/x.gz</url></source>\n"
             + "</sources>\n";
 
@@ -75,6 +81,37 @@ public class EpgArchiveTest {
             assertEquals("Alpha guide", spinner.getItemAtPosition(1).toString());
             assertEquals("Beta guide", spinner.getItemAtPosition(2).toString());
             assertEquals(2, RytecSourcesManager.loadAll(app()).get(1).urls.size());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void theSourcesLoaderTellsAResponseNothingElseHoldsAndClosesItsOwnDialog() throws Exception {
+        HttpServer server = serve();
+        try {
+            Host.installBilling();
+            MainDrawer main = Host.startFromLauncher(Host.launcherIntent()).get();
+            final Class<?>[] told = new Class<?>[1];
+            new RytecSourcesLoaderService(main, null).execute(new LoaderResponse() {
+                @Override
+                public void isSuccess(Class cls) {
+                    told[0] = cls;
+                }
+
+                @Override
+                public void isError(Class cls, String errCode) {
+                }
+            });
+            final Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog instanceof IPTVProgressDialog);
+            waitFor("the loader's answer", () -> {
+                shadowOf(Looper.getMainLooper()).idle();
+                System.gc(); // the device collects garbage while the sources are stored
+                return told[0] != null;
+            }, 20000);
+            assertEquals(RytecSourcesLoaderService.class, told[0]);
+            waitFor("its own dialog closed", () -> !dialog.isShowing(), 20000);
         } finally {
             server.stop(0);
         }

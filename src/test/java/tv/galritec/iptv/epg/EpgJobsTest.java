@@ -11,6 +11,7 @@ import android.widget.WrapperListAdapter;
 
 import com.android.vending.billing.PlayBillingStandIn;
 
+import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -255,6 +257,19 @@ public class EpgJobsTest {
         } finally {
             service.stop();
         }
+    }
+
+    @Test
+    public void storedProgrammesUpToTheLastAskedDayNeedNoReload() throws Exception {
+        long t = System.currentTimeMillis();
+        long dayAfterTomorrow = new DateTime(t).plusDays(2).withTimeAtStartOfDay().getMillis();
+        EpgManager.add(app(), 0, Collections.singletonList(row(t - HOUR, dayAfterTomorrow, "Marathon")));
+        ZChannel x = new ZChannel();
+        x.ZCHANNELID = "X.ch";
+
+        // No EPG service runs: a reload would throw.
+        List<ZEpg> found = EpgManager.findAndLoadEpgs(app(), Collections.singletonList(x), t, 1).get(x);
+        assertEquals("Marathon", found.get(0).ZTITLE);
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -133,6 +134,25 @@ public class PlaybackTest {
         }, 8000);
         assertTrue(System.currentTimeMillis() - secondStarted >= 4900);
         assertFalse(PlayHost.player(list).isPlaying());
+    }
+
+    @Test
+    public void aPreviewTappedWhileTheStoppedOneIsStillReleasedPlays() throws Exception {
+        ChannelListFragment list = PlayHost.openChannelList();
+        PlayHost.click(list, R.id.expandIcon);
+        PlayHost.tapChannel(list, "Live One");
+        Host.waitFor("first preview", PlayHost.playing(list), 10000);
+
+        // The screen's stop releases the player on a thread; the old player's lock holds that
+        // thread back until the next tap is done.
+        Object old = ReflectionHelpers.getField(PlayHost.player(list), "mMediaPlayer");
+        synchronized (old) {
+            PlayHost.player(list).asyncRelease();
+            PlayHost.tapChannel(list, "Live Two");
+        }
+        Host.waitFor("the new preview", PlayHost.playing(list), 10000);
+        Host.idle(500);
+        assertTrue("the old player's release stopped the new one", PlayHost.player(list).isPlaying());
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -33,6 +34,8 @@ import tv.galritec.iptv.fragments.PlaylistManLoadFragment;
 import tv.galritec.iptv.fragments.PlaylistPasteLoadFragment;
 import tv.galritec.iptv.fragments.PlaylistXstreamLoadFragment;
 import tv.galritec.iptv.model.ZPlayList;
+import tv.galritec.iptv.services.PlaylistLoaderResponse;
+import tv.galritec.iptv.services.PlaylistLoaderService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -200,6 +203,31 @@ public class PlaylistJobsTest {
         Host.idle(100);
         assertEquals("Sport", ((ZPlayList) list.getAdapter().getItem(0)).ZNAME);
         assertEquals("News", ((ZPlayList) list.getAdapter().getItem(1)).ZNAME);
+    }
+
+    @Test
+    public void aFailedLoadShowsOnTheDialogAndReachesTheCaller() {
+        storePlaylist("News", NEWS_URL, ZPlayList.PLAYLIST_TYPE.MANUAL, "#EXTM3U\nhttp://127.0.0.1:8767/n.ts\n", 20000);
+        PlaylistsHost.files.put("/lists/news.m3u", "#EXTM3U\n"); // the list now holds no channel
+        MainDrawer main = PlaylistsHost.start();
+        swipeMenu((SwipeMenuListView) shown(main).getView().findViewById(R.id.listView), 0, 0);
+        waitFor("the refresh's error", () -> str(R.string.SOMETHING_WENT_WRONG).equals(ShadowToast.getTextOfLatestToast()), 20000);
+
+        // Given no dialog, the service shows a failed download on its own.
+        ZPlayList missing = new ZPlayList();
+        missing.ZURL = "http://127.0.0.1:8767/lists/missing.m3u";
+        final String[] told = new String[1];
+        new PlaylistLoaderService(main, null, missing, ZPlayList.PLAYLIST_TYPE.MANUAL).execute(new PlaylistLoaderResponse() {
+            @Override
+            public void isSuccess() {
+            }
+
+            @Override
+            public void isError(String errCode) {
+                told[0] = errCode;
+            }
+        });
+        waitFor("the download's error", () -> told[0] != null && dialogTexts().contains(str(R.string.SOMETHING_WENT_WRONG)), 20000);
     }
 
     @Test

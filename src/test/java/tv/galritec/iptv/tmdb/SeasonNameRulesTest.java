@@ -30,6 +30,7 @@ public class SeasonNameRulesTest {
         assertEquals("[dark, 1, 2]", info("Dark S1Episodio2"));
         assertEquals("[dark, 2, 1]", info("Dark [S02E01]"));
         assertEquals("[dark, 2, 1]", info("Dark S02 [S02E01]"));
+        assertEquals("[dark, 1, 2]", info("Dark [HD] [S01E02]"));
         assertEquals("[the last kingdom, 3, 10]", info("The Last Kingdom [S03E10]"));
         assertEquals("[dark, 1, 5]", info("Dark S01E05"));
         assertEquals("[dark, 1, 5]", info("Dark 1x05"));
