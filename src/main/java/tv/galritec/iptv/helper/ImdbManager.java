@@ -124,18 +124,20 @@ public class ImdbManager {
     }
 
     /**
-     * Hashtable rejects null keys and values, so path must be non-null; a null throws
-     * NullPointerException, which ends the search loop that called this.
+     * Hashtable rejects null keys and values, so a null path is not cached and the search loop
+     * that called this goes on.
      */
     private void addPosterPaths(long channel, String path) {
         synchronized (posterPathsSync) {
-            posterPaths.put(channel, path);
+            if (path != null)
+                posterPaths.put(channel, path);
         }
     }
 
     private void addMovieGenreDesc(long channel, String desc) {
         synchronized (genreMapSync) {
-            channelGenres.put(channel, desc);
+            if (desc != null)
+                channelGenres.put(channel, desc);
         }
     }
 
@@ -206,6 +208,7 @@ public class ImdbManager {
                                 }
                             });
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });
@@ -305,7 +308,12 @@ public class ImdbManager {
                                 pendingOperations.remove(viewHash);
                             }
                         } else {
-                            view.setImageResource(imageHolder);
+                            AndroidOperation.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    view.setImageResource(imageHolder);
+                                }
+                            });
                             return;
                         }
                         AndroidOperation.runOnUiThread(new Runnable() {
@@ -430,8 +438,11 @@ public class ImdbManager {
                         @Override
                         public void isImdbSuccess(Class type, HashMap<ZChannel, Object[]> responses) {
                             for (ZChannel key : responses.keySet()) {
-                                // Element 0 of each response array is the ZImdb record.
+                                // Element 0 of each response array is the ZImdb record, null
+                                // when nothing was found.
                                 final ZImdb imdb = (ZImdb) responses.get(key)[0];
+                                if (imdb == null)
+                                    continue;
                                 addPosterPaths(key.Z_PK, imdb.ZPOSTER_PATH);
                                 addMovieGenreDesc(key.Z_PK, imdb.ZGENRES_DESC);
                             }

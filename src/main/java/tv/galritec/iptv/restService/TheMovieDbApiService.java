@@ -124,7 +124,8 @@ public class TheMovieDbApiService
                             if (listGenres.containsKey(idGenre))
                             {
                                 // The separator depends on the id's position in genre_ids, not on
-                                // how many known names follow it.
+                                // how many known names follow it; one left at the end is cut off
+                                // below.
                                 if (jasa.length() - 1 > g)
                                 {
                                     sbGenres.append(WordUtils.capitalize(listGenres.get(idGenre)));
@@ -134,7 +135,7 @@ public class TheMovieDbApiService
                                     sbGenres.append(WordUtils.capitalize(listGenres.get(idGenre)));
                             }
                         }
-                        item.ZGENRES_DESC = sbGenres.substring(0, sbGenres.length());
+                        item.ZGENRES_DESC = sbGenres.toString().replaceAll(", $", "");
                     }
 
                     return item;
@@ -218,7 +219,7 @@ public class TheMovieDbApiService
 
                                 String release_date = getString(jobj_results, "release_date");
                                 if (release_date.length() == 0)
-                                    release_date = jobj_results.getString("first_air_date");
+                                    release_date = jobj_results.optString("first_air_date");
                                 if (release_date.length() > 0)
                                     item.ZRELEASE_DATE = new SimpleDateFormat("yyyy-MM-dd").parse(release_date).getTime();
 

@@ -9,14 +9,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.TheMovieDb;
+import tv.galritec.iptv.Host;
 import tv.galritec.iptv.model.ZImdb;
+import tv.galritec.iptv.model.ZTV;
 import tv.galritec.iptv.restService.TheMovieDbApiService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * TheMovieDbApiService.searchMovie: which of the search results (most popular first) is taken
@@ -62,6 +67,21 @@ public class TitleMatchingTest {
         assertEquals(Integer.valueOf(10435), chaplin.ZTHEMOVIEDB_ID);
         // "dark water" is too far from "dark", and the show "Dark" is not a film
         assertNull(film("dark"));
+    }
+
+    @Test
+    public void callbackSearchTakesAFilmWithNoReleaseDate() throws Exception {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        api.searchMovie("Harbour Lights", "en", false, movieGenres, tvGenres, new TheMovieDbApiService.RemoteSearchResponse() {
+            public void successSearchGenre(HashMap<Integer, String> genres) { }
+            public void successSearchTv(ArrayList<ZTV> tv) { }
+            public void successSearchMovie(ZImdb movie) { answer.set(movie); }
+            public void error(String msg) { answer.set(msg); }
+        });
+        Host.waitFor("search answer", () -> answer.get() != null, 10000);
+        assertTrue(String.valueOf(answer.get()), answer.get() instanceof ZImdb);
+        assertEquals(Integer.valueOf(81001), ((ZImdb) answer.get()).ZTHEMOVIEDB_ID);
+        assertNull(((ZImdb) answer.get()).ZRELEASE_DATE);
     }
 
     @Test

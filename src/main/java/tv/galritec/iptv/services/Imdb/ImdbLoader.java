@@ -55,7 +55,10 @@ public class ImdbLoader {
                 @Override
                 public void getResult(Exception err, HashMap<ZChannel, Object[]> result) {
                     try {
-                        response.isImdbSuccess(ImdbLoader.class, result);
+                        if (err != null)
+                            response.isImdbError(ImdbLoader.class, err);
+                        else
+                            response.isImdbSuccess(ImdbLoader.class, result);
                     } catch (Exception ex) {
                         response.isImdbError(ImdbLoader.class, ex);
                     }

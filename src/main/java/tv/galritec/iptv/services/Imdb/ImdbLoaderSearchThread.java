@@ -169,10 +169,11 @@ public class ImdbLoaderSearchThread implements Runnable {
 
     /**
      * Turns the callback-based genre request into a blocking call by waiting on a private lock
-     * until a callback calls notify.
+     * until a callback has marked it done and called notify.
      */
     void searchRemoteGenre(boolean isTv) throws Exception {
         Object waitForEnd = new Object();
+        final boolean[] done = new boolean[1];
 
         TheMovieDbApiService.instance(this.activity).searchGenre(isTv, Locale.getDefault().getLanguage(), new TheMovieDbApiService.RemoteSearchResponse() {
             @Override
@@ -187,6 +188,7 @@ public class ImdbLoaderSearchThread implements Runnable {
                     genreException = ex;
                 } finally {
                     synchronized(waitForEnd) {
+                        done[0] = true;
                         waitForEnd.notify();
                     }
                 }
@@ -206,14 +208,16 @@ public class ImdbLoaderSearchThread implements Runnable {
             public void error(String err) {
                 genreException = new Exception(err);
                 synchronized(waitForEnd) {
+                    done[0] = true;
                     waitForEnd.notify();
                 }
             }
         });
 
-        // Blocks until the genre callback signals completion
+        // Blocks until the genre callback signals completion, unless it already has
         synchronized(waitForEnd) {
-            waitForEnd.wait();
+            while (!done[0])
+                waitForEnd.wait();
         }
     }
 
