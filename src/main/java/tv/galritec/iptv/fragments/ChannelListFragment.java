@@ -203,6 +203,7 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 						lastSelected.getLayoutParams().height -= 20;
 						lastSelected.getLayoutParams().width -= 20;
 						lastSelected.requestLayout();
+						lastSelected = null;
 					}
 				}
 			});
@@ -750,6 +751,7 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 					}
 					progressDialog.dismiss();
 				}catch (Exception e){
+					progressDialog.dismiss();
 					Utility.showErrorMessage(getActivity(), R.string.SOMETHING_WENT_WRONG);
 				}
 			}
@@ -758,8 +760,8 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 		new LoadUi().execute(mListView);
 
 		// Rebuilds the filter menu whenever the app-wide event is true. The observer is tied to
-		// this fragment's lifecycle.
-		IPTVApp.app.onEvent.observe(this, new Observer<Boolean>() {
+		// this view's lifecycle, so a recreated view replaces it rather than adding another.
+		IPTVApp.app.onEvent.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
 			@Override
 			public void onChanged(Boolean aBoolean) {
 				if (aBoolean){
@@ -1071,7 +1073,9 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 		{
 			if (ParentalControlManager.instance().isActive() && channelInfo.ZPARENTALCONTROL == 1)//1 corrisponde al valore di parental e quando è == 1 è attivoS
 			{
-				ParentalControlManager.checkAuthorization(this);
+				// No position: request 3 then plays the previewed channel.
+				currentChannelPosition = -1;
+				ParentalControlManager.checkAuthorizationAndPlayVideo(this);
 			} else {
 					GoogleAnalyticsManager.sendEvent(getActivity(), "Channel", channelInfo.ZNAME, channelInfo.ZURL);
 					if (VlcSdkActivity.isAlive() == false) {
@@ -1269,7 +1273,9 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 							}
 						}
 
-						getActivity().runOnUiThread(new Runnable() {
+						// The fragment may have left its activity meanwhile.
+						Activity activity = getActivity();
+						if (activity != null) activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								setUpChannelsAdapter(series);
@@ -1327,7 +1333,9 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 							}
 						}
 
-						getActivity().runOnUiThread(new Runnable() {
+						// The fragment may have left its activity meanwhile.
+						Activity activity = getActivity();
+						if (activity != null) activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								setUpChannelsAdapter(series);
@@ -1500,7 +1508,7 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 		// String.valueOf turns a null bouquet into "null", so a channel with no bouquet falls to
 		// the default and gets 0. Case is ignored, so "Serie Italiane" gives 1 and "Movie Trailer"
 		// gives 2.
-		switch (String.valueOf(bouquet).toUpperCase()) {
+		switch (String.valueOf(bouquet).toUpperCase(Locale.ROOT)) {
 			case "TV SERIE":
 				bouquetType = 0;
 				break;
@@ -1545,8 +1553,10 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 					ZChannel item;
 
 					// currentChannelPosition indexes the list adapter when the list is visible,
-					// and the grid adapter otherwise.
-					if (rlList.getVisibility() == View.VISIBLE) {
+					// and the grid adapter otherwise; -1 stands for the previewed channel.
+					if (currentChannelPosition < 0) {
+						item = zappingChannel;
+					} else if (rlList.getVisibility() == View.VISIBLE) {
 						item = adapter.getItem(currentChannelPosition);
 					} else {
 						item = mAdapter.getItemForPosition(currentChannelPosition).getZChannel();

@@ -87,11 +87,13 @@ public class OperationFragment extends ListFragment
                 @Override
                 public void onNothingSelected(AdapterView<?> parent)
                 {
-                    // Undoes the enlargement when the selection leaves the list.
+                    // Undoes the enlargement when the selection leaves the list, and forgets the
+                    // icon so the next selection does not shrink it again.
                     if (lastSelected != null) {
                         lastSelected.getLayoutParams().height = lastSelected.getLayoutParams().height - 20;
                         lastSelected.getLayoutParams().width = lastSelected.getLayoutParams().width - 20;
                         lastSelected.requestLayout();
+                        lastSelected = null;
                     }
                 }
             });

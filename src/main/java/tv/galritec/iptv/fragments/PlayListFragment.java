@@ -164,6 +164,7 @@ public class PlayListFragment extends Fragment {
                         lastSelected.getLayoutParams().height -= 20;
                         lastSelected.getLayoutParams().width -= 20;
                         lastSelected.requestLayout();
+                        lastSelected = null;
                     }
                 }
             });
@@ -275,6 +276,8 @@ public class PlayListFragment extends Fragment {
                                 public void isSuccess() {
                                     dialog.dismiss();
                                     editsearch.setText("");
+                                    // Hidden after setText, whose beforeTextChanged shows it.
+                                    searchAnnulla.setVisibility(View.GONE);
                                     // After a reload the adapter gets a freshly loaded list, and
                                     // the search box is cleared so no stale filter remains.
                                     adapter.setItem(mItems = getplaylists());

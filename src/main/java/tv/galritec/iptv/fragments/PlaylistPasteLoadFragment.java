@@ -210,7 +210,11 @@ public class PlaylistPasteLoadFragment extends Fragment implements View.OnClickL
                 break;
             }
         } catch (Exception ex) {
-            progress.error(R.string.SOMETHING_WENT_WRONG);
+            // A failure before the dialog exists is shown as a message instead.
+            if (progress != null)
+                progress.error(R.string.SOMETHING_WENT_WRONG);
+            else
+                Utility.showErrorMessage(getActivity(), R.string.SOMETHING_WENT_WRONG);
         }
     }
 

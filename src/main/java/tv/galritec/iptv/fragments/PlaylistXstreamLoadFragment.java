@@ -143,7 +143,7 @@ public class PlaylistXstreamLoadFragment extends Fragment implements View.OnClic
             return false;
         }
 
-        // Validity is tested on the trimmed URL, but the untrimmed text is what gets stored below.
+        // Validity is tested on the trimmed URL, which is also what gets stored below.
         if(!URLUtil.isValidUrl(playListUrl.getText().toString().trim())) {
             Utility.showErrorDialog(getActivity(), R.string.INVALID_URL_TITLE, R.string.INVALID_URL_MESSAGE);
             return false;
@@ -185,10 +185,10 @@ public class PlaylistXstreamLoadFragment extends Fragment implements View.OnClic
                     zPlayList.ZNAME = playListName.getText().toString();
                     zPlayList.ZUSERNAME = playListUsername.getText().toString();
                     zPlayList.ZPASSWORD = playListPassword.getText().toString();
-                    zPlayList.ZSERVERURL = playListUrl.getText().toString();
+                    zPlayList.ZSERVERURL = playListUrl.getText().toString().trim();
                     // The format arguments are passed as server URL, username, password. Their
                     // order must match the placeholders in R.string.xstream_url.
-                    zPlayList.ZURL = String.format(res.getString(R.string.xstream_url), playListUrl.getText().toString(), zPlayList.ZUSERNAME, zPlayList.ZPASSWORD);
+                    zPlayList.ZURL = String.format(res.getString(R.string.xstream_url), zPlayList.ZSERVERURL, zPlayList.ZUSERNAME, zPlayList.ZPASSWORD);
 
                     // Passing this makes the fragment receive isSuccess or isError when loading
                     // ends.

@@ -114,4 +114,26 @@ public class ChannelOrderTest {
         assertEquals("[Small Film, Old Film, New Film, Big Film]",
                 stored("Big Film", "Small Film", "Old Film", "New Film").toString());
     }
+
+    @Test
+    public void aGridCardDraggedOverSeveralCellsLandsWhereItIsLetGo() throws Exception {
+        ChannelListFragment f = ChannelsHost.open("My TV");
+        ChannelListTest.pickBouquet(f, "Movies");
+        shadowOf(f.getActivity()).clickMenuItem(1);
+        Host.idle(200);
+
+        RecyclerView grid = (RecyclerView) f.getView().findViewById(R.id.rvChannels);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 5000);
+        ItemTouchHelper.Callback drag = ReflectionHelpers.getField(f, "simpleItemTouchCallback");
+        RecyclerView.ViewHolder card = grid.findViewHolderForAdapterPosition(0);
+        // One row down (0 to 3), then one cell back (3 to 2), before the card is let go.
+        drag.onMove(grid, card, grid.findViewHolderForAdapterPosition(3));
+        drag.onMove(grid, card, grid.findViewHolderForAdapterPosition(2));
+        drag.clearView(grid, card);
+
+        assertEquals("[Small Film, Old Film, Big Film, New Film]",
+                stored("Big Film", "Small Film", "Old Film", "New Film").toString());
+    }
 }

@@ -133,6 +133,24 @@ public class ParentalLockTest {
         assertTrue(String.valueOf(player.getExtras()), player.getExtras().toString().contains("Big Film"));
     }
 
+    @Test
+    public void thePlusIconOnALockedPreviewPlaysItAfterThePin() throws Exception {
+        ChannelListFragment f = ChannelsHost.open("My TV");
+        MainDrawer main = (MainDrawer) f.getActivity();
+        ChannelsHost.swipeAction(f, "News One", "Lock");
+        ChannelsHost.pin(main, "1234", "1234");
+        f.getView().findViewById(R.id.expandIcon).performClick();
+        ChannelsHost.click(ChannelsHost.list(f), ChannelsHost.position(f, "Sport One"));
+        ChannelsHost.swipeAction(f, "Sport One", "Lock");
+
+        f.getView().findViewById(R.id.plusViewIcon).performClick();
+        ChannelsHost.pin(main, "1234");
+        Intent player = shadowOf(main).getNextStartedActivity();
+        assertEquals(VlcSdkActivity.class.getName(), player.getComponent().getClassName());
+        assertTrue(String.valueOf(player.getExtras()), player.getExtras().toString().contains("Sport One"));
+        assertEquals(1, (int) ChannelsHost.stored(playlist, "Sport One").ZPARENTALCONTROL);
+    }
+
     static boolean hasEpgSheet(MainDrawer main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof EpgSheetDialog) {

@@ -4,6 +4,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -33,6 +34,7 @@ import tv.galritec.iptv.fragments.PlaylistAutoLoadFragment;
 import tv.galritec.iptv.fragments.PlaylistManLoadFragment;
 import tv.galritec.iptv.fragments.PlaylistPasteLoadFragment;
 import tv.galritec.iptv.fragments.PlaylistXstreamLoadFragment;
+import tv.galritec.iptv.helper.Utility;
 import tv.galritec.iptv.model.ZPlayList;
 import tv.galritec.iptv.services.PlaylistLoaderResponse;
 import tv.galritec.iptv.services.PlaylistLoaderService;
@@ -281,6 +283,23 @@ public class PlaylistJobsTest {
         List<String> dialog = dialogTexts();
         assertTrue(dialog.toString(), dialog.contains(str(R.string.PLAYLIST_TITLE)) && dialog.contains(str(R.string.GO_TO_STORE)));
         assertTrue(shown(main) instanceof PlayListFragment);
+    }
+
+    @Test
+    public void onTvTheFocusedOperationIconGrowsAndShrinksBackOnceWhenFocusLeaves() {
+        Utility.isAndroidTv = true;
+        MainDrawer main = PlaylistsHost.start();
+        click(shown(main).getView(), R.id.playlist_add);
+        waitFor("operation list", () -> shown(main) instanceof OperationFragment && shown(main).getView() != null, 20000);
+        ListView ops = ((OperationFragment) shown(main)).getListView();
+        ViewGroup.LayoutParams first = row(ops, 0).findViewById(R.id.ivIcon).getLayoutParams();
+        int size = ops.getChildAt(2).findViewById(R.id.ivIcon).getLayoutParams().height;
+        AdapterView.OnItemSelectedListener focus = ops.getOnItemSelectedListener();
+        focus.onItemSelected(ops, ops.getChildAt(0), 0, 0);
+        assertEquals(size + 20, first.height);
+        focus.onNothingSelected(ops); // focus leaves the list
+        focus.onItemSelected(ops, ops.getChildAt(1), 1, 1);
+        assertEquals(size, first.height);
     }
 
     /** Opens the country form from the drawer and saves "Italia" for Italy. */
