@@ -299,7 +299,7 @@ public class ListViewChannelListAdapter extends ArrayAdapter<ZChannel> implement
                 }
 
 
-                if (current.ZFAVOURITE == 1) {
+                if (current.ZFAVOURITE != null && current.ZFAVOURITE == 1) {
                     vh.fav.setImageDrawable(star);
                 } else {
                     vh.fav.setImageDrawable(star_o);
@@ -316,7 +316,7 @@ public class ListViewChannelListAdapter extends ArrayAdapter<ZChannel> implement
                 }
                 vh.theDrag.setTag(position);
 
-                if (current.ZPARENTALCONTROL == 1) {
+                if (current.ZPARENTALCONTROL != null && current.ZPARENTALCONTROL == 1) {
                     vh.parentalControlOn.setVisibility(View.VISIBLE);
                     vh.parentalControlOn.setTag("PARENTAL_CONTROL");
                 } else {
@@ -461,7 +461,7 @@ public class ListViewChannelListAdapter extends ArrayAdapter<ZChannel> implement
                             emptyList = Linq.stream( allItems ).where( new Predicate<ZChannel>() {
                                 @Override
                                 public boolean apply(ZChannel x) {
-                                    return x.getCategory()== 1 && x.ZFAVOURITE==1 ;
+                                    return x.getCategory()== 1 && x.ZFAVOURITE!=null && x.ZFAVOURITE==1 ;
                                 }
                             }).toList();
                         } else {
@@ -478,7 +478,7 @@ public class ListViewChannelListAdapter extends ArrayAdapter<ZChannel> implement
                             emptyList = Linq.stream( allItems ).where( new Predicate<ZChannel>(){
                                 @Override
                                 public boolean apply(ZChannel x) {
-                                    return x.isBouquet() || ( x.getCategory()== 0  && x.ZFAVOURITE==1 ) ;
+                                    return x.isBouquet() || ( x.getCategory()== 0  && x.ZFAVOURITE!=null && x.ZFAVOURITE==1 ) ;
                                 }
                             }).toList();
                         } else {
@@ -495,7 +495,7 @@ public class ListViewChannelListAdapter extends ArrayAdapter<ZChannel> implement
                             emptyList = Linq.stream( allItems ).where( new Predicate<ZChannel>(){
                                 @Override
                                 public boolean apply(ZChannel x) {
-                                    return x.getCategory()== 2  && x.ZFAVOURITE==1 ;
+                                    return x.getCategory()== 2  && x.ZFAVOURITE!=null && x.ZFAVOURITE==1 ;
                                 }
                             } ).toList();
                         } else {
@@ -521,7 +521,7 @@ public class ListViewChannelListAdapter extends ArrayAdapter<ZChannel> implement
                                     if ( FilterValue.hasStar==false || ( zChannel.ZFAVOURITE!=null && zChannel.ZFAVOURITE==1)){
                                         // channelName is already upper-cased when it is set, so
                                         // this is a case-insensitive substring match.
-                                        if ( FilterValue.channelName.length()==0 || ( zChannel.ZNAME.toUpperCase().contains(FilterValue.channelName))){
+                                        if ( FilterValue.channelName.length()==0 || ( zChannel.ZNAME!=null && zChannel.ZNAME.toUpperCase().contains(FilterValue.channelName))){
                                             if ( bouquet!=null) {
                                                 emptyList.add( bouquet );
                                                 bouquet =null;

@@ -26,11 +26,12 @@ public class ListViewOperationAdapter extends ArrayAdapter<OperationListItem> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = null;
+        ViewHolder viewHolder = null;
 
         if (convertView == null) {
             view = LayoutInflater.from(getContext()).inflate(R.layout.operation_list_item, parent, false);
 
-            ViewHolder viewHolder = new ViewHolder();
+            viewHolder = new ViewHolder();
 
             viewHolder.ivIcon = view.findViewById(R.id.ivIcon);
             viewHolder.tvTitle = view.findViewById(R.id.tvTitle);
@@ -38,25 +39,26 @@ public class ListViewOperationAdapter extends ArrayAdapter<OperationListItem> {
 
             view.setTag(viewHolder);
 
-            OperationListItem item = getItem(position);
-
-            viewHolder.ivIcon.setImageDrawable(item.icon);
-            viewHolder.tvTitle.setText(item.title);
-            viewHolder.tvDescription.setText(item.description);
-
-            // Rows alternate background colours by position parity, starting with the even colour
-            // at position 0.
-            if (position % 2 == 0) {
-                view.setBackgroundColor(getContext().getResources().getColor(R.color.alternate_item_even));
-            } else {
-                view.setBackgroundColor(getContext().getResources().getColor(R.color.alternate_item_odd));
-            }
-
             TypefaceHelper.typeface(view);
         } else {
             view = convertView;
 
-            ViewHolder viewHolder = (ViewHolder) view.getTag();
+            viewHolder = (ViewHolder) view.getTag();
+        }
+
+        // Bound on every call, since a recycled row may come from another position.
+        OperationListItem item = getItem(position);
+
+        viewHolder.ivIcon.setImageDrawable(item.icon);
+        viewHolder.tvTitle.setText(item.title);
+        viewHolder.tvDescription.setText(item.description);
+
+        // Rows alternate background colours by position parity, starting with the even colour
+        // at position 0.
+        if (position % 2 == 0) {
+            view.setBackgroundColor(getContext().getResources().getColor(R.color.alternate_item_even));
+        } else {
+            view.setBackgroundColor(getContext().getResources().getColor(R.color.alternate_item_odd));
         }
 
         ViewGroup.LayoutParams params = view.getLayoutParams();

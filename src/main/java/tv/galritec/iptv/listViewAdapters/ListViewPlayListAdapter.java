@@ -134,6 +134,9 @@ public class ListViewPlayListAdapter
             viewHolder.tvDescription.setText(TextUtils.concat(text1, " ", text2, text3, text4));
             // Selection lets the text scroll when the layout uses marquee ellipsizing.
             viewHolder.tvDescription.setSelected(true);
+        } else {
+            // A recycled row would otherwise keep another playlist's date and URL.
+            viewHolder.tvDescription.setText("");
         }
 
         // The channel count is looked up on every bind, not cached.
@@ -163,7 +166,13 @@ public class ListViewPlayListAdapter
             FilterResults filterResults = new FilterResults();
             if (constraint != null && constraint.length() != 0) {
                 List<ZPlayList> filterList = new ArrayList<>();
-                for (ZPlayList item : allItems) {
+                List<ZPlayList> items;
+                // Copied under the lock that remove() holds, so a removal on the UI thread does
+                // not change the list while this worker reads it.
+                synchronized (ListViewPlayListAdapter.this) {
+                    items = new ArrayList<>(allItems);
+                }
+                for (ZPlayList item : items) {
                     // ZNAME and ZURL must be non-null for every item.
                     if (item.ZNAME.toUpperCase().startsWith(constraint.toString().toUpperCase()) ||
                             item.ZURL.toUpperCase().startsWith(constraint.toString().toUpperCase()))
@@ -228,7 +237,7 @@ public class ListViewPlayListAdapter
      * Removes position i from the shown list, then the first entry in allItems with an equal Z_PK.
      * An item with a null Z_PK stays in allItems.
      */
-    public void remove(int i) {
+    public synchronized void remove(int i) {
         ZPlayList playList = filteredList.remove(i);
         int index = 0;
         for (ZPlayList item : allItems) {
