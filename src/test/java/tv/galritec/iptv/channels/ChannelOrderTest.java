@@ -1,5 +1,7 @@
 package tv.galritec.iptv.channels;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.DragEvent;
@@ -9,18 +11,27 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import tv.galritec.iptv.Host;
 import tv.galritec.iptv.R;
 import tv.galritec.iptv.fragments.ChannelListFragment;
+import tv.galritec.iptv.ui.dialog.SmoothListViewScroller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +103,41 @@ public class ChannelOrderTest {
         assertEquals("[Sport, Sport News, Sport One]", ChannelListTest.names(f).toString());
         assertEquals("[News, News One, News Two, Sport, Sport News, Sport One]",
                 stored("News", "News One", "News Two", "Sport", "Sport One", "Sport News").toString());
+    }
+
+    private static DragEvent drag(int action, float y) {
+        return DragEventBuilder.newBuilder().setAction(action).setX(10).setY(y).build();
+    }
+
+    @Test
+    public void aDragLeavingTheListThroughItsBottomScrollsItDownOnTheUiThread() {
+        final List<String> steps = Collections.synchronizedList(new ArrayList<String>());
+        ListView list = new ListView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void smoothScrollByOffset(int offset) {
+                steps.add(offset + (Looper.myLooper() == Looper.getMainLooper() ? " on the UI thread" : " elsewhere"));
+            }
+        };
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(list);
+        // frames 16 ms apart, as on a device
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        SmoothListViewScroller scroller = new SmoothListViewScroller(list);
+        // entered and exited events carry no position
+        scroller.start(drag(DragEvent.ACTION_DRAG_STARTED, 40));
+        scroller.start(drag(DragEvent.ACTION_DRAG_ENTERED, 0));
+        scroller.start(drag(DragEvent.ACTION_DRAG_LOCATION, 40));
+        scroller.start(drag(DragEvent.ACTION_DRAG_LOCATION, 300));
+        scroller.start(drag(DragEvent.ACTION_DRAG_EXITED, 0));
+        Host.idle(200);
+        scroller.start(drag(DragEvent.ACTION_DRAG_ENDED, 0));
+        Host.idle(100);
+        int count = steps.size();
+        Host.idle(200);
+
+        assertEquals(count, steps.size());
+        assertTrue(count > 0);
+        assertEquals(Collections.singleton("2 on the UI thread"), new HashSet<>(steps));
     }
 
     @Test

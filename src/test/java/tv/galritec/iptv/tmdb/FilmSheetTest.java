@@ -32,7 +32,9 @@ import tv.galritec.iptv.helper.ChannelManager;
 import tv.galritec.iptv.helper.ImdbManager;
 import tv.galritec.iptv.model.ZChannel;
 import tv.galritec.iptv.model.ZPlayList;
+import tv.galritec.iptv.model.ZSeries;
 import tv.galritec.iptv.parentalControl.ParentalControlManager;
+import tv.galritec.iptv.ui.dialog.CommanDialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -110,6 +112,16 @@ public class FilmSheetTest {
         list.smoothOpenMenu(row);
         View imdb = TmdbHost.viewShowing(list, main.get().getString(R.string.IMDB_LABEL));
         ((View) imdb.getParent()).performClick();
+
+        loadedSheet();
+        Host.waitFor("message", () -> main.get().getString(R.string.data_not_found).equals(ShadowToast.getTextOfLatestToast()), 10000);
+    }
+
+    @Test
+    public void aFilmWhoseChannelIsNoLongerStoredSaysNoDetails() {
+        ZChannel matrix = channel("The Matrix");
+        ChannelManager.delete(RuntimeEnvironment.getApplication(), matrix.Z_PK);
+        CommanDialogs.showTrailerDialog(main.get(), clf, new ZSeries().add("1", matrix));
 
         loadedSheet();
         Host.waitFor("message", () -> main.get().getString(R.string.data_not_found).equals(ShadowToast.getTextOfLatestToast()), 10000);

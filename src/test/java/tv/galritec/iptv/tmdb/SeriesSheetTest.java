@@ -15,6 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.TheMovieDb;
 import tv.galritec.iptv.Host;
@@ -22,11 +26,20 @@ import tv.galritec.iptv.MainDrawer;
 import tv.galritec.iptv.R;
 import tv.galritec.iptv.VlcSdkActivity;
 import tv.galritec.iptv.fragments.ChannelListFragment;
+import tv.galritec.iptv.helper.ChannelManager;
 import tv.galritec.iptv.helper.ImdbManager;
+import tv.galritec.iptv.listViewAdapters.BindingRecyclerAdapter;
+import tv.galritec.iptv.listViewAdapters.MultiViewRecyclerAdapter;
+import tv.galritec.iptv.model.ZChannel;
 import tv.galritec.iptv.model.ZPlayList;
+import tv.galritec.iptv.model.ZSeries;
 import tv.galritec.iptv.model.ZTV;
+import tv.galritec.iptv.parentalControl.ParentalControlManager;
+import tv.galritec.iptv.parentalControl.PinLockActivity;
+import tv.galritec.iptv.ui.dialog.CommanDialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,8 +95,79 @@ public class SeriesSheetTest {
         assertEquals(VlcSdkActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("http://127.0.0.1:8767/vod/dark-2-1.mp4", play.getStringExtra("URL"));
 
+        // A season row reused for the other season lists that season's episodes.
+        RecyclerView seasons = sheet.findViewById(R.id.rvSeries);
+        RecyclerView.ViewHolder reused = seasons.findViewHolderForAdapterPosition(0);
+        seasons.getAdapter().bindViewHolder(reused, 1);
+        RecyclerView episodes = reused.itemView.findViewById(R.id.rvSeries);
+        assertEquals("Dark [S02E01]", ((BindingRecyclerAdapter<ZChannel, ?>) episodes.getAdapter()).getItemForPosition(0).ZNAME);
+        seasons.getAdapter().bindViewHolder(reused, 0);
+
         View season1 = (View) TmdbHost.viewShowing(root, "Season 1\n2017").getParent();
         season1.findViewById(R.id.ivExpand).performClick();
         assertEquals(View.GONE, season1.findViewById(R.id.rvSeries).getVisibility());
+    }
+
+    private ActivityController<MainDrawer> main;
+
+    /** Starts the app on the base playlist and returns the series of its one "Dark" card. */
+    private ZSeries dark() {
+        Host.installBilling();
+        Host.storePlaylist("series", "http://127.0.0.1:8767/series.m3u", ZPlayList.PLAYLIST_TYPE.MANUAL, TmdbHost.PLAYLIST, 10000);
+        main = Host.startFromLauncher(Host.launcherIntent());
+        ChannelListFragment clf = TmdbHost.openFirstPlaylist(main);
+        TmdbHost.search(clf, "dark");
+        TmdbHost.card(clf, "2 Season");
+        RecyclerView grid = clf.getView().findViewById(R.id.rvChannels);
+        return ((MultiViewRecyclerAdapter<ZSeries>) grid.getAdapter()).getItemForPosition(0);
+    }
+
+    private static Dialog loadedSheet() {
+        Dialog sheet = TmdbHost.sheet();
+        Host.waitFor("series details", () -> sheet.findViewById(R.id.mProgress).getVisibility() != View.VISIBLE, 10000);
+        return sheet;
+    }
+
+    @Test
+    public void aLockedSeriesOpenedWithoutItsListAsksForThePinBeforeAnEpisodePlays() throws Exception {
+        ZSeries series = dark();
+        Application app = RuntimeEnvironment.getApplication();
+        Method save = ParentalControlManager.class.getDeclaredMethod("savePasscode", android.content.Context.class, String.class);
+        save.setAccessible(true);
+        save.invoke(null, app, "1234");
+        series.getZChannel().ZPARENTALCONTROL = 1;
+
+        CommanDialogs.showSeriesDetails(main.get(), null, series);
+        View root = loadedSheet().getWindow().getDecorView();
+        Host.waitFor("episode names", () -> TmdbHost.shows(root, "The Cave"), 10000);
+        View episode = TmdbHost.viewShowing(root, "The Cave");
+        while (!(episode.getParent() instanceof RecyclerView))
+            episode = (View) episode.getParent();
+        shadowOf(app).clearNextStartedActivities();
+        episode.findViewById(R.id.ivPlay).performClick();
+        assertEquals(PinLockActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSeriesWithNoSeasonsOrNoStoredChannelStillShowsItsDetails() {
+        ZSeries series = dark();
+        Application app = RuntimeEnvironment.getApplication();
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            CommanDialogs.showSeriesDetails(main.get(), null, new ZSeries().add("dark", series.getZChannel()).setSeries(true));
+            loadedSheet().dismiss();
+            Host.idle(1000);
+            assertNull(crash.get());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+
+        // the series' channel is gone from the database, so the lookup finds nothing
+        ChannelManager.delete(app, series.getZChannel().Z_PK);
+        CommanDialogs.showSeriesDetails(main.get(), null, series);
+        assertEquals("Dark", ((TextView) loadedSheet().findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(app.getString(R.string.data_not_found), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -115,8 +115,8 @@ public class CommanDialogs {
         // favourite handler reads it again from zChannels on each click.
         final ZChannel z = zChannels.getZChannel();
         final BottomSheetDialogTrailerDetailsBinding mBinding = BottomSheetDialogTrailerDetailsBinding.inflate(mActivity.getLayoutInflater());
-        // The progress indicator stays on until the IMDb request returns a non-empty result. On an
-        // error, or a null or empty map, it is never turned off.
+        // The progress indicator stays on until the IMDb request returns. An error, or a null or
+        // empty map, is shown as a result without IMDb data.
         mBinding.setShowProgress(true);
         mBinding.executePendingBindings();
         final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(mActivity);
@@ -222,6 +222,11 @@ public class CommanDialogs {
             @Override
             public void isImdbSuccess(Class clazz, HashMap<ZChannel, Object[]> hashMap) {
                 try {
+                    if (hashMap == null || hashMap.isEmpty()) {
+                        // A failed or empty lookup takes the branch of a result without IMDb data.
+                        hashMap = new HashMap<>();
+                        hashMap.put(zChannels.getZChannel(), new Object[2]);
+                    }
                     if (hashMap != null && hashMap.size() > 0) {
                         // Only one key was requested, so the first value is used. Element 0 is
                         // expected to be a ZImdb and element 1 a ZTV. Either may be null, and any
@@ -269,11 +274,13 @@ public class CommanDialogs {
             @Override
             public void isImdbError(Class clazz, String s) {
                 Log.e("Error", "" + s);
+                isImdbSuccess(clazz, null);
             }
 
             @Override
             public void isImdbError(Class clazz, Exception e) {
                 e.printStackTrace();
+                isImdbSuccess(clazz, null);
             }
         });
     }
@@ -329,9 +336,10 @@ public class CommanDialogs {
                     }
                 });
                 final ArrayList<ZChannel> seasons = item.getzChannels();
-                // The inner adapter is created only once per row view. Later binds of the same row
-                // keep the adapter that already exists.
-                if (itemBinding.rvSeries.getAdapter() == null) {
+                // The inner adapter is created once per row view and season. Later binds of the same
+                // row keep it, and a row reused for another season gets a new one for its episodes.
+                if (itemBinding.rvSeries.getAdapter() == null || itemBinding.rvSeries.getTag(R.id.rvSeries) != seasons) {
+                    itemBinding.rvSeries.setTag(R.id.rvSeries, seasons);
                     itemBinding.rvSeries.setAdapter(new BindingRecyclerAdapter<ZChannel, RowSeriesListItemBinding>(R.layout.row_series_list_item) {
 
                         @Override
@@ -350,9 +358,13 @@ public class CommanDialogs {
                             binding.ivPlay.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    // Without a fragment, the episode plays directly with no
-                                    // parental check.
+                                    // Without a fragment, the episode plays directly, unless the
+                                    // series is locked: then only the passcode is asked for.
                                     if (mFragment == null) {
+                                        if (ParentalControlManager.instance().isActive() && z.ZPARENTALCONTROL == 1) {
+                                            ParentalControlManager.checkAuthorization(mActivity);
+                                            return;
+                                        }
                                         GoogleAnalyticsManager.sendEvent(mActivity, "Channel", channel.ZNAME, channel.ZURL);
                                         if (!VlcSdkActivity.isAlive()) {
                                             Bundle bundle = VlcSdkActivity.newBundle(channel.ZNAME, channel.ZURL, channel.Z_PK, channel.ZBOUQUET);
@@ -445,6 +457,11 @@ public class CommanDialogs {
             @Override
             public void isImdbSuccess(Class clazz, HashMap<ZChannel, Object[]> hashMap) {
                 try {
+                    if (hashMap == null || hashMap.isEmpty()) {
+                        // A failed or empty lookup takes the branch of a result without IMDb data.
+                        hashMap = new HashMap<>();
+                        hashMap.put(zChannels.getZChannel(), new Object[2]);
+                    }
                     if (hashMap != null && hashMap.size() > 0) {
                         final Object[] objects = (Object[]) hashMap.values().toArray()[0];
                         final ZImdb imdb = (ZImdb) objects[0];
@@ -497,11 +514,13 @@ public class CommanDialogs {
             @Override
             public void isImdbError(Class clazz, String s) {
                 Log.e("Error", "" + s);
+                isImdbSuccess(clazz, null);
             }
 
             @Override
             public void isImdbError(Class clazz, Exception e) {
                 e.printStackTrace();
+                isImdbSuccess(clazz, null);
             }
         });
     }
@@ -595,8 +614,9 @@ public class CommanDialogs {
                     }
                 }
             };
-            // doInBackground only posts the first step. The loading itself runs on mHandlerThread.
-            mHandler.post(mRunnable);
+            // doInBackground only posts the first step, when there is a channel. The loading itself
+            // runs on mHandlerThread.
+            if (count >= 0) mHandler.post(mRunnable);
             return null;
         }
 

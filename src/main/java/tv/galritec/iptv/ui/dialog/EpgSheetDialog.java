@@ -220,6 +220,7 @@ public class EpgSheetDialog extends BottomSheetDialogFragment {
 
                 EpgManager.asyncLoadChannelEpg(getActivity(), channels, Locale.getDefault().getLanguage(), from, to, listener);
             } else {
+                showProgress(false);
                 setCurrentEpgInfo2(offset, false);
             }
 
@@ -292,6 +293,8 @@ public class EpgSheetDialog extends BottomSheetDialogFragment {
         String _desc = "";
 
         SpannableStringBuilder str = new SpannableStringBuilder("");
+        // Shown again below only for a programme on air.
+        progressBarEpg.setVisibility(View.INVISIBLE);
 
         if (currentEpg != null) {
 
@@ -324,7 +327,7 @@ public class EpgSheetDialog extends BottomSheetDialogFragment {
                 // 25*60000*100/3600000 = 41.
                 long percent = diff * 60000L * 100L / (currentEpg.ZSTOP - currentEpg.ZSTART);
                 progressBarEpg.setProgress(Math.round(percent));
-                progressBarEpg.setVisibility(View.INVISIBLE);
+                progressBarEpg.setVisibility(View.VISIBLE);
 
             } else {
                 str.append(formatDate.format(start)).append(" - ").append(formatTime.format(stop));

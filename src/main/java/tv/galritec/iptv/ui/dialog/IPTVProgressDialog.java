@@ -100,6 +100,7 @@ public class IPTVProgressDialog extends ProgressDialog implements AnimationState
         // below are null until then.
         super.show();
         isError = false;
+        isSuccess = false;
         dismissed = false;
 
         setCanceledOnTouchOutside(false);

@@ -1,5 +1,6 @@
 package tv.galritec.iptv.ui.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
@@ -188,13 +189,15 @@ public class ImdbSheetDialog extends BottomSheetDialogFragment {
 
     private void searchMovie() {
         // Looks up only this channel's zpk. Callbacks may arrive off the UI thread, so each one
-        // posts its work back with runOnUiThread.
+        // posts its work back with runOnUiThread, unless the sheet was dismissed and detached.
         ImdbLoader imdbLoader = new ImdbLoader(getActivity(), Arrays.asList(channelZpk));
 
         imdbLoader.execute(false, new ImdbLoaderResponse() {
             @Override
             public void isImdbSuccess(Class sender, final HashMap<ZChannel, Object[]> titles) {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -222,7 +225,9 @@ public class ImdbSheetDialog extends BottomSheetDialogFragment {
 
             @Override
             public void isImdbError(Class sender, String message) {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showError("");
@@ -232,7 +237,9 @@ public class ImdbSheetDialog extends BottomSheetDialogFragment {
 
             @Override
             public void isImdbError(Class sender, Exception ex) {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showError("");
@@ -277,9 +284,9 @@ public class ImdbSheetDialog extends BottomSheetDialogFragment {
                     movieIcon.setVisibility(View.GONE);
 
                 // These fallbacks run only when the episode branch set no text.
-                if ((title.getText() == null || title.getText().length() == 0) && imdb.ZTITLE.length() > 0)
+                if ((title.getText() == null || title.getText().length() == 0) && imdb.ZTITLE != null && imdb.ZTITLE.length() > 0)
                     title.setText(imdb.ZTITLE);
-                if ((desc.getText() == null || desc.getText().length() == 0) && imdb.ZOVERVIEW.length() > 0)
+                if ((desc.getText() == null || desc.getText().length() == 0) && imdb.ZOVERVIEW != null && imdb.ZOVERVIEW.length() > 0)
                     desc.setText(imdb.ZOVERVIEW);
                 if (imdb.ZGENRES_DESC != null && imdb.ZGENRES_DESC.length() > 0)
                     genre.setText(imdb.ZGENRES_DESC);
