@@ -143,14 +143,7 @@ public class ChannelOrderTest {
     @Test
     public void aGridCardDraggedAcrossARowLandsThereInTheDatabase() throws Exception {
         ChannelListFragment f = ChannelsHost.open("My TV");
-        ChannelListTest.pickBouquet(f, "Movies");
-        shadowOf(f.getActivity()).clickMenuItem(1);
-        Host.idle(200);
-
-        RecyclerView grid = (RecyclerView) f.getView().findViewById(R.id.rvChannels);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 5000);
+        RecyclerView grid = moviesGrid(f);
         ItemTouchHelper.Callback drag = ReflectionHelpers.getField(f, "simpleItemTouchCallback");
         RecyclerView.ViewHolder card = grid.findViewHolderForAdapterPosition(0);
         // One row down in a 3-column grid: a single move from 0 to 3.
@@ -164,14 +157,7 @@ public class ChannelOrderTest {
     @Test
     public void aGridCardDraggedOverSeveralCellsLandsWhereItIsLetGo() throws Exception {
         ChannelListFragment f = ChannelsHost.open("My TV");
-        ChannelListTest.pickBouquet(f, "Movies");
-        shadowOf(f.getActivity()).clickMenuItem(1);
-        Host.idle(200);
-
-        RecyclerView grid = (RecyclerView) f.getView().findViewById(R.id.rvChannels);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 5000);
+        RecyclerView grid = moviesGrid(f);
         ItemTouchHelper.Callback drag = ReflectionHelpers.getField(f, "simpleItemTouchCallback");
         RecyclerView.ViewHolder card = grid.findViewHolderForAdapterPosition(0);
         // One row down (0 to 3), then one cell back (3 to 2), before the card is let go.
@@ -181,5 +167,18 @@ public class ChannelOrderTest {
 
         assertEquals("[Small Film, Old Film, Big Film, New Film]",
                 stored("Big Film", "Small Film", "Old Film", "New Film").toString());
+    }
+
+    /** The "Movies" bouquet shown as a laid-out 3-column grid. */
+    private static RecyclerView moviesGrid(ChannelListFragment f) {
+        ChannelListTest.pickBouquet(f, "Movies");
+        shadowOf(f.getActivity()).clickMenuItem(1);
+        Host.idle(200);
+
+        RecyclerView grid = (RecyclerView) f.getView().findViewById(R.id.rvChannels);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 5000);
+        return grid;
     }
 }

@@ -61,9 +61,7 @@ public class ParentalLockTest {
 
         ChannelsHost.click(ChannelsHost.list(f), position);
         ChannelsHost.pin(main, "1234");
-        Intent player = shadowOf(main).getNextStartedActivity();
-        assertEquals(VlcSdkActivity.class.getName(), player.getComponent().getClassName());
-        assertTrue(String.valueOf(player.getExtras()), player.getExtras().toString().contains("News One"));
+        assertPlayerStarted(main, "News One");
     }
 
     @Test
@@ -128,9 +126,7 @@ public class ParentalLockTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ivPlay).performClick();
         Host.idle(200);
         ChannelsHost.pin(main, "1234");
-        Intent player = shadowOf(main).getNextStartedActivity();
-        assertEquals(VlcSdkActivity.class.getName(), player.getComponent().getClassName());
-        assertTrue(String.valueOf(player.getExtras()), player.getExtras().toString().contains("Big Film"));
+        assertPlayerStarted(main, "Big Film");
     }
 
     @Test
@@ -145,10 +141,14 @@ public class ParentalLockTest {
 
         f.getView().findViewById(R.id.plusViewIcon).performClick();
         ChannelsHost.pin(main, "1234");
+        assertPlayerStarted(main, "Sport One");
+        assertEquals(1, (int) ChannelsHost.stored(playlist, "Sport One").ZPARENTALCONTROL);
+    }
+
+    private static void assertPlayerStarted(MainDrawer main, String channel) {
         Intent player = shadowOf(main).getNextStartedActivity();
         assertEquals(VlcSdkActivity.class.getName(), player.getComponent().getClassName());
-        assertTrue(String.valueOf(player.getExtras()), player.getExtras().toString().contains("Sport One"));
-        assertEquals(1, (int) ChannelsHost.stored(playlist, "Sport One").ZPARENTALCONTROL);
+        assertTrue(String.valueOf(player.getExtras()), player.getExtras().toString().contains(channel));
     }
 
     static boolean hasEpgSheet(MainDrawer main) {

@@ -63,17 +63,11 @@ public class FilmSheetTest {
         tmdb.stop();
     }
 
-    private static Dialog loadedSheet() {
-        Dialog sheet = TmdbHost.sheet();
-        Host.waitFor("film details", () -> sheet.findViewById(R.id.mProgress).getVisibility() != View.VISIBLE, 10000);
-        return sheet;
-    }
-
     @Test
     public void movieCardShowsTheFilmAndItsButtonsWork() throws Exception {
         TmdbHost.search(clf, "matrix");
         TmdbHost.card(clf, "The Matrix").performClick();
-        Dialog sheet = loadedSheet();
+        Dialog sheet = TmdbHost.loadedSheet("film details");
 
         assertEquals("The matrix", ((TextView) sheet.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("A programmer finds out that his world is a program and joins the few who fight it.",
@@ -113,7 +107,7 @@ public class FilmSheetTest {
         View imdb = TmdbHost.viewShowing(list, main.get().getString(R.string.IMDB_LABEL));
         ((View) imdb.getParent()).performClick();
 
-        loadedSheet();
+        TmdbHost.loadedSheet("film details");
         Host.waitFor("message", () -> main.get().getString(R.string.data_not_found).equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
@@ -123,7 +117,7 @@ public class FilmSheetTest {
         ChannelManager.delete(RuntimeEnvironment.getApplication(), matrix.Z_PK);
         CommanDialogs.showTrailerDialog(main.get(), clf, new ZSeries().add("1", matrix));
 
-        loadedSheet();
+        TmdbHost.loadedSheet("film details");
         Host.waitFor("message", () -> main.get().getString(R.string.data_not_found).equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 

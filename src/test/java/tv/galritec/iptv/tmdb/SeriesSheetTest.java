@@ -122,12 +122,6 @@ public class SeriesSheetTest {
         return ((MultiViewRecyclerAdapter<ZSeries>) grid.getAdapter()).getItemForPosition(0);
     }
 
-    private static Dialog loadedSheet() {
-        Dialog sheet = TmdbHost.sheet();
-        Host.waitFor("series details", () -> sheet.findViewById(R.id.mProgress).getVisibility() != View.VISIBLE, 10000);
-        return sheet;
-    }
-
     @Test
     public void aLockedSeriesOpenedWithoutItsListAsksForThePinBeforeAnEpisodePlays() throws Exception {
         ZSeries series = dark();
@@ -138,7 +132,7 @@ public class SeriesSheetTest {
         series.getZChannel().ZPARENTALCONTROL = 1;
 
         CommanDialogs.showSeriesDetails(main.get(), null, series);
-        View root = loadedSheet().getWindow().getDecorView();
+        View root = TmdbHost.loadedSheet("series details").getWindow().getDecorView();
         Host.waitFor("episode names", () -> TmdbHost.shows(root, "The Cave"), 10000);
         View episode = TmdbHost.viewShowing(root, "The Cave");
         while (!(episode.getParent() instanceof RecyclerView))
@@ -157,7 +151,7 @@ public class SeriesSheetTest {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
         try {
             CommanDialogs.showSeriesDetails(main.get(), null, new ZSeries().add("dark", series.getZChannel()).setSeries(true));
-            loadedSheet().dismiss();
+            TmdbHost.loadedSheet("series details").dismiss();
             Host.idle(1000);
             assertNull(crash.get());
         } finally {
@@ -167,7 +161,7 @@ public class SeriesSheetTest {
         // the series' channel is gone from the database, so the lookup finds nothing
         ChannelManager.delete(app, series.getZChannel().Z_PK);
         CommanDialogs.showSeriesDetails(main.get(), null, series);
-        assertEquals("Dark", ((TextView) loadedSheet().findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("Dark", ((TextView) TmdbHost.loadedSheet("series details").findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(app.getString(R.string.data_not_found), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -121,4 +121,11 @@ final class TmdbHost {
             throw new AssertionError("no sheet is showing");
         return d;
     }
+
+    /** The showing sheet, once its progress indicator is off. */
+    static Dialog loadedSheet(String what) {
+        Dialog sheet = sheet();
+        Host.waitFor(what, () -> sheet.findViewById(R.id.mProgress).getVisibility() != View.VISIBLE, 10000);
+        return sheet;
+    }
 }
