@@ -142,35 +142,22 @@ public class ChannelOrderTest {
 
     @Test
     public void aGridCardDraggedAcrossARowLandsThereInTheDatabase() throws Exception {
-        ChannelListFragment f = ChannelsHost.open("My TV");
-        RecyclerView grid = moviesGrid(f);
-        ItemTouchHelper.Callback drag = ReflectionHelpers.getField(f, "simpleItemTouchCallback");
-        RecyclerView.ViewHolder card = grid.findViewHolderForAdapterPosition(0);
         // One row down in a 3-column grid: a single move from 0 to 3.
-        drag.onMove(grid, card, grid.findViewHolderForAdapterPosition(3));
-        drag.clearView(grid, card);
-
-        assertEquals("[Small Film, Old Film, New Film, Big Film]",
-                stored("Big Film", "Small Film", "Old Film", "New Film").toString());
+        assertEquals("[Small Film, Old Film, New Film, Big Film]", dragFirstCardOver(3));
     }
 
     @Test
     public void aGridCardDraggedOverSeveralCellsLandsWhereItIsLetGo() throws Exception {
-        ChannelListFragment f = ChannelsHost.open("My TV");
-        RecyclerView grid = moviesGrid(f);
-        ItemTouchHelper.Callback drag = ReflectionHelpers.getField(f, "simpleItemTouchCallback");
-        RecyclerView.ViewHolder card = grid.findViewHolderForAdapterPosition(0);
         // One row down (0 to 3), then one cell back (3 to 2), before the card is let go.
-        drag.onMove(grid, card, grid.findViewHolderForAdapterPosition(3));
-        drag.onMove(grid, card, grid.findViewHolderForAdapterPosition(2));
-        drag.clearView(grid, card);
-
-        assertEquals("[Small Film, Old Film, Big Film, New Film]",
-                stored("Big Film", "Small Film", "Old Film", "New Film").toString());
+        assertEquals("[Small Film, Old Film, Big Film, New Film]", dragFirstCardOver(3, 2));
     }
 
-    /** The "Movies" bouquet shown as a laid-out 3-column grid. */
-    private static RecyclerView moviesGrid(ChannelListFragment f) {
+    /**
+     * Drags the first card of the "Movies" grid over the given cells, lets it go and gives the
+     * stored order of the four films.
+     */
+    private String dragFirstCardOver(int... cells) throws Exception {
+        ChannelListFragment f = ChannelsHost.open("My TV");
         ChannelListTest.pickBouquet(f, "Movies");
         shadowOf(f.getActivity()).clickMenuItem(1);
         Host.idle(200);
@@ -179,6 +166,11 @@ public class ChannelOrderTest {
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 5000);
-        return grid;
+        ItemTouchHelper.Callback drag = ReflectionHelpers.getField(f, "simpleItemTouchCallback");
+        RecyclerView.ViewHolder card = grid.findViewHolderForAdapterPosition(0);
+        for (int cell : cells)
+            drag.onMove(grid, card, grid.findViewHolderForAdapterPosition(cell));
+        drag.clearView(grid, card);
+        return stored("Big Film", "Small Film", "Old Film", "New Film").toString();
     }
 }
