@@ -110,9 +110,9 @@ public class BindingHelper {
         // Any exception is swallowed. Because setText comes last, a failure leaves the view's
         // previous text in place.
         try {
-            Date d = new Date();
+            Date airDate = new Date();
             // ZAIR_DATE is read as epoch milliseconds.
-            d.setTime(ztv.ZAIR_DATE);
+            airDate.setTime(ztv.ZAIR_DATE);
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
             SpannableStringBuilder textBuilder = new SpannableStringBuilder();
@@ -136,15 +136,15 @@ public class BindingHelper {
                     new ForegroundColorSpan(view.getResources().getColor(R.color.imdb_swipe_color)),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             );
-            textBuilder.append(" ").append(sdf.format(d));
+            textBuilder.append(" ").append(sdf.format(airDate));
             view.setText(textBuilder);
         }catch (Exception e) {
 
         }
     }
 
-    public static void setProgress(ProgressBar mProgressBar, int progress) {
-        mProgressBar.setProgress(progress);
+    public static void setProgress(ProgressBar progressBar, int progress) {
+        progressBar.setProgress(progress);
     }
 
     public static void setProgress(TextView progressPercentage, int progress) {
@@ -162,35 +162,35 @@ public class BindingHelper {
         Glide.with(logoImageView.getContext()).load(logoPath).placeholder(R.drawable.pic_1_0_1_0_0_0_0_0_0_0).into(logoImageView);
     }
 
-    private static void increaseFontSizeForPath( Spannable textMessage, String target, float approximatePercentage )
+    private static void increaseFontSizeForPath( Spannable textMessage, String target, float proportion )
     {
         // target must occur in textMessage. An index of -1 would make setSpan throw. Callers build
         // the text from target, so it is always found.
         int index = textMessage.toString().indexOf( target );
-        textMessage.setSpan( new RelativeSizeSpan( approximatePercentage ), index, index + target.length(),
+        textMessage.setSpan( new RelativeSizeSpan( proportion ), index, index + target.length(),
                 0 );
         textMessage.setSpan( new StyleSpan(Typeface.BOLD), index, index + target.length(),
                 0 );
     }
 
-    public static void sendSticky( Object obj )
+    public static void sendSticky( Object event )
     {
-        if ( obj == null ) {
+        if ( event == null ) {
             return;
         }
         // Every sticky event of every type is cleared first, so this becomes the only sticky
         // event. send() posts none.
         EventBus.getDefault().removeAllStickyEvents();
-        EventBus.getDefault().postSticky( obj );
+        EventBus.getDefault().postSticky( event );
     }
 
-    public static void send( Object obj )
+    public static void send( Object event )
     {
-        if ( obj == null ) {
+        if ( event == null ) {
             return;
         }
 
-        EventBus.getDefault().post( obj );
+        EventBus.getDefault().post( event );
     }
 
     public static void register( Activity activity )
