@@ -18,12 +18,12 @@ public class Dot extends View {
      * Dot constructor
      *
      * @param context         the context
-     * @param attributeSet    the attribute required for styling the dot
+     * @param attributes      the attributes required for styling the dot
      * @param backgroundState the background of the dot (empty/filled)
      */
-    public Dot(Context context, TypedArray attributeSet, boolean backgroundState) {
+    public Dot(Context context, TypedArray attributes, boolean backgroundState) {
         super(context);
-        this.styledAttributes = attributeSet;
+        this.styledAttributes = attributes;
         // setBackground and setLayoutParameters both read styledAttributes, so the field must be
         // assigned before either is called.
         setBackground(backgroundState);
