@@ -8,8 +8,8 @@ import tv.galritec.iptv.R;
 
 public class Country {
     private static Country country;
-    HashMap<String, String> countries;
-    HashMap<String, String> countriesCodes;
+    HashMap<String, String> codesByName;
+    HashMap<String, String> namesByCode;
     String[] countryNames = null;
     String[] countryCodes = null;
 
@@ -18,13 +18,13 @@ public class Country {
      * than the name array throws here. A repeated name or code keeps its last pairing.
      */
     private Country(Resources resources) {
-        this.countries = new HashMap<>();
-        this.countriesCodes = new HashMap<>();
+        this.codesByName = new HashMap<>();
+        this.namesByCode = new HashMap<>();
         this.countryNames = resources.getStringArray(R.array.countriesLabel);
         this.countryCodes = resources.getStringArray(R.array.country_code);
         for (int i = 0; i < this.countryNames.length; i++) {
-            this.countries.put(this.countryNames[i], this.countryCodes[i]);
-            this.countriesCodes.put(this.countryCodes[i], this.countryNames[i]);
+            this.codesByName.put(this.countryNames[i], this.countryCodes[i]);
+            this.namesByCode.put(this.countryCodes[i], this.countryNames[i]);
         }
     }
 
@@ -36,14 +36,14 @@ public class Country {
         if (country == null) {
             country = new Country(resources);
         }
-        return country.countriesCodes.get(countryCode);
+        return country.namesByCode.get(countryCode);
     }
 
     public static synchronized String getCode(Resources resources, String countryName) {
         if (country == null) {
             country = new Country(resources);
         }
-        return country.countries.get(countryName);
+        return country.codesByName.get(countryName);
     }
 
     public static synchronized String getCode(Resources resources, int position) {
