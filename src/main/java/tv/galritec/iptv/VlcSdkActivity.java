@@ -84,11 +84,11 @@ public class VlcSdkActivity extends AppCompatActivity implements VLCPlayerManage
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vlc_sdk);
 
-        surfaceView = (SurfaceView) findViewById(R.id.vlcSurfaceView);
-        progressBar = (ProgressBar) findViewById(R.id.vlcProgressBar);
-        channelName = (TextView) findViewById(R.id.vlcChannelName);
-        playbackError = (TextView) findViewById(R.id.vlcPlaybackError);
-        castButton = (CustomizedChromesCastButton) findViewById(R.id.vlcCastButton);
+        surfaceView = findViewById(R.id.vlcSurfaceView);
+        progressBar = findViewById(R.id.vlcProgressBar);
+        channelName = findViewById(R.id.vlcChannelName);
+        playbackError = findViewById(R.id.vlcPlaybackError);
+        castButton = findViewById(R.id.vlcCastButton);
 
         channel = channelFromExtras(getIntent().getExtras());
         channelName.setText(channel.ZNAME);

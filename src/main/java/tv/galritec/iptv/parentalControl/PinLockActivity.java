@@ -38,10 +38,10 @@ public class PinLockActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pin_lock);
 
-        pinMessage = (TextView) findViewById(R.id.pinMessage);
-        pinDots = (LinearLayout) findViewById(R.id.pinDots);
-        pinInput = (EditText) findViewById(R.id.pinInput);
-        Button pinOk = (Button) findViewById(R.id.pinOk);
+        pinMessage = findViewById(R.id.pinMessage);
+        pinDots = findViewById(R.id.pinDots);
+        pinInput = findViewById(R.id.pinInput);
+        Button pinOk = findViewById(R.id.pinOk);
 
         setupMode = ParentalControlManager.getPasscodeHash(this) == null;
         pinMessage.setText(setupMode ? R.string.pinlock_new_passcode : R.string.pinlock_enter_passcode);
