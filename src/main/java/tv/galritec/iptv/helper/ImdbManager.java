@@ -636,13 +636,13 @@ public class ImdbManager {
         }
     }
 
-    public static ZTV find(Context context, Integer IMDBZPK, Integer season, Integer episode) {
+    public static ZTV find(Context context, Integer movieDbId, Integer season, Integer episode) {
         SQLiteDatabase sqlInstance = null;
         DBInstance dbManager = null;
         try {
             dbManager = new DBInstance(context);
             sqlInstance = dbManager.getReadableDatabase();
-            return ZTV.find(sqlInstance, IMDBZPK, season, episode);
+            return ZTV.find(sqlInstance, movieDbId, season, episode);
         } finally {
             if (sqlInstance != null)
                 sqlInstance.close();
@@ -654,14 +654,14 @@ public class ImdbManager {
     /**
      * Removes every episode row stored for that id.
      */
-    public static void deleteTv(Context context, Integer IMDBZPK) {
+    public static void deleteTv(Context context, Integer movieDbId) {
         SQLiteDatabase sqlInstance = null;
         DBInstance dbManager = null;
         try {
             dbManager = new DBInstance(context);
             sqlInstance = dbManager.getWritableDatabase();
             sqlInstance.beginTransaction();
-            sqlInstance.delete("ZTV", "ZTHEMOVIEDB_ID=" + IMDBZPK, null);
+            sqlInstance.delete("ZTV", "ZTHEMOVIEDB_ID=" + movieDbId, null);
             sqlInstance.setTransactionSuccessful();
         } finally {
             if (sqlInstance != null) {
