@@ -617,7 +617,7 @@ public class ImdbManager {
         }
     }
 
-    public static void addf(Context context, ZTV details, int movieDbId) {
+    public static void addTv(Context context, ZTV details, int movieDbId) {
         SQLiteDatabase sqlInstance = null;
         DBInstance dbManager = null;
         try {
