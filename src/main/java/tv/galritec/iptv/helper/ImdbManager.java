@@ -356,7 +356,7 @@ public class ImdbManager {
                         lChannels.add(channelZpk);
                         new ImdbLoader(context, lChannels).execute(true, new ImdbLoaderResponse() {
                             @Override
-                            public void isImdbSuccess(Class fields, HashMap<ZChannel, Object[]> responses) {
+                            public void isImdbSuccess(Class type, HashMap<ZChannel, Object[]> responses) {
                                 try {
                                     // An empty response leaves the view untouched. Only the first
                                     // entry's first element, the ZImdb, is used.
@@ -388,11 +388,11 @@ public class ImdbManager {
                             }
 
                             @Override
-                            public void isImdbError(Class fields, Exception e) {
+                            public void isImdbError(Class type, Exception e) {
                             }
 
                             @Override
-                            public void isImdbError(Class fields, String response) {
+                            public void isImdbError(Class type, String response) {
                             }
                         });
                     } catch (Exception e) {
@@ -695,9 +695,9 @@ public class ImdbManager {
 
     /**
      * Runs in one transaction, so a failure at any step rolls back the channel link, the details
-     * and the episodes together. tvDetails1 must be non-null and hold only ZTV items.
+     * and the episodes together. tvDetails must be non-null and hold only ZTV items.
      */
-    public static void synchronizeDb(Context context, ZChannel channel, ZImdb imdbDetails, List<Object> tvDetails1) {
+    public static void synchronizeDb(Context context, ZChannel channel, ZImdb imdbDetails, List<Object> tvDetails) {
         if (imdbDetails == null) return;
         SQLiteDatabase sqlInstance = null;
         DBInstance dbManager = null;
@@ -713,12 +713,12 @@ public class ImdbManager {
             if (!ZImdb.exists(sqlInstance, imdbDetails.ZTHEMOVIEDB_ID, Locale.getDefault().getLanguage())) {
                 imdbDetails.add(sqlInstance);
                 // After a fresh insert, the old episode rows for the id are deleted, so the loop
-                // below rebuilds them from tvDetails1 alone.
+                // below rebuilds them from tvDetails alone.
                 sqlInstance.delete("ZTV", "ZTHEMOVIEDB_ID=" + imdbDetails.ZTHEMOVIEDB_ID, null);
             }
             // An episode is added only if its season and episode pair is not stored yet, so
             // repeating the call adds no duplicates.
-            for (ZTV itm : (List<ZTV>) (List) tvDetails1)
+            for (ZTV itm : (List<ZTV>) (List) tvDetails)
                 if (!ZTV.exists(sqlInstance, imdbDetails.ZTHEMOVIEDB_ID, itm.ZSEASON_NUMBER, itm.ZEPISODE_NUMBER))
                     itm.add(sqlInstance, imdbDetails.ZTHEMOVIEDB_ID);
             sqlInstance.setTransactionSuccessful();
