@@ -47,12 +47,12 @@ public class BindingHelper {
         } else {
             // categories 1 and 2 get a poster lookup, category 1 uses the series placeholder
             if (channel.canBeMovie() || channel.getCategory() == 1 || channel.getCategory() == 2) {
-                // The old bitmap is cleared before loadPoster3, so a reused view doesn't keep
+                // The old bitmap is cleared before loadPosterAndHideTitle, so a reused view doesn't keep
                 // showing the previous poster. A channel that fails all three conditions leaves
                 // the view untouched.
                 imageView.setTag(R.id.TAG_ONLINE_ID, channel);
                 imageView.setImageBitmap(null);
-                ImdbManager.instance().loadPoster3(imageView.getContext(), channel,
+                ImdbManager.instance().loadPosterAndHideTitle(imageView.getContext(), channel,
                         channel.getCategory() == 1 ? R.drawable.ic_series_bg : R.drawable.ic_cover_noimage,
                         imageView);
             }

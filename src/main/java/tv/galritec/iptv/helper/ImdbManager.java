@@ -141,10 +141,10 @@ public class ImdbManager {
         }
     }
 
-    public void loadPoster2(final Context context, final ZChannel channel, final int imageHolder, final ImageView view, final TextView genre) {
+    public void loadPosterAndGenre(final Context context, final ZChannel channel, final int imageHolder, final ImageView view, final TextView genre) {
         try {
-            // The executor is created once and has a single thread, so all loadPoster2/3/4 tasks
-            // run one at a time in submit order.
+            // The executor is created once and has a single thread, so the tasks of loadPosterAndGenre,
+            // loadPosterAndHideTitle and loadPosterOrPlaceholder run one at a time in submit order.
             if (service == null)
                 synchronized (executorServiceObject) {
                     if (service == null)
@@ -216,7 +216,7 @@ public class ImdbManager {
         }
     }
 
-    public void loadPoster3(final Context context, final ZChannel channel, final int imageHolder, final ImageView view) {
+    public void loadPosterAndHideTitle(final Context context, final ZChannel channel, final int imageHolder, final ImageView view) {
         try {
             if (service == null)
                 synchronized (executorServiceObject) {
@@ -273,7 +273,7 @@ public class ImdbManager {
         }
     }
 
-    public void loadPoster4(final Context context, final ZChannel channel, final int imageHolder, final ImageView view) {
+    public void loadPosterOrPlaceholder(final Context context, final ZChannel channel, final int imageHolder, final ImageView view) {
         try {
             if (service == null)
                 synchronized (executorServiceObject) {
@@ -370,7 +370,7 @@ public class ImdbManager {
                                             try {
                                                 synchronized (syncPendingOperations) {
                                                     // The staleness check runs on the UI thread just
-                                                    // before the write. Unlike loadPoster2, the entry is
+                                                    // before the write. Unlike loadPosterAndGenre, the entry is
                                                     // left in the map afterwards.
                                                     if (pendingOperations.get(viewHash) != startTime)
                                                         return;

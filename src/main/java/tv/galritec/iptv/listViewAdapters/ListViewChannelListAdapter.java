@@ -229,13 +229,13 @@ public class ListViewChannelListAdapter extends ArrayAdapter<ZChannel> implement
                     } else if (current.canBeMovie()) {
                         vh.ivIcon.setImageBitmap(defaultChannelIcon);
                         vh.ivIcon.setTag(R.id.TAG_ONLINE_ID, current);
-                        ImdbManager.instance().loadPoster2(getContext(), current, R.drawable.pic_1_0_1_0_0_0_0_0_0_0,vh.ivIcon, vh.tvDescription);
+                        ImdbManager.instance().loadPosterAndGenre(getContext(), current, R.drawable.pic_1_0_1_0_0_0_0_0_0_0,vh.ivIcon, vh.tvDescription);
                     } else {
                         // Categories 1 and 2 match the "TV Series" and "Movies" filters below.
                         // Both get a looked-up poster rather than a logo URL.
                         if (current.getCategory() == 2 || current.getCategory() == 1) {
                             vh.ivIcon.setTag(R.id.TAG_ONLINE_ID, current);
-                            ImdbManager.instance().loadPoster2(getContext(), current, R.drawable.pic_1_0_1_0_0_0_0_0_0_0, vh.ivIcon, vh.tvDescription);
+                            ImdbManager.instance().loadPosterAndGenre(getContext(), current, R.drawable.pic_1_0_1_0_0_0_0_0_0_0, vh.ivIcon, vh.tvDescription);
                         } else {
                             BindingHelper.setChannelImage(vh.ivIcon, activity.getString(R.string.img_url_for_live_stream, current.ZLOGOURL));
                         }
