@@ -33,7 +33,7 @@ public class VLCPlayerManager implements IVLCVout.Callback, IVLCVout.OnNewVideoL
 	LibVLC libvlc;
 	SurfaceHolder holder;
 	MediaPlayer mMediaPlayer;
-	Media m=null;
+	Media mMedia=null;
 	long startedPlaying = -1;
 	boolean mPausable = true;
 	PlayerEvents callback = null;
@@ -79,7 +79,7 @@ public class VLCPlayerManager implements IVLCVout.Callback, IVLCVout.OnNewVideoL
 			e.printStackTrace();
 		}
 	}
-	public void play(int Volume, String url)
+	public void play(int volume, String url)
 	{
 		if(libvlc != null && mMediaPlayer != null)
 		{
@@ -87,13 +87,13 @@ public class VLCPlayerManager implements IVLCVout.Callback, IVLCVout.OnNewVideoL
 				mMediaPlayer.stop();
 			// The previous Media is released before being replaced, so at most one is held at a
 			// time.
-			if(m != null)
-				m.release();
-			m = new Media(libvlc, Uri.parse(url));
+			if(mMedia != null)
+				mMedia.release();
+			mMedia = new Media(libvlc, Uri.parse(url));
 			// Hardware decoding is enabled but not forced.
-			m.setHWDecoderEnabled(true, false);
-			this.mMediaPlayer.setMedia(m);
-			this.mMediaPlayer.setVolume(Volume);
+			mMedia.setHWDecoderEnabled(true, false);
+			this.mMediaPlayer.setMedia(mMedia);
+			this.mMediaPlayer.setVolume(volume);
 			this.mMediaPlayer.play();
 			// The spinner stays visible until the Playing, EndReached or EncounteredError event hides it.
 			progressBar.setVisibility(View.VISIBLE);
@@ -146,9 +146,9 @@ public class VLCPlayerManager implements IVLCVout.Callback, IVLCVout.OnNewVideoL
 				holder = null;
 				mMediaPlayer.release();
 			}
-			if (m != null) {
-				m.release();
-				m = null;
+			if (mMedia != null) {
+				mMedia.release();
+				mMedia = null;
 			}
 			libvlc.release();
 			libvlc = null;
@@ -166,9 +166,9 @@ public class VLCPlayerManager implements IVLCVout.Callback, IVLCVout.OnNewVideoL
 		final VLCPlayerManager me = this;
 		final LibVLC vLibvlc = libvlc;
 		final MediaPlayer vMediaPlayer = mMediaPlayer;
-		final Media vMedia = m;
+		final Media vMedia = mMedia;
 		libvlc = null;
-		m = null;
+		mMedia = null;
 		holder = null;
 		class VLCCleaner implements Runnable {
 			public void run() {
