@@ -252,7 +252,7 @@ public class VLCPlayerManager implements IVLCVout.Callback, IVLCVout.OnNewVideoL
 	public void onSurfacesCreated(IVLCVout vlcVout) {
 		try {
 			// Sizes the video output to the whole decor view each time surfaces are created.
-			vlcVout.setWindowSize((int) activity.getWindow().getDecorView().getWidth(), (int) activity.getWindow().getDecorView().getHeight());
+			vlcVout.setWindowSize(activity.getWindow().getDecorView().getWidth(), activity.getWindow().getDecorView().getHeight());
 		}catch (Exception e)
 		{
 			e.printStackTrace();
