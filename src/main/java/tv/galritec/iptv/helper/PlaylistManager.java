@@ -188,7 +188,7 @@ public class PlaylistManager {
      * Parses and saves on a new max-priority thread. The handler gets exactly one final message
      * whose Bundle key SUCCESS says whether add() finished without throwing.
      */
-    public static void AddAsync(final Context context, final Handler handler, final ZPlayList pl, final ZPlayList.PLAYLIST_TYPE enType, final List<RytecChannels.Info> infoList, final String str) {
+    public static void AddAsync(final Context context, final Handler handler, final ZPlayList pl, final ZPlayList.PLAYLIST_TYPE enType, final List<RytecChannels.Info> infoList, final String content) {
 
         class MyRunnable implements Runnable {
 
@@ -204,7 +204,7 @@ public class PlaylistManager {
                 Message msg = handler.obtainMessage();
                 boolean success = false;
                 try {
-                    PlaylistManager.add(context, handler, pl, enType, infoList, str);
+                    PlaylistManager.add(context, handler, pl, enType, infoList, content);
                     success = true;
                 } catch (Exception ex) {
                 }
@@ -239,7 +239,7 @@ public class PlaylistManager {
 	 * Parsing runs before the database is opened, so a parse error throws without touching stored
 	 * data.
 	 */
-	static void add(Context context, Handler handler, ZPlayList pl, ZPlayList.PLAYLIST_TYPE enType, List<RytecChannels.Info> infoList, String str) throws  PlaylistParserException{
+	static void add(Context context, Handler handler, ZPlayList pl, ZPlayList.PLAYLIST_TYPE enType, List<RytecChannels.Info> infoList, String content) throws  PlaylistParserException{
 
 
             PlaylistParser.TypeParser typeParser = PlaylistParser.getParser(enType);
@@ -249,13 +249,13 @@ public class PlaylistManager {
             if (typeParser instanceof M3U8Parser)
                 ((M3U8Parser) typeParser).setmHandler(handler);
 
-            pl.zchannels = typeParser.parse(str);
+            pl.zchannels = typeParser.parse(content);
             pl.ZTYPE = enType.ordinal();
 
 
             // Only pasted playlists store their raw input text.
             if (enType == ZPlayList.PLAYLIST_TYPE.COPYPASTE)
-                pl.ZPASTEM3U8 = str;
+                pl.ZPASTEM3U8 = content;
 
             DBInstance dbInstance = null;
             SQLiteDatabase sqLiteDatabase = null;
