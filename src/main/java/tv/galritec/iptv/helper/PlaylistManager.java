@@ -170,12 +170,12 @@ public class PlaylistManager {
         }
     }
 
-    public static void setFav(Context context, ZPlayList pl, boolean d) {
+    public static void setFav(Context context, ZPlayList pl, boolean value) {
         DBInstance dbInstance = new DBInstance(context);
         SQLiteDatabase sqLiteDatabase = dbInstance.getWritableDatabase();
         try {
             sqLiteDatabase.beginTransaction();
-            pl.setFav(sqLiteDatabase, d);
+            pl.setFav(sqLiteDatabase, value);
             sqLiteDatabase.setTransactionSuccessful();
         } finally {
             sqLiteDatabase.endTransaction();
