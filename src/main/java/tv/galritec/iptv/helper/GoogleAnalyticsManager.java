@@ -23,8 +23,8 @@ public class GoogleAnalyticsManager {
 	 */
 	public static void sendScreen(Application aApplication, String aTitle) {
 		try {
-			IPTVApp nT = (IPTVApp) aApplication;
-			Tracker nTracker = nT.getDefaultTracker();
+			IPTVApp nApp = (IPTVApp) aApplication;
+			Tracker nTracker = nApp.getDefaultTracker();
 
 			// Set screen name.
 			nTracker.setScreenName(aTitle);
@@ -38,8 +38,8 @@ public class GoogleAnalyticsManager {
 
 	public static void sendScreen(Activity aActivity, String aTitle) {
 		try {
-			IPTVApp nT = (IPTVApp) aActivity.getApplication();
-			Tracker nTracker = nT.getDefaultTracker();
+			IPTVApp nApp = (IPTVApp) aActivity.getApplication();
+			Tracker nTracker = nApp.getDefaultTracker();
 
 			// Set screen name.
 			nTracker.setScreenName(aTitle);
@@ -53,8 +53,8 @@ public class GoogleAnalyticsManager {
 
 	public static void sendEvent(Activity aActivity, String aCategory, String aAction, String aLabel) {
 		try {
-			IPTVApp nT = (IPTVApp) aActivity.getApplication();
-			Tracker nTracker = nT.getDefaultTracker();
+			IPTVApp nApp = (IPTVApp) aActivity.getApplication();
+			Tracker nTracker = nApp.getDefaultTracker();
 
 			nTracker.send(new HitBuilders.EventBuilder()
 					.setCategory(aCategory)
@@ -92,8 +92,8 @@ public class GoogleAnalyticsManager {
 					.addProduct(nProduct)
 					.setProductAction(nProductAction);
 
-			IPTVApp nT = (IPTVApp) aActivity.getApplication();
-			Tracker nTracker = nT.getDefaultTracker();
+			IPTVApp nApp = (IPTVApp) aActivity.getApplication();
+			Tracker nTracker = nApp.getDefaultTracker();
 			// The screen name is set on the tracker itself, so later hits from it carry this name
 			// too.
 			nTracker.setScreenName(aTitle);
