@@ -380,7 +380,6 @@ public class EpgManager {
 			// All stale channels are fetched in one call, and the result is then re-read from the
 			// database.
 			loadChannelEpg(aContext, nNeedReload, Locale.getDefault().getLanguage(), nStart.getMillis(), nStop.getMillis());
-			HashMap<ZChannel, List<ZEpg>> nDb = new HashMap<ZChannel, List<ZEpg>>();
 			for( ZChannel nC : nNeedReload ) {
 				nRet.put(nC, find(aContext, String.valueOf(nC.ZCHANNELID), nStart.getMillis(), nPeriod.getHours()));
 			}
