@@ -239,7 +239,7 @@ public class EpgManager {
 		// The cleaner is queued at most once per 24 hours (86,400,000 ms) unless forced. With no
 		// stored time, the default 0 lets it run.
 		if (aForce || ((nDate + 24 * 60 * 60 * 1000) <= (new Date().getTime()))) {
-			TheJobManager.instance().addJobInBackground(new EpgCleanerJob(tv.galritec.iptv.jobs.EpgCleanerJob.Priority.LOW));
+			TheJobManager.instance().addJobInBackground(new EpgCleanerJob(EpgCleanerJob.Priority.LOW));
 		}
 	}
 	
