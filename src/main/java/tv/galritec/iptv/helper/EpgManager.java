@@ -272,7 +272,7 @@ public class EpgManager {
 						// All jobs from one call share a tag built from the first channel's
 						// playlist.
 						String nTag = "AwsEpgLoaderJob_" + nChannels.get(0).ZPLAYLIST;
-						ArrayList<ZChannel> nXmlChannelIds = new ArrayList<ZChannel>();
+						ArrayList<ZChannel> nBatch = new ArrayList<ZChannel>();
 						int nAdded = 0;
 						for (ZChannel nC : nChannels) {
 
@@ -284,7 +284,7 @@ public class EpgManager {
 								nMaxChannels--;
 
 										nAdded++;
-										nXmlChannelIds.add(nC);
+										nBatch.add(nC);
 										// The channel is marked before its job is queued, so
 										// isCheckingChannel is true while the load is pending.
 										putCheckingChannelCache(nC.ZNAME);
@@ -292,9 +292,9 @@ public class EpgManager {
 										// Channels are sent to the loader job in batches of 15
 										if (nAdded >= 15) {
 											try {
-												TheJobManager.instance().addJobInBackground(new AwsEpgLoaderJob(nXmlChannelIds, nTag, vPriority, vStart, vStop, Locale.getDefault().getLanguage(), vForceRealod));
+												TheJobManager.instance().addJobInBackground(new AwsEpgLoaderJob(nBatch, nTag, vPriority, vStart, vStop, Locale.getDefault().getLanguage(), vForceRealod));
 											} finally {
-												nXmlChannelIds = new ArrayList<ZChannel>();
+												nBatch = new ArrayList<ZChannel>();
 												nAdded = 0;
 											}
 										}
@@ -307,7 +307,7 @@ public class EpgManager {
 
 						// Queues the last partial batch.
 						if (nAdded > 0){
-							TheJobManager.instance().addJobInBackground(new AwsEpgLoaderJob(nXmlChannelIds, nTag, vPriority, vStart, vStop, Locale.getDefault().getLanguage(), vForceRealod));
+							TheJobManager.instance().addJobInBackground(new AwsEpgLoaderJob(nBatch, nTag, vPriority, vStart, vStop, Locale.getDefault().getLanguage(), vForceRealod));
 						}
 					}
 
