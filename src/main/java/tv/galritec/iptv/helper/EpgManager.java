@@ -436,11 +436,11 @@ public class EpgManager {
 
 		// Indexed by lower-cased name, or by ZCHANNELID when the name is empty. Server aliases and
 		// channel ids are matched against these keys.
-		for (ZChannel nTwChannel : aChannels) {
-			if ((nTwChannel.ZNAME != null) && (nTwChannel.ZNAME.length() > 0))
-				nImportedChannelId.put(nTwChannel.ZNAME.toLowerCase(), nTwChannel);
+		for (ZChannel nChannel : aChannels) {
+			if ((nChannel.ZNAME != null) && (nChannel.ZNAME.length() > 0))
+				nImportedChannelId.put(nChannel.ZNAME.toLowerCase(), nChannel);
 			else
-				nImportedChannelId.put(nTwChannel.ZCHANNELID.toLowerCase(), nTwChannel);
+				nImportedChannelId.put(nChannel.ZCHANNELID.toLowerCase(), nChannel);
 		}
 
 		SQLiteDatabase nSD = null;
@@ -455,18 +455,18 @@ public class EpgManager {
 
 				if ((nEpg.channelId != null) && (nEpg.channelId.length() > 0)) {
 
-					ZChannel nTwChannel = null;
+					ZChannel nChannel = null;
 					// The alias is tried first, then the server channel id.
 					if ((nEpg.alias != null) && (nEpg.alias.length() > 0)) {
 
-						nTwChannel = nImportedChannelId.get(nEpg.alias.toLowerCase());
+						nChannel = nImportedChannelId.get(nEpg.alias.toLowerCase());
 					}
 
-					if (nTwChannel == null) {
-						nTwChannel = nImportedChannelId.get(nEpg.channelId.toLowerCase());
+					if (nChannel == null) {
+						nChannel = nImportedChannelId.get(nEpg.channelId.toLowerCase());
 					}
 
-					if ((nTwChannel != null) && (nEpg.zepgs.size() > 0)) {
+					if ((nChannel != null) && (nEpg.zepgs.size() > 0)) {
 						String nToInsert;
 						if ((nEpg.alias != null) && (nEpg.alias.length() > 0))
 							nToInsert = nEpg.alias;
@@ -477,13 +477,13 @@ public class EpgManager {
 
 					// Stores the server channel id on the local channel when it is missing or
 					// differs ignoring case.
-					if ((nTwChannel != null) && (
-								(nTwChannel.ZCHANNELID == null) ||
-								(nTwChannel.ZCHANNELID.length() == 0) ||
-								(! nTwChannel.ZCHANNELID.toLowerCase().equals(nEpg.channelId.toLowerCase()))
+					if ((nChannel != null) && (
+								(nChannel.ZCHANNELID == null) ||
+								(nChannel.ZCHANNELID.length() == 0) ||
+								(! nChannel.ZCHANNELID.toLowerCase().equals(nEpg.channelId.toLowerCase()))
 							)
 					) {
-						nTwChannel.updateChannelId(nSD, nEpg.channelId.toLowerCase());
+						nChannel.updateChannelId(nSD, nEpg.channelId.toLowerCase());
 					}
 
 				}
