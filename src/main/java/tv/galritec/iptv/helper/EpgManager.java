@@ -43,7 +43,7 @@ public class EpgManager {
 	/**
 	 * 
 	 * @param aChannelId
-	 * @return le EPG channelId
+	 * @return the EPG channelId
 	 */
 	public static synchronized String getLoadedChannelFromCache(String aChannelId) {
 		String nEpgChannelId = null;
