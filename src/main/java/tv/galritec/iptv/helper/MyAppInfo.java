@@ -37,6 +37,6 @@ public class MyAppInfo {
     }
 
     public static boolean isFirstRun(Context context) {
-        return context.getSharedPreferences("IPTV_COOKIE_CONSENT", 0).getBoolean("isFirstRun", true);
+        return context.getSharedPreferences("IPTV_COOKIE_CONSENT", Context.MODE_PRIVATE).getBoolean("isFirstRun", true);
     }
 }
