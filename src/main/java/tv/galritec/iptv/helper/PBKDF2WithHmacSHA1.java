@@ -52,7 +52,7 @@ public class PBKDF2WithHmacSHA1 {
 		return salt;
 	}
 
-	public static boolean validatePassword(String originalP, String storedPass)
+	public static boolean validatePassword(String password, String storedPass)
 			throws NoSuchAlgorithmException, InvalidKeySpecException {
 		// storedPass needs three colon-separated parts and even-length hex, or parsing throws.
 		String[] parts = storedPass.split(":");
@@ -60,7 +60,7 @@ public class PBKDF2WithHmacSHA1 {
 		byte[] salt = fromHex(parts[1]);
 		byte[] hash = fromHex(parts[2]);
 
-		PBEKeySpec spec = new PBEKeySpec(originalP.toCharArray(), salt,
+		PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt,
 				iterations, hash.length * 8);
 		SecretKeyFactory skf = SecretKeyFactory
 				.getInstance("PBKDF2WithHmacSHA1");
