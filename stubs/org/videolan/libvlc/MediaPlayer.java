@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -170,8 +169,7 @@ public class MediaPlayer {
                     connection.setRequestMethod("GET");
                     int code = connection.getResponseCode();
                     if (code >= 200 && code < 300) {
-                        InputStream in = connection.getInputStream();
-                        in.close();
+                        connection.getInputStream().close();
                         return true;
                     }
                     return false;
