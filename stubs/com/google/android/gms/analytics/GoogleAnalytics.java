@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics (play-services-analytics; its implementation is not served): a plain no-op with only the members this app calls.
+// Stand-in for Google Analytics (play-services-analytics; its implementation is not served): only the members this app calls. Nothing leaves the process.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
