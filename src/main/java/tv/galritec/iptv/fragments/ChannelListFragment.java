@@ -67,6 +67,7 @@ import tv.galritec.iptv.IPTVApp;
 import tv.galritec.iptv.R;
 import tv.galritec.iptv.VlcSdkActivity;
 import tv.galritec.iptv.billing.MyBillingInfo;
+import tv.galritec.iptv.configurations.ActivityForResultRequestCode;
 import tv.galritec.iptv.helper.CachedResources;
 import tv.galritec.iptv.helper.ChannelManager;
 import tv.galritec.iptv.helper.CustomDragShadowBuilder;
@@ -1540,7 +1541,7 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 	public  void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case 1://parental control unlock
+			case ActivityForResultRequestCode.REQUEST_CODE_CHECK_PIN://parental control unlock
 				if (resultCode == Activity.RESULT_OK) {
 					setParentalControl(adapter, currentChannelPosition, false);
 					Utility.showErrorMessage(getActivity(), R.string.parentalControlUnlockTitle);
@@ -1548,7 +1549,7 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 				else
 					Utility.showErrorMessage(getActivity(), R.string.PARENTAL_CONTROL_WRONG_PATTERN);
 				break;
-			case 3://parental control play
+			case ActivityForResultRequestCode.REQUEST_CODE_VIEW_CHANNEL_PIN://parental control play
 				if (resultCode == Activity.RESULT_OK) {
 					ZChannel item;
 
@@ -1572,7 +1573,7 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 				else
 					Utility.showErrorMessage(getActivity(), R.string.PARENTAL_CONTROL_WRONG_PATTERN);
 				break;
-			case 4://parental control epg
+			case ActivityForResultRequestCode.REQUEST_CODE_VIEW_EPG_PIN://parental control epg
 				if (resultCode == Activity.RESULT_OK) {
 					ZChannel channelInfo = adapter.getItem(currentChannelPosition);
 					EpgSheetDialog epgSheetDialog = new EpgSheetDialog();
