@@ -213,10 +213,9 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater){
 		super.onCreateOptionsMenu(menu, inflater);
-		// Item id 1 is the drag toggle handled in onOptionsItemSelected; 2 means always show as an
-		// action.
+		// Item id 1 is the drag toggle handled in onOptionsItemSelected.
 		MenuItem drag = menu.add(0, 1, 0, "Drag");
-		drag.setIcon(CachedResources.instance().getDrawable(R.drawable.navigationcontroller_buttonitem_filter_off)).setShowAsAction(2);
+		drag.setIcon(CachedResources.instance().getDrawable(R.drawable.navigationcontroller_buttonitem_filter_off)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		actionBarMenu = menu;
 	}
 
@@ -303,7 +302,7 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 		TypefaceHelper.typeface(view);
 		// Cleared first so repeated calls leave a single entry with id 3.
 		amv.getMenu().clear();
-		amv.getMenu().add(0,3,0,"Bouquet2").setActionView(view).setShowAsAction(2);
+		amv.getMenu().add(0,3,0,"Bouquet2").setActionView(view).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	}
 
 	 
