@@ -62,6 +62,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import tv.galritec.iptv.BR;
 import tv.galritec.iptv.BindingHelper;
 import tv.galritec.iptv.IPTVApp;
 import tv.galritec.iptv.R;
@@ -777,14 +778,14 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 				// Each bind captures its own position and zChannel for the click handlers.
 				ZChannel zChannel = getItemForPosition(position).getZChannel();
 
-				binding.setVariable(2, item);
-				binding.setVariable(1, new View.OnClickListener() {
+				binding.setVariable(BR.item, item);
+				binding.setVariable(BR.onFavClick, new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						ChannelManager.setFav(getActivity(), zChannel, zChannel.ZFAVOURITE != 1);
 					}
 				});
-				binding.setVariable(5, new View.OnClickListener() {
+				binding.setVariable(BR.onParentalClick, new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						switch (zChannel.ZPARENTALCONTROL) {
@@ -808,7 +809,7 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 						}
 					}
 				});
-				binding.setVariable(6, new View.OnClickListener() {
+				binding.setVariable(BR.onItemClick, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Saved before the dialogs open so a later result can find the item.
