@@ -350,7 +350,7 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 
 		bouquetFilterVL.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			 
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) 
 			{
 				BouquetFilterListItem bouquetFilterListItem = null;
 				try
@@ -374,11 +374,11 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 				// Filtering waits until the 600 ms fade-out has ended and the panel is gone.
 				filterView.animate().alpha(0.0F).setDuration(600).setListener(new Animator.AnimatorListener(){
 					 
-					public void onAnimationCancel(Animator arg0) {
+					public void onAnimationCancel(Animator animation) {
 					 }
 
 					 
-					public void onAnimationEnd(Animator arg0) {
+					public void onAnimationEnd(Animator animation) {
 						filterView.setVisibility(View.GONE);
 
 						Filter.FilterListener onFilterMethod = new Filter.FilterListener() { 
@@ -403,10 +403,10 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 						}
 					}
 					 
-					public void onAnimationRepeat(Animator arg0) {
+					public void onAnimationRepeat(Animator animation) {
 					}
 					 
-					public void onAnimationStart(Animator arg0) {
+					public void onAnimationStart(Animator animation) {
 					 }
 				});
 			 }
@@ -561,10 +561,10 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 		progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 		channelText = (TextView) view.findViewById(R.id.channelText);
-		View v = view.findViewById(R.id.playViewIcon);
-		View v1 = view.findViewById(R.id.plusViewIcon);
-		v.setOnClickListener(this);
-		v1.setOnClickListener(this);
+		View playViewIcon = view.findViewById(R.id.playViewIcon);
+		View plusViewIcon = view.findViewById(R.id.plusViewIcon);
+		playViewIcon.setOnClickListener(this);
+		plusViewIcon.setOnClickListener(this);
 		surfaceContainer.setOnClickListener(this);
 
 
@@ -856,13 +856,13 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 						}
 						if(hasImdb)
 						{
-							SwipeMenuItem epgItem = Utility.getSwipeMenuItem(getActivity(), R.color.imdb_swipe_color, 80, getResources().getString(R.string.IMDB_LABEL), 9, -1, CachedResources.instance().getDrawable(R.drawable.tableview_slide_29_imdb), -1);
-							epgItem.setId(3);
-							menu.addMenuItem(epgItem);
+							SwipeMenuItem imdbItem = Utility.getSwipeMenuItem(getActivity(), R.color.imdb_swipe_color, 80, getResources().getString(R.string.IMDB_LABEL), 9, -1, CachedResources.instance().getDrawable(R.drawable.tableview_slide_29_imdb), -1);
+							imdbItem.setId(3);
+							menu.addMenuItem(imdbItem);
 						}
-						SwipeMenuItem openItem = Utility.getSwipeMenuItem(getActivity(), new ColorDrawable(Color.argb(255,88,84,83)), 80, getResources().getString(R.string.PARENTAL_CONTROL), 9, -1, hasParentalControl ? CachedResources.instance().getDrawable(R.drawable.moviedetail_info_parentalcontrol_on) : CachedResources.instance().getDrawable(R.drawable.moviedetail_info_parentalcontrol_off), 0);
-						openItem.setId(1);
-						menu.addMenuItem(openItem);
+						SwipeMenuItem parentalItem = Utility.getSwipeMenuItem(getActivity(), new ColorDrawable(Color.argb(255,88,84,83)), 80, getResources().getString(R.string.PARENTAL_CONTROL), 9, -1, hasParentalControl ? CachedResources.instance().getDrawable(R.drawable.moviedetail_info_parentalcontrol_on) : CachedResources.instance().getDrawable(R.drawable.moviedetail_info_parentalcontrol_off), 0);
+						parentalItem.setId(1);
+						menu.addMenuItem(parentalItem);
 
 						SwipeMenuItem deleteItem = Utility.getSwipeMenuItem(getActivity(), new ColorDrawable(Color.rgb(249, 63, 37)), 80, getResources().getString(R.string.DELETE), 9, -1, CachedResources.instance().getDrawable(R.drawable.tableview_slide_29_delete), -1);
 						deleteItem.setId(2);
@@ -956,8 +956,8 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 							break;
 
 						case 2:
-							ZSeries channelAndEpisode1 = new ZSeries().add("1", channelInfo);
-							CommanDialogs.showTrailerDialog(getActivity(), ChannelListFragment.this, channelAndEpisode1);
+							ZSeries movie = new ZSeries().add("1", channelInfo);
+							CommanDialogs.showTrailerDialog(getActivity(), ChannelListFragment.this, movie);
 							break;
 						}
 
@@ -1632,7 +1632,7 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 		}
 
 		@Override
-		public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+		public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 			int position = viewHolder.getAdapterPosition();
 			mAdapter.getList().remove(position);
 			mAdapter.notifyItemRemoved(position);
