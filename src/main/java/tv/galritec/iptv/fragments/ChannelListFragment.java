@@ -873,7 +873,6 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 		};
 		// set creator
 		listView.setMenuCreator(creator);
-		final ChannelListFragment me = this;
 
 		listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 
@@ -894,7 +893,7 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 							if(ParentalControlManager.instance().isActive() && channelInfo.ZPARENTALCONTROL == 1)//1 corrisponde al valore di parental e quando è == 1 è attivoS
 							{
 								currentChannelPosition = position;
-								ParentalControlManager.instance().launchNewCheckForEpg(me);
+								ParentalControlManager.instance().launchNewCheckForEpg(ChannelListFragment.this);
 							}
 							else
 							{
@@ -1044,7 +1043,7 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 						if (ParentalControlManager.instance().isActive() && channelInfo.ZPARENTALCONTROL == 1) {//1 corrisponde al valore di parental e quando è == 1 è attivoS
 							// Read back in onActivityResult under request 3.
 							currentChannelPosition = position;
-							ParentalControlManager.checkAuthorizationAndPlayVideo(me);
+							ParentalControlManager.checkAuthorizationAndPlayVideo(ChannelListFragment.this);
 						} else {
 							if (zappingOn == false) {
 								GoogleAnalyticsManager.sendEvent(getActivity(), "Channel", channelInfo.ZNAME, channelInfo.ZURL);
