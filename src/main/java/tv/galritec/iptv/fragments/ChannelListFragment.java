@@ -20,7 +20,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -339,7 +338,7 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 	public void setFilterView(final View view, final ArrayList<ZChannel> channelsWParameter)
 	{
 		// amv belongs to the activity's toolbar, not to this fragment's view.
-		amv = (ActionMenuView)((Toolbar)getActivity().findViewById(android.R.id.content).findViewById(R.id.toolbar)).findViewById(R.id.amvMenu);
+		amv = (ActionMenuView)getActivity().findViewById(android.R.id.content).findViewById(R.id.toolbar).findViewById(R.id.amvMenu);
 		filterView = view.findViewById(R.id.filterView);
 		bouquets = extractBouquetDesc(channelsWParameter);
 		bouquetFilterVL = (ListView)view.findViewById(R.id.bouquetFilterVL);

@@ -60,7 +60,7 @@ public class PlaylistPasteLoadFragment extends Fragment implements View.OnClickL
         // Without arguments the default empty ZPlayList is kept. A missing "ZPLAYLIST" entry
         // leaves zPlayList null, which onCreateView checks for.
         if (getArguments() != null) {
-            zPlayList = (ZPlayList) getArguments().getParcelable("ZPLAYLIST");
+            zPlayList = getArguments().getParcelable("ZPLAYLIST");
         }
     }
 

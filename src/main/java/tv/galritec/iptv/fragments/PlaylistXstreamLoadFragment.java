@@ -53,7 +53,7 @@ public class PlaylistXstreamLoadFragment extends Fragment implements View.OnClic
         // Without arguments the default empty ZPlayList is kept. A missing "ZPLAYLIST" entry
         // leaves zPlayList null, which onCreateView checks for.
         if (getArguments() != null) {
-            zPlayList = (ZPlayList) getArguments().getParcelable("ZPLAYLIST");
+            zPlayList = getArguments().getParcelable("ZPLAYLIST");
         }
     }
 
