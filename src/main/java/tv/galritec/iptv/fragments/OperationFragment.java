@@ -76,11 +76,11 @@ public class OperationFragment extends ListFragment
                         lastSelected.getLayoutParams().width = lastSelected.getLayoutParams().width - 20;
                         lastSelected.requestLayout();
                     }
-                    ImageView view1 = (ImageView) view.findViewById(R.id.ivIcon);
-                    view1.getLayoutParams().height = view1.getLayoutParams().height + 20;
-                    view1.getLayoutParams().width = view1.getLayoutParams().width + 20;
-                    view1.requestLayout();
-                    lastSelected = view1;
+                    ImageView icon = (ImageView) view.findViewById(R.id.ivIcon);
+                    icon.getLayoutParams().height = icon.getLayoutParams().height + 20;
+                    icon.getLayoutParams().width = icon.getLayoutParams().width + 20;
+                    icon.requestLayout();
+                    lastSelected = icon;
 
                 }
 

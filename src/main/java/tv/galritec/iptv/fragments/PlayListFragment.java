@@ -151,11 +151,11 @@ public class PlayListFragment extends Fragment {
                         lastSelected.getLayoutParams().width -= 20;
                         lastSelected.requestLayout();
                     }
-                    ImageView im = (ImageView) view.findViewById(R.id.ivIcon);
-                    im.getLayoutParams().height += 20;
-                    im.getLayoutParams().width += 20;
-                    im.requestLayout();
-                    lastSelected = im;
+                    ImageView icon = (ImageView) view.findViewById(R.id.ivIcon);
+                    icon.getLayoutParams().height += 20;
+                    icon.getLayoutParams().width += 20;
+                    icon.requestLayout();
+                    lastSelected = icon;
                 }
 
                 @Override
@@ -271,7 +271,7 @@ public class PlayListFragment extends Fragment {
                             //REFRESH
                             final IPTVProgressDialog dialog = new IPTVProgressDialog(getActivity());
 
-                            PlaylistLoaderResponse o = new PlaylistLoaderResponse() {
+                            PlaylistLoaderResponse refreshResponse = new PlaylistLoaderResponse() {
                                 @Override
                                 public void isSuccess() {
                                     dialog.dismiss();
@@ -296,9 +296,9 @@ public class PlayListFragment extends Fragment {
                             if (item.ZTYPE == ZPlayList.PLAYLIST_TYPE.COPYPASTE.ordinal()) {
                                 Utility.navigateTo(getFragmentManager(), PlaylistPasteLoadFragment.newInstance(item), true, true);
                             } else if (item.ZTYPE == ZPlayList.PLAYLIST_TYPE.XSTREAM.ordinal()) {
-                                new PlaylistLoaderService(getActivity(), dialog, item, ZPlayList.PLAYLIST_TYPE.XSTREAM).execute(o);
+                                new PlaylistLoaderService(getActivity(), dialog, item, ZPlayList.PLAYLIST_TYPE.XSTREAM).execute(refreshResponse);
                             } else if (item.ZTYPE == ZPlayList.PLAYLIST_TYPE.MANUAL.ordinal()) {
-                                new PlaylistLoaderService(getActivity(), dialog, item, ZPlayList.PLAYLIST_TYPE.MANUAL).execute(o);
+                                new PlaylistLoaderService(getActivity(), dialog, item, ZPlayList.PLAYLIST_TYPE.MANUAL).execute(refreshResponse);
                             }
                             break;
                         case 1:
@@ -444,12 +444,12 @@ public class PlayListFragment extends Fragment {
         mListView.setOnDragListener(new MyDragListener());
     }
 
-    private void swapElements(ArrayList a, int one, int two) {
+    private void swapElements(ArrayList list, int one, int two) {
         // remove() runs first and shifts later items down one, so this moves the element rather
         // than swapping it, and it ends up at index two. For example, [A,B,C,D] with one=0 and
         // two=2 gives [B,C,A,D]. The index one must be valid, and two may be at most the size
         // after removal.
-        a.add(two, a.remove(one));
+        list.add(two, list.remove(one));
     }
 
     private ArrayList<ZPlayList> getplaylists() {
