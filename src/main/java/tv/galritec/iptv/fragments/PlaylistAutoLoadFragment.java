@@ -206,7 +206,7 @@ public class PlaylistAutoLoadFragment extends Fragment implements View.OnClickLi
   }
 
   @Override
-  public void success(String jsonResp) {
+  public void success(String body) {
     try {
       MyHandler h = new MyHandler(getActivity(), getFragmentManager(), progress, zPlayList);
       RytecChannels.Response response = new RytecChannels.Response() {
@@ -219,7 +219,7 @@ public class PlaylistAutoLoadFragment extends Fragment implements View.OnClickLi
             zPlayList.ZCOUNTRYCODE = getSelectedCountryCode();
             // The name, URL and country are copied in only after both downloads finish, so the
             // saved values are whatever the form holds at that moment.
-            PlaylistManager.AddAsync(getActivity(), h, zPlayList, ZPlayList.PLAYLIST_TYPE.AUTO, rytecChannels, jsonResp);
+            PlaylistManager.AddAsync(getActivity(), h, zPlayList, ZPlayList.PLAYLIST_TYPE.AUTO, rytecChannels, body);
           } catch (Exception exc) {
             progress.error(R.string.SOMETHING_WENT_WRONG);
           }
@@ -238,7 +238,7 @@ public class PlaylistAutoLoadFragment extends Fragment implements View.OnClickLi
   }
 
   @Override
-  public void error(String url) {
+  public void error(String error) {
     progress.error(R.string.SOMETHING_WENT_WRONG);
   }
 
@@ -246,9 +246,9 @@ public class PlaylistAutoLoadFragment extends Fragment implements View.OnClickLi
     if(!PlaylistManager.canAddNewPlaylist(getActivity(), getFragmentManager())) {
       return false;
     }
-    String playListNames = playListName.getText().toString().trim();
+    String name = playListName.getText().toString().trim();
 
-    if(playListNames.equalsIgnoreCase("")) {
+    if(name.equalsIgnoreCase("")) {
       Utility.showErrorDialog(getActivity(), R.string.FORM_IS_NOT_COMPLETE_TITLE, R.string.FORM_IS_NOT_COMPLETE_SUBTITLE);
       return false;
     }
@@ -261,15 +261,15 @@ public class PlaylistAutoLoadFragment extends Fragment implements View.OnClickLi
       switch (v.getId()) {
         case R.id.button__playlist_save: {
           Utility.HideSoftKeyboard(getActivity());
-          int item = spinner.getSelectedItemPosition();
+          int position = spinner.getSelectedItemPosition();
           // Position 0 is the prompt, so saving with no country chosen does nothing and shows no
           // message.
-          if(item > 0) {
+          if(position > 0) {
             if (!checkOnClick()) return;
             if (Utility.isConnected(getActivity())) {
               progress.show(R.string.DOWNLOAD_PLAYLIST);
               // Kept in a field because the response callback later stores it as the playlist URL.
-              loadingUrl = String.format(getResources().getString(R.string.m38_country_url), getSelectedCountryCode(item));
+              loadingUrl = String.format(getResources().getString(R.string.m38_country_url), getSelectedCountryCode(position));
               HttpService.call3(getActivity(), loadingUrl, this);
             } else {
               Utility.showErrorDialog(getActivity(), R.string.ALERT_CONNECTION_TITLE, R.string.ALERT_CONNECTION_MESSAGE);
@@ -296,9 +296,9 @@ public class PlaylistAutoLoadFragment extends Fragment implements View.OnClickLi
     return getSelectedCountryCode(spinner.getSelectedItemPosition());
   }
 
-  private String getSelectedCountryCode(int item) {
+  private String getSelectedCountryCode(int position) {
     // Spinner row 0 is the prompt, so country indexes are shifted by one: position 3 maps to
     // country index 2.
-    return Country.getCode(getResources(), item-1);
+    return Country.getCode(getResources(), position-1);
   }
 }

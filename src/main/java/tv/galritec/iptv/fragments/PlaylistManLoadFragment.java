@@ -180,7 +180,7 @@ public class PlaylistManLoadFragment extends Fragment implements View.OnClickLis
   }
 
   @Override
-  public void success(String jsonResp) {
+  public void success(String body) {
     try {
       MyHandler h = new MyHandler(getActivity(), getFragmentManager(), progress, zPlayList);
       RytecChannels.Response response = new RytecChannels.Response() {
@@ -190,7 +190,7 @@ public class PlaylistManLoadFragment extends Fragment implements View.OnClickLis
             zPlayList.ZNAME = playListName.getText().toString();
             zPlayList.ZURL = playListUrl.getText().toString();
             progress.show(R.string.PARSING_PLAYLIST);
-            PlaylistManager.AddAsync(getActivity(), h, zPlayList, ZPlayList.PLAYLIST_TYPE.MANUAL, rytecChannels, jsonResp);
+            PlaylistManager.AddAsync(getActivity(), h, zPlayList, ZPlayList.PLAYLIST_TYPE.MANUAL, rytecChannels, body);
           } catch (Exception exc) {
             progress.error(R.string.SOMETHING_WENT_WRONG);
           }
@@ -210,8 +210,8 @@ public class PlaylistManLoadFragment extends Fragment implements View.OnClickLis
   }
 
   @Override
-  public void error(String url) {
-    progress.error(R.string.SOMETHING_WENT_WRONG, url);
+  public void error(String error) {
+    progress.error(R.string.SOMETHING_WENT_WRONG, error);
   }
 
   private boolean checkOnClick() {
@@ -220,13 +220,13 @@ public class PlaylistManLoadFragment extends Fragment implements View.OnClickLis
     if((zPlayList == null || zPlayList.Z_PK == null || zPlayList.Z_PK == -1L) && !PlaylistManager.canAddNewPlaylist(getActivity(), getFragmentManager())) {
       return false;
     }
-    String playListNames = playListName.getText().toString().trim();
-    String playListUrls = playListUrl.getText().toString().trim();
+    String name = playListName.getText().toString().trim();
+    String url = playListUrl.getText().toString().trim();
 
-    if(playListNames.equalsIgnoreCase("")) {
+    if(name.equalsIgnoreCase("")) {
       Utility.showErrorDialog(getActivity(), R.string.FORM_IS_NOT_COMPLETE_TITLE, R.string.FORM_IS_NOT_COMPLETE_SUBTITLE);
       return false;
-    } else if(playListUrls.equalsIgnoreCase("")) {
+    } else if(url.equalsIgnoreCase("")) {
       Utility.showErrorDialog(getActivity(), R.string.FORM_IS_NOT_COMPLETE_TITLE, R.string.FORM_IS_NOT_COMPLETE_SUBTITLE);
       return false;
     } else if(!URLUtil.isValidUrl(playListUrl.getText().toString().trim())) {
