@@ -16,6 +16,7 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
 
+import tv.galritec.iptv.BR;
 import tv.galritec.iptv.IPTVApp;
 import tv.galritec.iptv.R;
 import tv.galritec.iptv.helper.ChannelServiceIdManager;
@@ -123,7 +124,7 @@ public class ZChannel extends BaseObservable {
 
     public ZChannel setZFAVOURITE(final Integer zFAVOURITE) {
         this.ZFAVOURITE = zFAVOURITE;
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.zFAVOURITE);
         return this;
     }
 
@@ -134,7 +135,7 @@ public class ZChannel extends BaseObservable {
 
     public ZChannel setZPARENTALCONTROL(final Integer ZPARENTALCONTROL) {
         this.ZPARENTALCONTROL = ZPARENTALCONTROL;
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.zPARENTALCONTROL);
         return this;
     }
 
@@ -145,7 +146,7 @@ public class ZChannel extends BaseObservable {
 
     public ZChannel setImdb(ZImdb imdb) {
         this.imdb = imdb;
-        notifyPropertyChanged(9);
+        notifyPropertyChanged(BR.imdb);
         return this;
     }
 
@@ -161,13 +162,13 @@ public class ZChannel extends BaseObservable {
 
     public ZChannel setPlayedProgress(int mPlayedProgress) {
         this.mPlayedProgress = mPlayedProgress;
-        notifyPropertyChanged(11);
+        notifyPropertyChanged(BR.playedProgress);
         return this;
     }
 
     public ZChannel setTitleVisibility(int titleVisibility) {
         this.titleVisibility = titleVisibility;
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(BR.titleVisibility);
         return this;
     }
 
