@@ -18,7 +18,7 @@ import tv.galritec.iptv.restService.TheMovieDbApiService;
 public class ImdbLoaderRemoteSearchThread implements Runnable {
 
     Context activity;
-    ZChannel title = null;
+    ZChannel channel = null;
     ZImdb zimdb;
     ArrayList<ZTV> ztvs = new ArrayList<>();
     Object[] zTv;
@@ -26,11 +26,11 @@ public class ImdbLoaderRemoteSearchThread implements Runnable {
     Exception exception;
     HashMap<Integer, String> movieGenre, tvGenre;
 
-    public ImdbLoaderRemoteSearchThread(Context activity, ZChannel title, HashMap<Integer, String> movieGenre, HashMap<Integer, String> tvGenre, boolean onlyZImdb) {
+    public ImdbLoaderRemoteSearchThread(Context activity, ZChannel channel, HashMap<Integer, String> movieGenre, HashMap<Integer, String> tvGenre, boolean onlyZImdb) {
         this.activity = activity;
-        this.title = title;
+        this.channel = channel;
         // The title and season info are read once, when the task is built.
-        this.zTv = title.getTvInfoV2();
+        this.zTv = channel.getTvInfoV2();
         this.movieGenre = movieGenre;
         this.tvGenre = tvGenre;
         this.onlyZImdb = onlyZImdb;

@@ -131,7 +131,7 @@ public class ImdbLoaderSearchThread implements Runnable {
             for (ImdbLoaderRemoteSearchThread thread2 : threads2) {
                 // False marks a remote result; zimdb is null when nothing was found or the search
                 // failed.
-                allResult.put(thread2.title, new Object[]{false, thread2.zimdb, thread2.ztvs.toArray()});
+                allResult.put(thread2.channel, new Object[]{false, thread2.zimdb, thread2.ztvs.toArray()});
             }
 
             this.endSearchMovie(allResult);
