@@ -100,7 +100,7 @@ public class ImdbLoader {
 
         Object[] zTv = channel.getTvInfoV2();
         // A non-null season number makes this a show search rather than a movie search.
-        imdb = this.remoteMovieSearch2((String) zTv[0], zTv[1] != null, movieGenre, tvGenre);
+        imdb = this.remoteMovieSearch((String) zTv[0], zTv[1] != null, movieGenre, tvGenre);
 
         // Only remote hits are stored, and with no episodes.
         if (imdb != null) {
@@ -110,7 +110,7 @@ public class ImdbLoader {
         return imdb;
     }
 
-    ZImdb remoteMovieSearch2(String search, boolean isTv, HashMap<Integer, String> movieGenre, HashMap<Integer, String> tvGenre) throws Exception {
+    ZImdb remoteMovieSearch(String search, boolean isTv, HashMap<Integer, String> movieGenre, HashMap<Integer, String> tvGenre) throws Exception {
         return TheMovieDbApiService.instance(activity).searchMovie(search, Locale.getDefault().getLanguage(), isTv, movieGenre, tvGenre);
     }
 
@@ -122,18 +122,18 @@ public class ImdbLoader {
         Object[] zTv = t.getTvInfoV2();
         String search = (String) zTv[0];
 
-        Object[] all2 = null;
+        Object[] found = null;
         if (t.ZTHEMOVIEDB_ID != null && t.ZTHEMOVIEDB_ID != 0) {
-            all2 = ImdbManager.findAll(activity, t.ZTHEMOVIEDB_ID, (Integer) zTv[1], (Integer) zTv[2]);
+            found = ImdbManager.findAll(activity, t.ZTHEMOVIEDB_ID, (Integer) zTv[1], (Integer) zTv[2]);
         } else {
-            all2 = ImdbManager.findAll(activity, search, (Integer) zTv[1], (Integer) zTv[2]);
+            found = ImdbManager.findAll(activity, search, (Integer) zTv[1], (Integer) zTv[2]);
         }
 
         // findAll can return a single element; in that case the tv slot is null.
-        if (all2.length == 2) {
-            return new Object[]{all2[0], all2[1], zTv != null};
+        if (found.length == 2) {
+            return new Object[]{found[0], found[1], zTv != null};
         } else {
-            return new Object[]{all2[0], null, zTv != null};
+            return new Object[]{found[0], null, zTv != null};
         }
     }
 }

@@ -52,11 +52,11 @@ public class ImdbLoaderRemoteSearchThread implements Runnable {
     public void run() {
         try {
 
-            this.zimdb = this.remoteMovieSearch2(this.zTv);
+            this.zimdb = this.remoteMovieSearch(this.zTv);
             // Episodes are fetched only when a show was found, full details were asked for and a
             // season number is present; otherwise ztvs stays an empty list.
             if (!this.onlyZImdb && this.zimdb != null && this.zTv[1] != null) {
-                this.ztvs = this.remoteTvSearch2(this.zimdb.ZTHEMOVIEDB_ID, (Integer) this.zTv[1]);
+                this.ztvs = this.remoteTvSearch(this.zimdb.ZTHEMOVIEDB_ID, (Integer) this.zTv[1]);
             }
         } catch (Exception err) {
             // Kept rather than thrown; zimdb stays null when the movie search itself failed.
@@ -64,11 +64,11 @@ public class ImdbLoaderRemoteSearchThread implements Runnable {
         }
     }
 
-    ZImdb remoteMovieSearch2(Object[] o) throws Exception {
+    ZImdb remoteMovieSearch(Object[] o) throws Exception {
         return TheMovieDbApiService.instance(this.activity).searchMovie((String) o[0], Locale.getDefault().getLanguage(), o[1] != null, this.movieGenre, this.tvGenre);
     }
 
-    ArrayList<ZTV> remoteTvSearch2(int id, int seasonNumber) throws Exception {
+    ArrayList<ZTV> remoteTvSearch(int id, int seasonNumber) throws Exception {
         return TheMovieDbApiService.instance(activity).searchTv(id, Locale.getDefault().getLanguage(), seasonNumber);
     }
 

@@ -111,14 +111,14 @@ public class ImdbLoaderSearchThread implements Runnable {
             executor = Executors.newFixedThreadPool(2);
 
             List<Future<?>> futuresNotZetmoviedbChannels = new ArrayList<>();
-            List<ImdbLoaderRemoteSearchThread> threads2 = new ArrayList<>();
+            List<ImdbLoaderRemoteSearchThread> remoteSearches = new ArrayList<>();
 
             for (ZChannel channel : notZetmoviedbChannels) {
                 if (isCancelled()) return;
                 // The genre maps are passed as they stand when the task is submitted.
-                ImdbLoaderRemoteSearchThread thread2 = new ImdbLoaderRemoteSearchThread(activity, channel, movieGenre, tvGenre, onlyZImdb);
-                threads2.add(thread2);
-                futuresNotZetmoviedbChannels.add(executor.submit(thread2));
+                ImdbLoaderRemoteSearchThread remoteSearch = new ImdbLoaderRemoteSearchThread(activity, channel, movieGenre, tvGenre, onlyZImdb);
+                remoteSearches.add(remoteSearch);
+                futuresNotZetmoviedbChannels.add(executor.submit(remoteSearch));
             }
 
             //WAIT SUBMITS
@@ -128,10 +128,10 @@ public class ImdbLoaderSearchThread implements Runnable {
                 future.get();
             }
 
-            for (ImdbLoaderRemoteSearchThread thread2 : threads2) {
+            for (ImdbLoaderRemoteSearchThread remoteSearch : remoteSearches) {
                 // False marks a remote result; zimdb is null when nothing was found or the search
                 // failed.
-                allResult.put(thread2.channel, new Object[]{false, thread2.zimdb, thread2.ztvs.toArray()});
+                allResult.put(remoteSearch.channel, new Object[]{false, remoteSearch.zimdb, remoteSearch.ztvs.toArray()});
             }
 
             this.endSearchMovie(allResult);
@@ -153,17 +153,17 @@ public class ImdbLoaderSearchThread implements Runnable {
         Object[] zTv = t.getTvInfoV2();
         String search = (String) zTv[0];
 
-        Object[] all2 = null;
+        Object[] found = null;
         if (t.ZTHEMOVIEDB_ID != null && t.ZTHEMOVIEDB_ID != 0) {
-            all2 = ImdbManager.findAll(activity, t.ZTHEMOVIEDB_ID, (Integer) zTv[1], (Integer) zTv[2]);
+            found = ImdbManager.findAll(activity, t.ZTHEMOVIEDB_ID, (Integer) zTv[1], (Integer) zTv[2]);
         } else {
-            all2 = ImdbManager.findAll(activity, search, (Integer) zTv[1], (Integer) zTv[2]);
+            found = ImdbManager.findAll(activity, search, (Integer) zTv[1], (Integer) zTv[2]);
         }
 
-        if (all2.length == 2) {
-            return new Object[]{all2[0], all2[1], zTv[1] != null};
+        if (found.length == 2) {
+            return new Object[]{found[0], found[1], zTv[1] != null};
         } else {
-            return new Object[]{all2[0], null, zTv[1] != null};
+            return new Object[]{found[0], null, zTv[1] != null};
         }
     }
 
