@@ -98,9 +98,9 @@ public class ImdbLoader {
             }
         }
 
-        Object[] zTv = channel.getTvInfoV2();
+        Object[] tvInfo = channel.getTvInfoV2();
         // A non-null season number makes this a show search rather than a movie search.
-        imdb = this.remoteMovieSearch((String) zTv[0], zTv[1] != null, movieGenre, tvGenre);
+        imdb = this.remoteMovieSearch((String) tvInfo[0], tvInfo[1] != null, movieGenre, tvGenre);
 
         // Only remote hits are stored, and with no episodes.
         if (imdb != null) {
@@ -118,22 +118,22 @@ public class ImdbLoader {
      * Returns {imdb or null, tv or null, flag}. A stored non-zero TMDb id is preferred over a
      * title search.
      */
-    private Object[] localSearchMovie(ZChannel t) {
-        Object[] zTv = t.getTvInfoV2();
-        String search = (String) zTv[0];
+    private Object[] localSearchMovie(ZChannel channel) {
+        Object[] tvInfo = channel.getTvInfoV2();
+        String search = (String) tvInfo[0];
 
         Object[] found = null;
-        if (t.ZTHEMOVIEDB_ID != null && t.ZTHEMOVIEDB_ID != 0) {
-            found = ImdbManager.findAll(activity, t.ZTHEMOVIEDB_ID, (Integer) zTv[1], (Integer) zTv[2]);
+        if (channel.ZTHEMOVIEDB_ID != null && channel.ZTHEMOVIEDB_ID != 0) {
+            found = ImdbManager.findAll(activity, channel.ZTHEMOVIEDB_ID, (Integer) tvInfo[1], (Integer) tvInfo[2]);
         } else {
-            found = ImdbManager.findAll(activity, search, (Integer) zTv[1], (Integer) zTv[2]);
+            found = ImdbManager.findAll(activity, search, (Integer) tvInfo[1], (Integer) tvInfo[2]);
         }
 
         // findAll can return a single element; in that case the tv slot is null.
         if (found.length == 2) {
-            return new Object[]{found[0], found[1], zTv != null};
+            return new Object[]{found[0], found[1], tvInfo != null};
         } else {
-            return new Object[]{found[0], null, zTv != null};
+            return new Object[]{found[0], null, tvInfo != null};
         }
     }
 }

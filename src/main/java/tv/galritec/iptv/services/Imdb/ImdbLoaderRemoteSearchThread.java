@@ -21,7 +21,7 @@ public class ImdbLoaderRemoteSearchThread implements Runnable {
     ZChannel channel = null;
     ZImdb zimdb;
     ArrayList<ZTV> ztvs = new ArrayList<>();
-    Object[] zTv;
+    Object[] tvInfo;
     boolean onlyZImdb;
     Exception exception;
     HashMap<Integer, String> movieGenre, tvGenre;
@@ -30,7 +30,7 @@ public class ImdbLoaderRemoteSearchThread implements Runnable {
         this.activity = activity;
         this.channel = channel;
         // The title and season info are read once, when the task is built.
-        this.zTv = channel.getTvInfoV2();
+        this.tvInfo = channel.getTvInfoV2();
         this.movieGenre = movieGenre;
         this.tvGenre = tvGenre;
         this.onlyZImdb = onlyZImdb;
@@ -52,11 +52,11 @@ public class ImdbLoaderRemoteSearchThread implements Runnable {
     public void run() {
         try {
 
-            this.zimdb = this.remoteMovieSearch(this.zTv);
+            this.zimdb = this.remoteMovieSearch(this.tvInfo);
             // Episodes are fetched only when a show was found, full details were asked for and a
             // season number is present; otherwise ztvs stays an empty list.
-            if (!this.onlyZImdb && this.zimdb != null && this.zTv[1] != null) {
-                this.ztvs = this.remoteTvSearch(this.zimdb.ZTHEMOVIEDB_ID, (Integer) this.zTv[1]);
+            if (!this.onlyZImdb && this.zimdb != null && this.tvInfo[1] != null) {
+                this.ztvs = this.remoteTvSearch(this.zimdb.ZTHEMOVIEDB_ID, (Integer) this.tvInfo[1]);
             }
         } catch (Exception err) {
             // Kept rather than thrown; zimdb stays null when the movie search itself failed.
@@ -64,8 +64,8 @@ public class ImdbLoaderRemoteSearchThread implements Runnable {
         }
     }
 
-    ZImdb remoteMovieSearch(Object[] o) throws Exception {
-        return TheMovieDbApiService.instance(this.activity).searchMovie((String) o[0], Locale.getDefault().getLanguage(), o[1] != null, this.movieGenre, this.tvGenre);
+    ZImdb remoteMovieSearch(Object[] tvInfo) throws Exception {
+        return TheMovieDbApiService.instance(this.activity).searchMovie((String) tvInfo[0], Locale.getDefault().getLanguage(), tvInfo[1] != null, this.movieGenre, this.tvGenre);
     }
 
     ArrayList<ZTV> remoteTvSearch(int id, int seasonNumber) throws Exception {

@@ -149,21 +149,21 @@ public class ImdbLoaderSearchThread implements Runnable {
         return channels;
     }
 
-    private Object[] localSearchMovie(ZChannel t) {
-        Object[] zTv = t.getTvInfoV2();
-        String search = (String) zTv[0];
+    private Object[] localSearchMovie(ZChannel channel) {
+        Object[] tvInfo = channel.getTvInfoV2();
+        String search = (String) tvInfo[0];
 
         Object[] found = null;
-        if (t.ZTHEMOVIEDB_ID != null && t.ZTHEMOVIEDB_ID != 0) {
-            found = ImdbManager.findAll(activity, t.ZTHEMOVIEDB_ID, (Integer) zTv[1], (Integer) zTv[2]);
+        if (channel.ZTHEMOVIEDB_ID != null && channel.ZTHEMOVIEDB_ID != 0) {
+            found = ImdbManager.findAll(activity, channel.ZTHEMOVIEDB_ID, (Integer) tvInfo[1], (Integer) tvInfo[2]);
         } else {
-            found = ImdbManager.findAll(activity, search, (Integer) zTv[1], (Integer) zTv[2]);
+            found = ImdbManager.findAll(activity, search, (Integer) tvInfo[1], (Integer) tvInfo[2]);
         }
 
         if (found.length == 2) {
-            return new Object[]{found[0], found[1], zTv[1] != null};
+            return new Object[]{found[0], found[1], tvInfo[1] != null};
         } else {
-            return new Object[]{found[0], null, zTv[1] != null};
+            return new Object[]{found[0], null, tvInfo[1] != null};
         }
     }
 
