@@ -71,7 +71,7 @@ public class ImdbLoaderSearchThread implements Runnable {
         HashMap<ZChannel, Object[]> allResult = new HashMap<>();
         try {
             List<ZChannel> channels = this.loadChannels(this.channelZpks);
-            List<ZChannel> notZetmoviedbChannels = new ArrayList<>();
+            List<ZChannel> remoteChannels = new ArrayList<>();
 
             for (ZChannel channel : channels) {
                 // When cancelled, run returns without calling the response.
@@ -79,22 +79,22 @@ public class ImdbLoaderSearchThread implements Runnable {
                 Object[] zImdbAndTv = this.localSearchMovie(channel);
                 ZImdb zImdb = (ZImdb) zImdbAndTv[0];
                 ZTV zTv = (ZTV) zImdbAndTv[1];
-                boolean hasTvInfo_ = (boolean) zImdbAndTv[2];
+                boolean hasTvInfo = (boolean) zImdbAndTv[2];
                 // A local hit counts only when complete: a show with a season needs both show and
                 // episode, a movie needs only the show. Anything else goes to the remote search.
-                if (hasTvInfo_ && zImdb != null && zTv != null) {
+                if (hasTvInfo && zImdb != null && zTv != null) {
                     allResult.put(channel, new Object[]{true, zImdb, new Object[]{zTv}});
-                } else if (!hasTvInfo_ && zImdb != null) {
+                } else if (!hasTvInfo && zImdb != null) {
                     allResult.put(channel, new Object[]{true, zImdb, new Object[]{}});
                 } else {
-                    notZetmoviedbChannels.add(channel);
+                    remoteChannels.add(channel);
                 }
             }
 
             //GET MOVIE AND TV GENRES
-            if (notZetmoviedbChannels.size() > 0 && movieGenre.values().size() == 0) {
+            if (remoteChannels.size() > 0 && movieGenre.values().size() == 0) {
                 synchronized(genreSync) {
-                    if (notZetmoviedbChannels.size() > 0 && movieGenre.values().size() == 0) {
+                    if (remoteChannels.size() > 0 && movieGenre.values().size() == 0) {
                         // Each call blocks until its callback fires, so both maps are set before
                         // the searches below start.
                         this.searchRemoteGenre(true);
@@ -110,19 +110,19 @@ public class ImdbLoaderSearchThread implements Runnable {
 
             executor = Executors.newFixedThreadPool(2);
 
-            List<Future<?>> futuresNotZetmoviedbChannels = new ArrayList<>();
+            List<Future<?>> futures = new ArrayList<>();
             List<ImdbLoaderRemoteSearchThread> remoteSearches = new ArrayList<>();
 
-            for (ZChannel channel : notZetmoviedbChannels) {
+            for (ZChannel channel : remoteChannels) {
                 if (isCancelled()) return;
                 // The genre maps are passed as they stand when the task is submitted.
                 ImdbLoaderRemoteSearchThread remoteSearch = new ImdbLoaderRemoteSearchThread(activity, channel, movieGenre, tvGenre, onlyZImdb);
                 remoteSearches.add(remoteSearch);
-                futuresNotZetmoviedbChannels.add(executor.submit(remoteSearch));
+                futures.add(executor.submit(remoteSearch));
             }
 
             //WAIT SUBMITS
-            for (Future<?> future : futuresNotZetmoviedbChannels) {
+            for (Future<?> future : futures) {
                 // The tasks catch their own exceptions, so this only waits for all of them before
                 // their fields are read.
                 future.get();
@@ -245,11 +245,11 @@ public class ImdbLoaderSearchThread implements Runnable {
                     }
 
                     for (Object ztv : ztvs) {
-                        ZTV zTv_ = (ZTV) ztv;
+                        ZTV episode = (ZTV) ztv;
                         // Objects.equals allows null season or episode numbers; season 2 episode 5
                         // matches only a ZTV with 2 and 5.
-                        if (Objects.equals(zTv_.ZSEASON_NUMBER, zTvInfo[1]) && Objects.equals(zTv_.ZEPISODE_NUMBER, zTvInfo[2])) {
-                            zTV = zTv_;
+                        if (Objects.equals(episode.ZSEASON_NUMBER, zTvInfo[1]) && Objects.equals(episode.ZEPISODE_NUMBER, zTvInfo[2])) {
+                            zTV = episode;
                             break;
                         }
                     }
