@@ -8,9 +8,9 @@ public interface ImdbLoaderResponse {
     /**
      * Each value holds {imdb or null, matching episode or null} for its channel.
      */
-    public void isImdbSuccess(Class _class, HashMap<ZChannel, Object[]> zImdbAndRelatedYoutubeVas);
+    public void isImdbSuccess(Class cls, HashMap<ZChannel, Object[]> result);
 
-    public void isImdbError(Class _class, Exception err);
+    public void isImdbError(Class cls, Exception err);
 
-    public void isImdbError(Class _class, String err);
+    public void isImdbError(Class cls, String err);
 }
