@@ -270,7 +270,7 @@ public class PlaylistAutoLoadFragment extends Fragment implements View.OnClickLi
               progress.show(R.string.DOWNLOAD_PLAYLIST);
               // Kept in a field because the response callback later stores it as the playlist URL.
               loadingUrl = String.format(getResources().getString(R.string.m38_country_url), getSelectedCountryCode(position));
-              HttpService.call3(getActivity(), loadingUrl, this);
+              HttpService.call(getActivity(), loadingUrl, this);
             } else {
               Utility.showErrorDialog(getActivity(), R.string.ALERT_CONNECTION_TITLE, R.string.ALERT_CONNECTION_MESSAGE);
             }

@@ -253,7 +253,7 @@ public class PlaylistManLoadFragment extends Fragment implements View.OnClickLis
             // Writes the rewritten URL back into the form, because the success callback reads ZURL
             // from this field.
             playListUrl.setText(url);
-            HttpService.call3(getActivity(), url, this);
+            HttpService.call(getActivity(), url, this);
           } else {
             Utility.showErrorDialog(getActivity(),
                 R.string.ALERT_CONNECTION_TITLE, R.string.ALERT_CONNECTION_MESSAGE);

@@ -64,7 +64,7 @@ public class HttpService
     /**
      * GET of url; the whole body arrives as text in success(String).
      */
-    public static void call3(Context context, String url, httpResponse response)
+    public static void call(Context context, String url, httpResponse response)
     {
         initialize(context).call(url, response);
     }

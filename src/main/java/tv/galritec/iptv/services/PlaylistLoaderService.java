@@ -74,7 +74,7 @@ public class PlaylistLoaderService
                 }
             };
 
-            HttpService.call3(this.activity, this.zPlayList.ZURL, res);
+            HttpService.call(this.activity, this.zPlayList.ZURL, res);
 
         }
         catch (Exception ex)
