@@ -247,7 +247,7 @@ public class PlaylistManager {
             // Only the M3U8 parser gets the handler, so it alone can post messages before the
             // final SUCCESS message.
             if (typeParser instanceof M3U8Parser)
-                ((M3U8Parser) typeParser).setmHandler(handler);
+                ((M3U8Parser) typeParser).setHandler(handler);
 
             pl.zchannels = typeParser.parse(content);
             pl.ZTYPE = enType.ordinal();

@@ -19,7 +19,7 @@ public class PlaylistParser {
 
     /**
      * All kinds share the M3U parser; it posts progress to the handler it is given (see
-     * M3U8Parser.setmHandler).
+     * M3U8Parser.setHandler).
      */
     public static TypeParser getParser(ZPlayList.PLAYLIST_TYPE type) {
         return new M3U8Parser();

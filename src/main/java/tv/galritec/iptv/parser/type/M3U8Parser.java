@@ -36,7 +36,7 @@ public class M3U8Parser implements PlaylistParser.TypeParser {
      * Progress messages (Bundle progress_status=true, progress=0..100f) go to this handler before
      * the final SUCCESS message; every result handler tells them apart by progress_status.
      */
-    public void setmHandler(Handler handler) {
+    public void setHandler(Handler handler) {
         this.mHandler = handler;
         this.postProgress = handler != null;
     }
