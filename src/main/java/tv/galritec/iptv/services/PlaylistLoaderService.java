@@ -42,10 +42,10 @@ public class PlaylistLoaderService
     {
         this.response = response;
 
-        M38ProviderCall();
+        playlistCall();
     }
 
-    private void M38ProviderCall()
+    private void playlistCall()
     {
         try
         {
