@@ -120,7 +120,7 @@ public class RytecSources
     final String TAG_DESCRIPTION = "description";
     final String TAG_URL = "url";
 
-    private List parse(String ored) throws XmlPullParserException, IOException
+    private List parse(String content) throws XmlPullParserException, IOException
     {
         InputStream in = null;
 
@@ -129,7 +129,7 @@ public class RytecSources
             XmlPullParser parser = Xml.newPullParser();
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 
-            in = new ByteArrayInputStream(ored.getBytes(Charset.forName("UTF-8")));
+            in = new ByteArrayInputStream(content.getBytes(Charset.forName("UTF-8")));
             // Skip anything before the first '<'
             int read = 0;
             int c;
@@ -176,8 +176,8 @@ public class RytecSources
             }
             else if (eventType == XmlPullParser.END_TAG)
             {
-                String tmp = parser.getName();
-                if (tmp != null && tmp.equals(TAG_SOURCE))
+                String name = parser.getName();
+                if (name != null && name.equals(TAG_SOURCE))
                 {
                     if (description.length() > 0)
                     {
