@@ -14,7 +14,7 @@ public class AwsEpgLoader {
      * Fetches and stores the EPG on a new background thread, so both listener callbacks run on
      * that thread, not the UI thread. Any exception skips success() and goes to error().
      */
-    public static void loadChannelEpg(final Context context, final ArrayList<ZChannel> channels, final String lang, final long st, final long ed, final GetChannelEpgListener getChannelEpgListener) {
+    public static void loadChannelEpg(final Context context, final ArrayList<ZChannel> channels, final String lang, final long start, final long stop, final GetChannelEpgListener getChannelEpgListener) {
 
         Runnable task = new Runnable()
         {
@@ -25,9 +25,9 @@ public class AwsEpgLoader {
 
                     EpgApiService instance = EpgApiService.instance(context);
 
-                    for (EpgApiService.GetEpgEvent2Param epgResponse : instance.getEpgEvent2(channels, lang, st, ed)) {
-                        // Every response's entries are stored under the same start time st.
-                        EpgManager.add(context, st, epgResponse.zepgs);
+                    for (EpgApiService.GetEpgEvent2Param epgResponse : instance.getEpgEvent2(channels, lang, start, stop)) {
+                        // Every response's entries are stored under the same start time.
+                        EpgManager.add(context, start, epgResponse.zepgs);
                     }
 
                     getChannelEpgListener.success();
@@ -45,6 +45,6 @@ public class AwsEpgLoader {
 
     public interface GetChannelEpgListener {
         public void success();
-        public void error(Exception loginEx);
+        public void error(Exception e);
     }
 }
