@@ -92,10 +92,7 @@ public class DBSchema {
 	 * Returns a new instance on every call; nothing is shared between callers.
 	 */
 	public static DBSchema instance() {
-
-		DBSchema dbSchema = new DBSchema();
-
-		return dbSchema;
+		return new DBSchema();
 	}
 
 	/**

@@ -394,8 +394,6 @@ public class ZChannel extends BaseObservable {
                     seasonPat = getDigits(seasonPat);
                     String episodePat = findSeAndEp.substring(findSeAndEp.indexOf("e"));
                     episodePat = getDigits(episodePat);
-                    String season = seasonPat;
-                    String episod = episodePat;
                     String tvShowTitle = zName.substring(0, zName.indexOf("["));
                     // A season marker left before the bracket is cut too: "dark s01 [s01e02]"
                     // gives "dark".
@@ -403,7 +401,7 @@ public class ZChannel extends BaseObservable {
                         tvShowTitle = tvShowTitle.replaceAll("s\\d+", "||");
                         tvShowTitle = tvShowTitle.substring(0, tvShowTitle.indexOf("||"));
                     }
-                    return new Object[]{tvShowTitle.trim(), Integer.valueOf(season), Integer.valueOf(episod)};
+                    return new Object[]{tvShowTitle.trim(), Integer.valueOf(seasonPat), Integer.valueOf(episodePat)};
                 } else {
                     // Example with the first pattern: "show s2 episodio 5" matches " s2 episodio
                     // 5". The part before "episodio" gives 2 and the rest gives 5, so the result
@@ -415,8 +413,7 @@ public class ZChannel extends BaseObservable {
                     seasonPat = getDigits(seasonPat);
                     String episod = se_episode.substring(se_episode.indexOf("episodio"));
                     episod = getDigits(episod);
-                    String season = seasonPat;
-                    return new Object[]{zName.substring(0, matcher.start()).replaceAll("s\\d+", "").trim(), Integer.valueOf(season), Integer.valueOf(episod)};
+                    return new Object[]{zName.substring(0, matcher.start()).replaceAll("s\\d+", "").trim(), Integer.valueOf(seasonPat), Integer.valueOf(episod)};
                 }
             }
         }

@@ -168,9 +168,8 @@ public class ZPlayList implements Parcelable {
      * Counts rows stored in ZCHANNEL, not the in-memory zchannels list.
      */
     public long channelCount(SQLiteDatabase db){
-        long count = DatabaseUtils.queryNumEntries(db, "ZCHANNEL",
+        return DatabaseUtils.queryNumEntries(db, "ZCHANNEL",
                 "ZPLAYLIST=?", new String[] { String.valueOf(Z_PK) });
-        return count;
     }
 
     public static ArrayList<ZPlayList> loadAll(SQLiteDatabase db){

@@ -145,8 +145,7 @@ public class ImdbLoaderSearchThread implements Runnable {
     }
 
     private List<ZChannel> loadChannels(List<Long> zpksChannels) {
-        List<ZChannel> channels = ChannelManager.getChannels(activity, zpksChannels);
-        return channels;
+        return ChannelManager.getChannels(activity, zpksChannels);
     }
 
     private Object[] localSearchMovie(ZChannel channel) {
