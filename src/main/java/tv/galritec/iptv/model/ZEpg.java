@@ -1,5 +1,6 @@
 package tv.galritec.iptv.model;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
@@ -31,7 +32,7 @@ public class ZEpg implements Parcelable {
      * is rejected.
      */
     public void add(SQLiteDatabase db) {
-        android.content.ContentValues values = new android.content.ContentValues();
+        ContentValues values = new ContentValues();
         values.put("Z_PK", Z_PK);
         values.put("Z_ENT", Z_ENT);
         values.put("Z_OPT", Z_OPT);

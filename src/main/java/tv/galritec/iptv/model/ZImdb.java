@@ -1,5 +1,6 @@
 package tv.galritec.iptv.model;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -98,7 +99,7 @@ public class ZImdb {
      * so that title lookups match.
      */
     public void add(SQLiteDatabase db) {
-        android.content.ContentValues values = new android.content.ContentValues();
+        ContentValues values = new ContentValues();
         values.put("ZTITLE", this.ZTITLE.toLowerCase());
         values.put("ZADULT", this.ZADULT);
         values.put("ZBACKDROP_PATH", this.ZBACKDROP_PATH);
