@@ -88,25 +88,25 @@ public class ZRytecSources
                     // An empty list is passed so urls collects only non-empty columns. With ZURL
                     // and ZURL_2 set and ZURL_1 empty, urls holds two entries and ZURL_2 sits at
                     // index 1.
-                    ZRytecSources zpl = new ZRytecSources(cursor.getString(3), new ArrayList<String>());
-                    zpl.Z_PK = cursor.getLong(0);
-                    zpl.Z_ENT = cursor.getInt(1);
-                    zpl.Z_OPT = cursor.getInt(2);
-                    zpl.ZDESCRIPTION = cursor.getString(3);
-                    zpl.ZURL = cursor.getString(4);
-                    if((zpl.ZURL!=null)&&(zpl.ZURL.length()>0))
-                        zpl.urls.add(zpl.ZURL);
-                    zpl.ZURL_1 = cursor.getString(5);
-                    if((zpl.ZURL_1!=null)&&(zpl.ZURL_1.length()>0))
-                        zpl.urls.add(zpl.ZURL_1);
-                    zpl.ZURL_2 = cursor.getString(6);
-                    if((zpl.ZURL_2!=null)&&(zpl.ZURL_2.length()>0))
-                        zpl.urls.add(zpl.ZURL_2);
-                    zpl.ZURL_3 = cursor.getString(7);
-                    if((zpl.ZURL_3!=null)&&(zpl.ZURL_3.length()>0))
-                        zpl.urls.add(zpl.ZURL_3);
+                    ZRytecSources source = new ZRytecSources(cursor.getString(3), new ArrayList<String>());
+                    source.Z_PK = cursor.getLong(0);
+                    source.Z_ENT = cursor.getInt(1);
+                    source.Z_OPT = cursor.getInt(2);
+                    source.ZDESCRIPTION = cursor.getString(3);
+                    source.ZURL = cursor.getString(4);
+                    if((source.ZURL!=null)&&(source.ZURL.length()>0))
+                        source.urls.add(source.ZURL);
+                    source.ZURL_1 = cursor.getString(5);
+                    if((source.ZURL_1!=null)&&(source.ZURL_1.length()>0))
+                        source.urls.add(source.ZURL_1);
+                    source.ZURL_2 = cursor.getString(6);
+                    if((source.ZURL_2!=null)&&(source.ZURL_2.length()>0))
+                        source.urls.add(source.ZURL_2);
+                    source.ZURL_3 = cursor.getString(7);
+                    if((source.ZURL_3!=null)&&(source.ZURL_3.length()>0))
+                        source.urls.add(source.ZURL_3);
 
-                    list.add(zpl);
+                    list.add(source);
                 }while(cursor.moveToNext());
             }
         }finally {
