@@ -96,7 +96,7 @@ public class EpgSheetDialog extends BottomSheetDialogFragment {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override public void onShow(DialogInterface dialog) {
                 BottomSheetDialog d = (BottomSheetDialog) dialog;
-                setCurrentEpgInfo2(0, true);
+                setCurrentEpgInfo(0, true);
             }
         });
 
@@ -163,7 +163,7 @@ public class EpgSheetDialog extends BottomSheetDialogFragment {
         prevchannel.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 try {
-                    setCurrentEpgInfo2(-1, true);
+                    setCurrentEpgInfo(-1, true);
                 } catch (Exception e) {
                 }
             }
@@ -172,7 +172,7 @@ public class EpgSheetDialog extends BottomSheetDialogFragment {
         nextchannel.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 try {
-                    setCurrentEpgInfo2(1, true);
+                    setCurrentEpgInfo(1, true);
                 } catch (Exception e) {}
             }
         });
@@ -180,10 +180,10 @@ public class EpgSheetDialog extends BottomSheetDialogFragment {
     }
 
     /**
-     * Fetches the guide for [from, to], then re-enters setCurrentEpgInfo2 with isAsync false. That
+     * Fetches the guide for [from, to], then re-enters setCurrentEpgInfo with isAsync false. That
      * re-entry can never trigger another fetch, so the load cannot loop.
      */
-    private void loadAndSetCurrentEpgInfo2(final int offset, long from, long to) {
+    private void loadAndSetCurrentEpgInfo(final int offset, long from, long to) {
 
         showProgress(true);
 
@@ -197,7 +197,7 @@ public class EpgSheetDialog extends BottomSheetDialogFragment {
                     AndroidOperation.runOnUiThread(new Runnable() {
                         @Override public void run() {
                             showProgress(false);
-                            setCurrentEpgInfo2(offset, false);
+                            setCurrentEpgInfo(offset, false);
                         }
                     });
                 }
@@ -221,7 +221,7 @@ public class EpgSheetDialog extends BottomSheetDialogFragment {
                 EpgManager.asyncLoadChannelEpg(getActivity(), channels, Locale.getDefault().getLanguage(), from, to, listener);
             } else {
                 showProgress(false);
-                setCurrentEpgInfo2(offset, false);
+                setCurrentEpgInfo(offset, false);
             }
 
 
@@ -236,7 +236,7 @@ public class EpgSheetDialog extends BottomSheetDialogFragment {
      * to the programme on air now. Only isAsync true may start a network load, and at most one per
      * call chain.
      */
-    private void setCurrentEpgInfo2(int offset, boolean isAsync) {
+    private void setCurrentEpgInfo(int offset, boolean isAsync) {
 
         // go to current
         if (offset == 0 ) {
@@ -245,7 +245,7 @@ public class EpgSheetDialog extends BottomSheetDialogFragment {
             if (currentEpg == null) {
                 if (isAsync) {
                     // 86400000 ms = 24 h ahead of now.
-                    loadAndSetCurrentEpgInfo2(offset, new Date().getTime(), new Date().getTime() + 86400000L);
+                    loadAndSetCurrentEpgInfo(offset, new Date().getTime(), new Date().getTime() + 86400000L);
                     return;
                 }
 
@@ -269,7 +269,7 @@ public class EpgSheetDialog extends BottomSheetDialogFragment {
                 if (isAsync && epg == null) {
                     // Fetches half a day, 43200000 ms = 12 h, from the start of the shown
                     // programme.
-                    loadAndSetCurrentEpgInfo2(offset, currentEpg.ZSTART, currentEpg.ZSTART + 86400000L / 2L);
+                    loadAndSetCurrentEpgInfo(offset, currentEpg.ZSTART, currentEpg.ZSTART + 86400000L / 2L);
                     return;
                 }
 
