@@ -293,8 +293,8 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
     }
 
     //    Bring the app's launcher task to the front
-    public void navToLauncherTask(Context contextt) {
-        ActivityManager activityManager = (ActivityManager) contextt.getSystemService(Context.ACTIVITY_SERVICE);
+    public void navToLauncherTask(Context context) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.AppTask> tasks = activityManager.getAppTasks();
         // Moves only the first task whose base intent has the launcher category. With no match,
         // nothing moves.

@@ -96,13 +96,13 @@ public class ImdbSheetDialog extends BottomSheetDialogFragment {
      * bouquet name becomes "" so playListTitle always gets a string. The fragment is added without
      * a tag.
      */
-    public void show(FragmentManager manager, String movieName, Long channelZpk, String movieUrl, String bouQuetName) {
+    public void show(FragmentManager manager, String movieName, Long channelZpk, String movieUrl, String bouquetName) {
 
         this.movieUrl = movieUrl;
         this.movieName = movieName;
         this.channelZpk = channelZpk;
 
-        this.bouquetName = bouQuetName;
+        this.bouquetName = bouquetName;
 
         if (this.bouquetName == null)
             this.bouquetName = "";
@@ -206,12 +206,12 @@ public class ImdbSheetDialog extends BottomSheetDialogFragment {
                             // the channel's movieName.
                             if (titles != null && titles.size() > 0) {
 
-                                Object[] o = titles.values().toArray();
-                                Object[] or = (Object[]) o[0];
-                                if (or[1] == null)
-                                    showMovie(((ZImdb) or[0]));
+                                Object[] values = titles.values().toArray();
+                                Object[] result = (Object[]) values[0];
+                                if (result[1] == null)
+                                    showMovie((ZImdb) result[0]);
                                 else
-                                    showMovie((ZImdb) or[0], (ZTV) or[1]);
+                                    showMovie((ZImdb) result[0], (ZTV) result[1]);
                             } else
                                 showMovie(null);
                         } catch (Exception ex) {
@@ -261,14 +261,14 @@ public class ImdbSheetDialog extends BottomSheetDialogFragment {
                     // ZAIR_DATE is treated as epoch milliseconds, and only the year is shown.
                     date.setTime(ztv.ZAIR_DATE);
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy");
-                    Spannable span = TypefaceHelper.typeface(String.valueOf(ztv.ZSEASON_NUMBER.intValue()));
-                    span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.imdb_swipe_color)), 0, span.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                    Spannable e = TypefaceHelper.typeface(String.valueOf(ztv.ZEPISODE_NUMBER.intValue()));
-                    e.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.imdb_swipe_color)), 0, e.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    Spannable season = TypefaceHelper.typeface(String.valueOf(ztv.ZSEASON_NUMBER.intValue()));
+                    season.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.imdb_swipe_color)), 0, season.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    Spannable episode = TypefaceHelper.typeface(String.valueOf(ztv.ZEPISODE_NUMBER.intValue()));
+                    episode.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.imdb_swipe_color)), 0, episode.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     // For example, season 2 episode 5 reads "S2 E5 |", with both numbers tinted.
                     headerDesc.setText(TextUtils.concat(
                             "S",
-                            span, " E", e, " |"
+                            season, " E", episode, " |"
                     ));
                     tvHeader.setText(getResources().getString(R.string.RELEASE_DATE, formatter.format(date)));
                     tvHeader.setVisibility(View.VISIBLE);
