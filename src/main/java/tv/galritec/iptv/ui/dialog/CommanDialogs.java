@@ -110,10 +110,10 @@ public class CommanDialogs {
     * Show bottom sheet dialog for trailer details
     * of the given series' channel
     * */
-    public static void showTrailerDialog(Activity mActivity, ChannelListFragment mFragment, ZSeries zChannels) {
+    public static void showTrailerDialog(Activity mActivity, ChannelListFragment mFragment, ZSeries series) {
         // The channel is read once here and shared by the parental and play handlers below. The
-        // favourite handler reads it again from zChannels on each click.
-        final ZChannel z = zChannels.getZChannel();
+        // favourite handler reads it again from series on each click.
+        final ZChannel z = series.getZChannel();
         final BottomSheetDialogTrailerDetailsBinding mBinding = BottomSheetDialogTrailerDetailsBinding.inflate(mActivity.getLayoutInflater());
         // The progress indicator stays on until the IMDb request returns. An error, or a null or
         // empty map, is shown as a result without IMDb data.
@@ -147,7 +147,7 @@ public class CommanDialogs {
             public void onClick(View view) {
                 // Passes true unless ZFAVOURITE is exactly 1, so the click toggles the flag. Any
                 // value other than 1 counts as "not a favourite".
-                ChannelManager.setFav(mActivity, zChannels.getZChannel(), zChannels.getZChannel().ZFAVOURITE != 1);
+                ChannelManager.setFav(mActivity, series.getZChannel(), series.getZChannel().ZFAVOURITE != 1);
             }
         });
         mBinding.ivParental.setOnClickListener(new View.OnClickListener() {
@@ -218,14 +218,14 @@ public class CommanDialogs {
         // The sheet is shown before the IMDb request starts, so the progress indicator is visible
         // while it loads.
         mBottomSheetDialog.show();
-        new ImdbLoader(mActivity, Arrays.asList(zChannels.getZChannel().Z_PK)).execute(false, new ImdbLoaderResponse() {
+        new ImdbLoader(mActivity, Arrays.asList(series.getZChannel().Z_PK)).execute(false, new ImdbLoaderResponse() {
             @Override
             public void isImdbSuccess(Class clazz, HashMap<ZChannel, Object[]> hashMap) {
                 try {
                     if (hashMap == null || hashMap.isEmpty()) {
                         // A failed or empty lookup takes the branch of a result without IMDb data.
                         hashMap = new HashMap<>();
-                        hashMap.put(zChannels.getZChannel(), new Object[2]);
+                        hashMap.put(series.getZChannel(), new Object[2]);
                     }
                     if (hashMap != null && hashMap.size() > 0) {
                         // Only one key was requested, so the first value is used. Element 0 is
@@ -246,8 +246,8 @@ public class CommanDialogs {
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    zChannels.getZChannel().setImdb(imdb);
-                                    mBinding.setItem(zChannels.getZChannel());
+                                    series.getZChannel().setImdb(imdb);
+                                    mBinding.setItem(series.getZChannel());
                                     mBinding.setItemImdb(imdb);
                                     mBinding.setShowProgress(false);
                                     mBinding.executePendingBindings();
@@ -258,7 +258,7 @@ public class CommanDialogs {
                                 @Override
                                 public void run() {
                                     mBinding.setShowProgress(false);
-                                    mBinding.setItem(zChannels.getZChannel());
+                                    mBinding.setItem(series.getZChannel());
                                     mBinding.circularProgressbar.setVisibility(View.INVISIBLE);
                                     mBinding.executePendingBindings();
                                     Utility.showErrorMessage(mActivity, R.string.data_not_found);
@@ -290,11 +290,11 @@ public class CommanDialogs {
      * Show Series Details Dialog
      * with its seasons and episodes
     * */
-    public static void showSeriesDetails(Activity mActivity, ChannelListFragment mFragment, ZSeries zChannels) {
+    public static void showSeriesDetails(Activity mActivity, ChannelListFragment mFragment, ZSeries series) {
         // Created right away so the dismiss listener can cancel it. Its handler thread starts in
         // the constructor, even if the task is never executed.
-        final SynchronizedCaller synchronizedCaller = new SynchronizedCaller(zChannels);
-        final ZChannel z = zChannels.getZChannel();
+        final SynchronizedCaller synchronizedCaller = new SynchronizedCaller(series);
+        final ZChannel z = series.getZChannel();
         final BottomSheetDialogSeriesDetailsBinding mBinding = BottomSheetDialogSeriesDetailsBinding.inflate(mActivity.getLayoutInflater());
         mBinding.setShowProgress(true);
         mBinding.executePendingBindings();
@@ -320,7 +320,7 @@ public class CommanDialogs {
                 synchronizedCaller.cancelTask();
             }
         });
-        mBinding.rvSeries.setAdapter(new MultiViewRecyclerAdapter<SeasonView>(zChannels.getSeasons()) {
+        mBinding.rvSeries.setAdapter(new MultiViewRecyclerAdapter<SeasonView>(series.getSeasons()) {
             @Override
             public void onBind(final SeasonView item, ViewDataBinding dataBinding, int position) {
                 final RowSeasonViewItemBinding itemBinding = (RowSeasonViewItemBinding) dataBinding;
@@ -335,21 +335,21 @@ public class CommanDialogs {
                         itemBinding.rvSeries.setVisibility(item.isExpanded() ? View.VISIBLE : View.GONE);
                     }
                 });
-                final ArrayList<ZChannel> seasons = item.getzChannels();
+                final ArrayList<ZChannel> episodes = item.getzChannels();
                 // The inner adapter is created once per row view and season. Later binds of the same
                 // row keep it, and a row reused for another season gets a new one for its episodes.
-                if (itemBinding.rvSeries.getAdapter() == null || itemBinding.rvSeries.getTag(R.id.rvSeries) != seasons) {
-                    itemBinding.rvSeries.setTag(R.id.rvSeries, seasons);
+                if (itemBinding.rvSeries.getAdapter() == null || itemBinding.rvSeries.getTag(R.id.rvSeries) != episodes) {
+                    itemBinding.rvSeries.setTag(R.id.rvSeries, episodes);
                     itemBinding.rvSeries.setAdapter(new BindingRecyclerAdapter<ZChannel, RowSeriesListItemBinding>(R.layout.row_series_list_item) {
 
                         @Override
                         public int getItemCount() {
-                            return seasons.size();
+                            return episodes.size();
                         }
 
                         @Override
                         public ZChannel getItemForPosition(int position) {
-                            return seasons.get(position);
+                            return episodes.get(position);
                         }
 
                         @Override
@@ -413,7 +413,7 @@ public class CommanDialogs {
         mBinding.ivFav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChannelManager.setFav(mActivity, zChannels.getZChannel(), zChannels.getZChannel().ZFAVOURITE != 1);
+                ChannelManager.setFav(mActivity, series.getZChannel(), series.getZChannel().ZFAVOURITE != 1);
             }
         });
         mBinding.ivParental.setOnClickListener(new View.OnClickListener() {
@@ -453,14 +453,14 @@ public class CommanDialogs {
             }
         });
         mBottomSheetDialog.show();
-        new ImdbLoader(mActivity, Arrays.asList(zChannels.getZChannel().Z_PK)).execute(false, new ImdbLoaderResponse() {
+        new ImdbLoader(mActivity, Arrays.asList(series.getZChannel().Z_PK)).execute(false, new ImdbLoaderResponse() {
             @Override
             public void isImdbSuccess(Class clazz, HashMap<ZChannel, Object[]> hashMap) {
                 try {
                     if (hashMap == null || hashMap.isEmpty()) {
                         // A failed or empty lookup takes the branch of a result without IMDb data.
                         hashMap = new HashMap<>();
-                        hashMap.put(zChannels.getZChannel(), new Object[2]);
+                        hashMap.put(series.getZChannel(), new Object[2]);
                     }
                     if (hashMap != null && hashMap.size() > 0) {
                         final Object[] objects = (Object[]) hashMap.values().toArray()[0];
@@ -472,7 +472,7 @@ public class CommanDialogs {
                                 // For now this holds the series date alone. It becomes a "first -
                                 // last" range once SynchronizedCaller handles its first season
                                 // channel.
-                                zChannels.startDateEndDate.set(ztv.getDate());
+                                series.startDateEndDate.set(ztv.getDate());
                             }
                             imdb.setZtv(ztv);
                             mActivity.runOnUiThread(new Runnable() {
@@ -481,9 +481,9 @@ public class CommanDialogs {
                                     // The series IMDb must be set before
                                     // synchronizedCaller.execute(), because setSeasonDate reads
                                     // this channel's ZTV date to build the range.
-                                    zChannels.getZChannel().setImdb(imdb);
-                                    mBinding.setSeries(zChannels);
-                                    mBinding.setItem(zChannels.getZChannel());
+                                    series.getZChannel().setImdb(imdb);
+                                    mBinding.setSeries(series);
+                                    mBinding.setItem(series.getZChannel());
                                     mBinding.setItemImdb(imdb);
                                     mBinding.setShowProgress(false);
                                     mBinding.executePendingBindings();
@@ -496,8 +496,8 @@ public class CommanDialogs {
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mBinding.setSeries(zChannels);
-                                    mBinding.setItem(zChannels.getZChannel());
+                                    mBinding.setSeries(series);
+                                    mBinding.setItem(series.getZChannel());
                                     mBinding.setShowProgress(false);
                                     mBinding.circularProgressbar.setVisibility(View.INVISIBLE);
                                     mBinding.executePendingBindings();
@@ -538,12 +538,12 @@ public class CommanDialogs {
         private int count = 0;
         private HandlerThread mHandlerThread;
         private Handler mHandler;
-        private ZSeries zChannels;
+        private ZSeries series;
         private Runnable mRunnable;
 
-        SynchronizedCaller(ZSeries zChannels) {
-            this.zChannels = zChannels;
-            this.channels = zChannels.getSeasonChannels();
+        SynchronizedCaller(ZSeries series) {
+            this.series = series;
+            this.channels = series.getSeasonChannels();
             // For example, with 3 season channels count starts at 2 and the channels are handled
             // as 2, 1, 0.
             this.count = channels.size() - 1;
@@ -657,9 +657,9 @@ public class CommanDialogs {
                 // series date A and last season date B give "A - B". Nothing is set if either ZTV
                 // is missing.
                 if (count == channels.size() - 1) {
-                    if (ztv != null && zChannels.getZChannel().getImdb() != null && zChannels.getZChannel().getImdb().getZtv() != null) {
-                        zChannels.startDateEndDate.set(String.format("%s - %s",
-                                zChannels.getZChannel().getImdb().getZtv().getDate(),
+                    if (ztv != null && series.getZChannel().getImdb() != null && series.getZChannel().getImdb().getZtv() != null) {
+                        series.startDateEndDate.set(String.format("%s - %s",
+                                series.getZChannel().getImdb().getZtv().getDate(),
                                 ztv.getDate()));
                     }
                 }
