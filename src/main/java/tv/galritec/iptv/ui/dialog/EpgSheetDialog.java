@@ -3,7 +3,6 @@ package tv.galritec.iptv.ui.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.design.widget.BottomSheetDialog;
 import android.support.design.widget.BottomSheetDialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.text.SpannableString;
@@ -95,7 +94,6 @@ public class EpgSheetDialog extends BottomSheetDialogFragment {
         // the local guide may fetch from the network once.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override public void onShow(DialogInterface dialog) {
-                BottomSheetDialog d = (BottomSheetDialog) dialog;
                 setCurrentEpgInfo(0, true);
             }
         });

@@ -39,10 +39,9 @@ public class SmoothListViewScroller implements Runnable {
                 break;
             case DragEvent.ACTION_DRAG_EXITED:
                 // The last location inside the list stands for the exit point.
-                float y = lastYDrag;
                 // Exiting below the recorded y scrolls down, and exiting at or above it scrolls
                 // up.
-                smoothdirectionUp = y > currentYDrag ? false : true;
+                smoothdirectionUp = lastYDrag <= currentYDrag;
                 smoothStop = false; //set this to false when you start scrolling
                 // Every exit starts the scrolling steps on the UI thread, in place of any still
                 // queued from an earlier exit. They go on until a drop, enter, end or start event
