@@ -188,9 +188,9 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
         super.onCreateOptionsMenu(menu);
         // Picture-in-picture needs API 26. The item is added only when the app op is allowed; its
         // id 1 is handled in onOptionsItemSelected.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (hasPermission()) {
-                menu.add(0, 1, 0, "Picture in Picture").setIcon(R.drawable.ic_picture_in_picture_alt_black_24dp).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                menu.add(Menu.NONE, 1, Menu.NONE, "Picture in Picture").setIcon(R.drawable.ic_picture_in_picture_alt_black_24dp).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
         }
 
@@ -273,7 +273,7 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
     }
 
     private void minimizeScreen() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (hasPermission())
                 if (!isInPictureInPictureMode) {
                     try {

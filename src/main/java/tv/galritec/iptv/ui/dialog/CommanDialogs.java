@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 
+import tv.galritec.iptv.BR;
 import tv.galritec.iptv.BindingHelper;
 import tv.galritec.iptv.IPTVApp;
 import tv.galritec.iptv.R;
@@ -325,8 +326,8 @@ public class CommanDialogs {
             public void onBind(final SeasonView item, ViewDataBinding dataBinding, int position) {
                 final RowSeasonViewItemBinding itemBinding = (RowSeasonViewItemBinding) dataBinding;
                 // binding variable ids of the season row layout
-                dataBinding.setVariable(2, item.getzChannel());
-                dataBinding.setVariable(3, new View.OnClickListener() {
+                dataBinding.setVariable(BR.item, item.getzChannel());
+                dataBinding.setVariable(BR.onExpand, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         item.setExpanded(!item.isExpanded());
@@ -397,7 +398,7 @@ public class CommanDialogs {
                         @Override
                         public int getBindingVariableID() {
                             // Same binding variable id that the season row uses for its channel.
-                            return 2;
+                            return BR.item;
                         }
                     });
                 }

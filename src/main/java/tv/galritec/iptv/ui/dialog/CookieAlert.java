@@ -1,6 +1,7 @@
 package tv.galritec.iptv.ui.dialog;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
@@ -21,8 +22,7 @@ public class CookieAlert {
      * Nothing is shown once the flag is false.
      */
     public static void show(final Activity activity){
-         // Mode 0 is MODE_PRIVATE.
-         final SharedPreferences settings = activity.getSharedPreferences("IPTV_COOKIE_CONSENT", 0);
+         final SharedPreferences settings = activity.getSharedPreferences("IPTV_COOKIE_CONSENT", Context.MODE_PRIVATE);
 
         boolean isFirstRun = settings.getBoolean("isFirstRun", true);
         if (isFirstRun) {

@@ -9,6 +9,7 @@ import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
@@ -242,8 +243,8 @@ public class EpgSheetDialog extends BottomSheetDialogFragment {
             currentEpg = EpgManager.findNow(getActivity(), channelId, new Date().getTime());
             if (currentEpg == null) {
                 if (isAsync) {
-                    // 86400000 ms = 24 h ahead of now.
-                    loadAndSetCurrentEpgInfo(offset, new Date().getTime(), new Date().getTime() + 86400000L);
+                    // 24 h ahead of now.
+                    loadAndSetCurrentEpgInfo(offset, new Date().getTime(), new Date().getTime() + DateUtils.DAY_IN_MILLIS);
                     return;
                 }
 
@@ -267,7 +268,7 @@ public class EpgSheetDialog extends BottomSheetDialogFragment {
                 if (isAsync && epg == null) {
                     // Fetches half a day, 43200000 ms = 12 h, from the start of the shown
                     // programme.
-                    loadAndSetCurrentEpgInfo(offset, currentEpg.ZSTART, currentEpg.ZSTART + 86400000L / 2L);
+                    loadAndSetCurrentEpgInfo(offset, currentEpg.ZSTART, currentEpg.ZSTART + DateUtils.DAY_IN_MILLIS / 2L);
                     return;
                 }
 
@@ -312,7 +313,7 @@ public class EpgSheetDialog extends BottomSheetDialogFragment {
             if( now.getTime() >= start.getTime() && now.getTime() < stop.getTime()) {
 
                 // Whole minutes since the start. For example, 20:00 to 20:25 gives 25.
-                long diff = (now.getTime() - start.getTime()) / 60000L;
+                long diff = (now.getTime() - start.getTime()) / DateUtils.MINUTE_IN_MILLIS;
                 String from = Utility.getString(R.string.STARTED_FROM);
                 SpannableString ss1 = TypefaceHelper.typeface(from);
                 SpannableString ss2 = TypefaceHelper.typeface(String.valueOf(diff) + " min");
@@ -323,7 +324,7 @@ public class EpgSheetDialog extends BottomSheetDialogFragment {
 
                 // Integer percent elapsed. For example, 25 min of a 60 min show gives
                 // 25*60000*100/3600000 = 41.
-                long percent = diff * 60000L * 100L / (currentEpg.ZSTOP - currentEpg.ZSTART);
+                long percent = diff * DateUtils.MINUTE_IN_MILLIS * 100L / (currentEpg.ZSTOP - currentEpg.ZSTART);
                 progressBarEpg.setProgress(Math.round(percent));
                 progressBarEpg.setVisibility(View.VISIBLE);
 
