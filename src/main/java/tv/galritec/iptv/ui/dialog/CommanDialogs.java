@@ -72,7 +72,7 @@ public class CommanDialogs {
         // Clears the default window background so only the inflated layout is drawn.
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView tvCancel = (TextView) mDialog.findViewById(R.id.tvCancel);
+        TextView tvCancel = mDialog.findViewById(R.id.tvCancel);
         // The null checks keep the dialog from crashing if the layout lacks a button. That button
         // then does nothing and, since the dialog is not cancelable, cannot close it.
         if (tvCancel != null) {
@@ -86,7 +86,7 @@ public class CommanDialogs {
             });
         }
 
-        TextView tvGoToStore = (TextView) mDialog.findViewById(R.id.tvGoToStore);
+        TextView tvGoToStore = mDialog.findViewById(R.id.tvGoToStore);
         if (tvGoToStore != null) {
 
             // On Go to store
@@ -127,7 +127,7 @@ public class CommanDialogs {
             public void onShow(DialogInterface dialog) {
                 // This is the sheet container view from the design library. If it is missing, the
                 // sheet keeps its default background, height and state.
-                FrameLayout bottomSheet = (FrameLayout) mBottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = mBottomSheetDialog.findViewById(R.id.design_bottom_sheet);
                 if (bottomSheet == null) return;
                 bottomSheet.setBackgroundResource(android.R.color.transparent);
                 //noinspection ConstantConditions
@@ -304,7 +304,7 @@ public class CommanDialogs {
         mBottomSheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                FrameLayout bottomSheet = (FrameLayout) mBottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = mBottomSheetDialog.findViewById(R.id.design_bottom_sheet);
                 if (bottomSheet == null) return;
                 bottomSheet.setBackgroundResource(android.R.color.transparent);
                 //noinspection ConstantConditions

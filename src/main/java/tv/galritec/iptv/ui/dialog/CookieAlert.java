@@ -29,7 +29,7 @@ public class CookieAlert {
              Spanned message = Html.fromHtml(
                     activity.getResources().getString(R.string.COOKIE_MESSAGE));
 
-            TextView messageText = (TextView) new AlertDialog.Builder(activity)
+            TextView messageText = new AlertDialog.Builder(activity)
                     .setTitle("Cookies")
                     .setMessage(message)
                     .setNeutralButton(activity.getResources().getString(R.string.CLOSE),

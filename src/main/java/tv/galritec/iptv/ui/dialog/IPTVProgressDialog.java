@@ -60,9 +60,9 @@ public class IPTVProgressDialog extends ProgressDialog implements AnimationState
 
         setContentView(R.layout.iptv_progress_dialog);
 
-        label = (TextView) findViewById(R.id.label);
-        progressResult = (ImageView) findViewById(R.id.progressResult);
-        mCircleView = (CircleProgressView) findViewById(R.id.circleView);
+        label = findViewById(R.id.label);
+        progressResult = findViewById(R.id.progressResult);
+        mCircleView = findViewById(R.id.circleView);
         mCircleView.setTextMode(TextMode.TEXT);
         mCircleView.setUnitVisible(false);
         mCircleView.setShowTextWhileSpinning(true);
