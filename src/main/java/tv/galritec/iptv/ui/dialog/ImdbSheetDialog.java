@@ -161,7 +161,7 @@ public class ImdbSheetDialog extends BottomSheetDialogFragment {
         });
 
         circleView.setUnitVisible(false);
-        circleView.setSpinSpeed(1.0f * 8);
+        circleView.setSpinSpeed(8.0f);
         circleView.spin();
         circleView.setVisibility(View.VISIBLE);
 
