@@ -112,19 +112,19 @@ public class ListViewChannelListAdapter extends ArrayAdapter<ZChannel> implement
         ZChannel current = this.getItem(position);
 
         if (current.isBouquet()) {
-            useCase.addMode(1);
+            useCase.addMode(ChannelListItemViewType.hasBouquet);
         }
         if (current.ZPARENTALCONTROL != null && current.ZPARENTALCONTROL == 1) {
-            useCase.addMode(2);
+            useCase.addMode(ChannelListItemViewType.hasParentalControl);
         }
         if (current.hasEpg()) {
-            useCase.addMode(4);
+            useCase.addMode(ChannelListItemViewType.hasEpg);
         }
         if (current.isMovie()) {
-            useCase.addMode(8);
+            useCase.addMode(ChannelListItemViewType.isMovie);
         }
         if (current.canBeMovie()) {
-            useCase.addMode(8);
+            useCase.addMode(ChannelListItemViewType.isMovie);
         }
         return useCase.getType();
     }
