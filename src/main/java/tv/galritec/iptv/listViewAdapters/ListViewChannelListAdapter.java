@@ -275,11 +275,11 @@ public class ListViewChannelListAdapter extends ArrayAdapter<ZChannel> implement
                         startDate.setTime(epg.ZSTART);
                         // Whole minutes since the programme started. ZSTART is used as epoch
                         // milliseconds.
-                        long ms = (new Date().getTime() - startDate.getTime()) / (1000 * 60);
+                        long minutes = (new Date().getTime() - startDate.getTime()) / (1000 * 60);
 
 
                         SpannableString startfrom = TypefaceHelper.typeface(Utility.getString(R.string.STARTED_FROM));
-                        Spannable dateString = TypefaceHelper.typeface(String.valueOf(ms) + " min");
+                        Spannable dateString = TypefaceHelper.typeface(String.valueOf(minutes) + " min");
                         dateString.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.appcolor_orange)), 0, dateString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
                         Spannable description = TypefaceHelper.typeface(epg.ZTITLE);
@@ -290,8 +290,8 @@ public class ListViewChannelListAdapter extends ArrayAdapter<ZChannel> implement
                         vh.tvDescription.setTag("EPG");
                         // Percent of the programme elapsed. For example, 30 minutes into a
                         // 60-minute slot gives 30*60*1000*100 / 3,600,000 = 50.
-                        long val = (ms * 60l * 1000l * 100l) / (epg.ZSTOP - epg.ZSTART);
-                        vh.progressBarEpg.setProgress(Math.round(val));
+                        long percent = (minutes * 60l * 1000l * 100l) / (epg.ZSTOP - epg.ZSTART);
+                        vh.progressBarEpg.setProgress(Math.round(percent));
                         vh.progressBarEpg.setVisibility(View.INVISIBLE);
                     }
                 } else if (EpgManager.isCheckingChannel(current.ZCHANNELID)) {
