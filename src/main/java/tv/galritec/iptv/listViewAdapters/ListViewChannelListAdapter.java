@@ -343,8 +343,7 @@ public class ListViewChannelListAdapter extends ArrayAdapter<ZChannel> implement
                             // On an empty stack, pop or peek throws EmptyStackException. It is
                             // swallowed, and the header text stays unchanged.
                             bouquetHeaders.pop();
-                            String namee = (String) bouquetHeaders.peek();
-                            clf.setHeaderBouquetText(namee);
+                            clf.setHeaderBouquetText((String) bouquetHeaders.peek());
                         } catch ( Exception ex){
                         }
                     }
@@ -573,10 +572,9 @@ public class ListViewChannelListAdapter extends ArrayAdapter<ZChannel> implement
         protected void publishResults(CharSequence constraint, FilterResults results) {
             Log.d("publishResults", "notifyDataSetChanged");
             Log.d("publishResults", String.valueOf(results.count));
-            final List<ZChannel> filterResult = (List<ZChannel>) results.values;
             // Assigned on the UI thread, where Filter delivers results. getCount and getItem read
             // this field.
-            filteredList = filterResult;
+            filteredList = (List<ZChannel>) results.values;
 
             ListViewChannelListAdapter.this.notifyDataSetChanged();
             // The fragment callback receives only channels, with bouquet headers left out.
