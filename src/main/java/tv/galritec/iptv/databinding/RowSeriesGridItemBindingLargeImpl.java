@@ -195,20 +195,20 @@ public class RowSeriesGridItemBindingLargeImpl extends RowSeriesGridItemBinding 
             mDirtyFlags = 0;
         }
         tv.galritec.iptv.model.ZSeries item = mItem;
-        boolean zPARENTALCONTROLItemZPARENTALCONTROLJavaLangIntegerOneZPARENTALCONTROL = false;
+        boolean parentalControlOn = false;
         tv.galritec.iptv.model.ZChannel itemZChannel = null;
-        java.lang.Integer zPARENTALCONTROLItemZPARENTALCONTROL = null;
+        java.lang.Integer itemZChannelZPARENTALCONTROL = null;
         android.view.View.OnClickListener onParentalClick = mOnParentalClick;
-        int zFAVOURITEJavaLangIntegerOneItemZChannelZFAVOURITE = 0;
-        boolean zFAVOURITEItemZChannelZFAVOURITE = false;
+        int favouriteValue = 0;
+        boolean favouriteOn = false;
         int itemZChannelTitleVisibility = 0;
-        int itemZPARENTALCONTROLJavaLangIntegerOne = 0;
-        java.lang.Integer zFAVOURITE = null;
+        int parentalControlValue = 0;
+        java.lang.Integer itemZChannelZFAVOURITE = null;
         java.lang.String itemName = null;
         android.view.View.OnClickListener onItemClick = mOnItemClick;
         android.view.View.OnClickListener onFavClick = mOnFavClick;
-        android.graphics.drawable.Drawable onParentalClickboundViewParentalAndroidDrawableMoviedetail_info_parentalcontrol_onOnParentalClickboundViewParentalAndroidDrawableMoviedetail_info_parentalcontrol_off = null;
-        android.graphics.drawable.Drawable onFavClickboundViewFavAndroidDrawableHeader_button_29_favourite_onOnFavClickboundViewFavAndroidDrawableHeader_button_29_favourite_off = null;
+        android.graphics.drawable.Drawable parentalDrawable = null;
+        android.graphics.drawable.Drawable favouriteDrawable = null;
 
         // 0x1e3 is flags 0, 1, 5, 6, 7 and 8, which covers every input reached through
         // item.zChannel.
@@ -229,17 +229,17 @@ public class RowSeriesGridItemBindingLargeImpl extends RowSeriesGridItemBinding 
 
                 if (itemZChannel != null) {
                     // read item.zChannel.zPARENTALCONTROL
-                    zPARENTALCONTROLItemZPARENTALCONTROL = itemZChannel.getZPARENTALCONTROL();
+                    itemZChannelZPARENTALCONTROL = itemZChannel.getZPARENTALCONTROL();
                 }
 
 
                 // read safeUnbox(item.zChannel.zPARENTALCONTROL)
-                itemZPARENTALCONTROLJavaLangIntegerOne = android.databinding.ViewDataBinding.safeUnbox(zPARENTALCONTROLItemZPARENTALCONTROL);
+                parentalControlValue = android.databinding.ViewDataBinding.safeUnbox(itemZChannelZPARENTALCONTROL);
 
 
                 // read safeUnbox(item.zChannel.zPARENTALCONTROL) == 1
-                zPARENTALCONTROLItemZPARENTALCONTROLJavaLangIntegerOneZPARENTALCONTROL = ((itemZPARENTALCONTROLJavaLangIntegerOne) == (1));
-                if(zPARENTALCONTROLItemZPARENTALCONTROLJavaLangIntegerOneZPARENTALCONTROL) {
+                parentalControlOn = ((parentalControlValue) == (1));
+                if(parentalControlOn) {
                         dirtyFlags |= 0x400L;
                         dirtyFlags |= 0x1000L;
                 }
@@ -247,13 +247,13 @@ public class RowSeriesGridItemBindingLargeImpl extends RowSeriesGridItemBinding 
                         dirtyFlags |= 0x200L;
                         dirtyFlags |= 0x800L;
                 }
-                if (zPARENTALCONTROLItemZPARENTALCONTROLJavaLangIntegerOneZPARENTALCONTROL) {
+                if (parentalControlOn) {
                     // read @drawable/moviedetail_info_parentalcontrol_on
-                    onParentalClickboundViewParentalAndroidDrawableMoviedetail_info_parentalcontrol_onOnParentalClickboundViewParentalAndroidDrawableMoviedetail_info_parentalcontrol_off = getDrawableFromResource(ivParental, R.drawable.moviedetail_info_parentalcontrol_on);
+                    parentalDrawable = getDrawableFromResource(ivParental, R.drawable.moviedetail_info_parentalcontrol_on);
                 }
                 else {
                     // read @drawable/moviedetail_info_parentalcontrol_off
-                    onParentalClickboundViewParentalAndroidDrawableMoviedetail_info_parentalcontrol_onOnParentalClickboundViewParentalAndroidDrawableMoviedetail_info_parentalcontrol_off = getDrawableFromResource(ivParental, R.drawable.moviedetail_info_parentalcontrol_off);
+                    parentalDrawable = getDrawableFromResource(ivParental, R.drawable.moviedetail_info_parentalcontrol_off);
                 }
             }
             // A null channel leaves 0 (View.VISIBLE). Any channel value must be a valid visibility
@@ -273,29 +273,29 @@ public class RowSeriesGridItemBindingLargeImpl extends RowSeriesGridItemBinding 
 
                 if (itemZChannel != null) {
                     // read item.zChannel.zFAVOURITE
-                    zFAVOURITE = itemZChannel.getZFAVOURITE();
+                    itemZChannelZFAVOURITE = itemZChannel.getZFAVOURITE();
                 }
 
 
                 // read safeUnbox(item.zChannel.zFAVOURITE)
-                zFAVOURITEJavaLangIntegerOneItemZChannelZFAVOURITE = android.databinding.ViewDataBinding.safeUnbox(zFAVOURITE);
+                favouriteValue = android.databinding.ViewDataBinding.safeUnbox(itemZChannelZFAVOURITE);
 
 
                 // read safeUnbox(item.zChannel.zFAVOURITE) == 1
-                zFAVOURITEItemZChannelZFAVOURITE = ((zFAVOURITEJavaLangIntegerOneItemZChannelZFAVOURITE) == (1));
-                if(zFAVOURITEItemZChannelZFAVOURITE) {
+                favouriteOn = ((favouriteValue) == (1));
+                if(favouriteOn) {
                         dirtyFlags |= 0x4000L;
                 }
                 else {
                         dirtyFlags |= 0x2000L;
                 }
-                if (zFAVOURITEItemZChannelZFAVOURITE) {
+                if (favouriteOn) {
                     // read @drawable/header_button_29_favourite_on
-                    onFavClickboundViewFavAndroidDrawableHeader_button_29_favourite_onOnFavClickboundViewFavAndroidDrawableHeader_button_29_favourite_off = getDrawableFromResource(ivFav, R.drawable.header_button_29_favourite_on);
+                    favouriteDrawable = getDrawableFromResource(ivFav, R.drawable.header_button_29_favourite_on);
                 }
                 else {
                     // read @drawable/header_button_29_favourite_off
-                    onFavClickboundViewFavAndroidDrawableHeader_button_29_favourite_onOnFavClickboundViewFavAndroidDrawableHeader_button_29_favourite_off = getDrawableFromResource(ivFav, R.drawable.header_button_29_favourite_off);
+                    favouriteDrawable = getDrawableFromResource(ivFav, R.drawable.header_button_29_favourite_off);
                 }
             }
             if ((dirtyFlags & 0x102L) != 0) {
@@ -318,7 +318,7 @@ public class RowSeriesGridItemBindingLargeImpl extends RowSeriesGridItemBinding 
         }
         if ((dirtyFlags & 0x143L) != 0) {
 
-            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.ivFav, onFavClickboundViewFavAndroidDrawableHeader_button_29_favourite_onOnFavClickboundViewFavAndroidDrawableHeader_button_29_favourite_off);
+            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.ivFav, favouriteDrawable);
         }
         if ((dirtyFlags & 0x104L) != 0) {
 
@@ -326,8 +326,8 @@ public class RowSeriesGridItemBindingLargeImpl extends RowSeriesGridItemBinding 
         }
         if ((dirtyFlags & 0x123L) != 0) {
 
-            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.ivParental, onParentalClickboundViewParentalAndroidDrawableMoviedetail_info_parentalcontrol_onOnParentalClickboundViewParentalAndroidDrawableMoviedetail_info_parentalcontrol_off);
-            this.ivParentalMask.setVisibility(zPARENTALCONTROLItemZPARENTALCONTROLJavaLangIntegerOneZPARENTALCONTROL ? android.view.View.VISIBLE : android.view.View.GONE);
+            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.ivParental, parentalDrawable);
+            this.ivParentalMask.setVisibility(parentalControlOn ? android.view.View.VISIBLE : android.view.View.GONE);
         }
         if ((dirtyFlags & 0x108L) != 0) {
 
