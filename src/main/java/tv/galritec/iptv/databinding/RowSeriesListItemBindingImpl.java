@@ -152,17 +152,17 @@ public class RowSeriesListItemBindingImpl extends RowSeriesListItemBinding  {
             mDirtyFlags = 0;
         }
         tv.galritec.iptv.model.ZChannel item = mItem;
-        java.lang.String itemZSTILLPATHZTvImdbGetZSTILLPATH = null;
-        java.lang.String itemZOVERVIEWZTvImdbGetZOVERVIEW = null;
+        java.lang.String itemImdbZtvZSTILL_PATH = null;
+        java.lang.String itemImdbZtvZOVERVIEW = null;
         java.lang.String episodeName = null;
         int progressVis = 0;
         tv.galritec.iptv.model.ZTV itemImdbGetZtv = null;
         java.lang.String itemZNAME = null;
         tv.galritec.iptv.model.ZImdb itemImdb = null;
-        int progressToVar = 0;
+        int itemPlayedProgress = 0;
         boolean progressPositive = false;
         boolean episodeNameNull = false;
-        java.lang.String itemZSTILLPATHZTvImdbGetZNAME = null;
+        java.lang.String itemImdbZtvZNAME = null;
 
         if ((dirtyFlags & 0xfL) != 0) {
 
@@ -172,10 +172,10 @@ public class RowSeriesListItemBindingImpl extends RowSeriesListItemBinding  {
                         // progress views get 0.
                         if (item != null) {
                             // read item.playedProgress
-                            progressToVar = item.getPlayedProgress();
+                            itemPlayedProgress = item.getPlayedProgress();
                         }
                         // read item.playedProgress > 0
-                        progressPositive = progressToVar > 0;
+                        progressPositive = itemPlayedProgress > 0;
                     // Bits 0x10 and 0x20 record the branch taken in the local copy only; they
                     // never reach mDirtyFlags.
                     if((dirtyFlags & 0xdL) != 0) {
@@ -204,16 +204,16 @@ public class RowSeriesListItemBindingImpl extends RowSeriesListItemBinding  {
                         // name all null.
                         if (itemImdbGetZtv != null) {
                             // read item.imdb.ztv.ZOVERVIEW
-                            itemZOVERVIEWZTvImdbGetZOVERVIEW = itemImdbGetZtv.getZOVERVIEW();
+                            itemImdbZtvZOVERVIEW = itemImdbGetZtv.getZOVERVIEW();
                             // read item.imdb.ztv.ZNAME
-                            itemZSTILLPATHZTvImdbGetZNAME = itemImdbGetZtv.getZNAME();
+                            itemImdbZtvZNAME = itemImdbGetZtv.getZNAME();
                             // read item.imdb.ztv.ZSTILL_PATH
-                            itemZSTILLPATHZTvImdbGetZSTILLPATH = itemImdbGetZtv.ZSTILL_PATH;
+                            itemImdbZtvZSTILL_PATH = itemImdbGetZtv.ZSTILL_PATH;
                         }
 
 
                         // read item.imdb.ztv.ZNAME == null
-                        episodeNameNull = (itemZSTILLPATHZTvImdbGetZNAME) == (null);
+                        episodeNameNull = (itemImdbZtvZNAME) == (null);
                     if((dirtyFlags & 0xbL) != 0) {
                         if(episodeNameNull) {
                                 dirtyFlags |= 0x80L;
@@ -242,21 +242,21 @@ public class RowSeriesListItemBindingImpl extends RowSeriesListItemBinding  {
         if ((dirtyFlags & 0xbL) != 0) {
 
                 // read item.imdb.ztv.ZNAME == null ? item.name : item.imdb.ztv.ZNAME
-                episodeName = ((episodeNameNull) ? (itemZNAME) : (itemZSTILLPATHZTvImdbGetZNAME));
+                episodeName = ((episodeNameNull) ? (itemZNAME) : (itemImdbZtvZNAME));
         }
         if ((dirtyFlags & 0xbL) != 0) {
 
-            tv.galritec.iptv.BindingHelper.loadImage(this.ivBanner, itemZSTILLPATHZTvImdbGetZSTILLPATH);
+            tv.galritec.iptv.BindingHelper.loadImage(this.ivBanner, itemImdbZtvZSTILL_PATH);
             // setEpisodeDetails gets a null ZTV whenever imdb or ztv is missing.
             tv.galritec.iptv.BindingHelper.setEpisodeDetails(this.mboundView5, itemImdbGetZtv);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvDescription, itemZOVERVIEWZTvImdbGetZOVERVIEW);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvDescription, itemImdbZtvZOVERVIEW);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.tvTitle, episodeName);
         }
         if ((dirtyFlags & 0xdL) != 0) {
 
             this.mboundView3.setVisibility(progressVis);
-            tv.galritec.iptv.BindingHelper.setProgress(this.mboundView3, progressToVar);
-            tv.galritec.iptv.BindingHelper.setProgress(this.progress, progressToVar);
+            tv.galritec.iptv.BindingHelper.setProgress(this.mboundView3, itemPlayedProgress);
+            tv.galritec.iptv.BindingHelper.setProgress(this.progress, itemPlayedProgress);
         }
     }
 

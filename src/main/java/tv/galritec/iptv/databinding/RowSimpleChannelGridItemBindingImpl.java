@@ -206,10 +206,10 @@ public class RowSimpleChannelGridItemBindingImpl extends RowSimpleChannelGridIte
         tv.galritec.iptv.model.ZChannel itemZChannel = null;
         java.lang.Integer itemZChannelZPARENTALCONTROL = null;
         java.lang.Integer itemZChannelZFAVOURITE = null;
-        int progressToVar = 0;
+        int itemZChannelPlayedProgress = 0;
         boolean progressPositive = false;
-        boolean unboxInt = false;
-        int zPARENTALMASKAndroidVisibilityVISIBLEViewGONE = 0;
+        boolean flagOn = false;
+        int parentalMaskVisibility = 0;
         int progressVis = 0;
         java.lang.String channelName = null;
         int titleVis = 0;
@@ -236,10 +236,10 @@ public class RowSimpleChannelGridItemBindingImpl extends RowSimpleChannelGridIte
                 // views get 0.
                 if (itemZChannel != null) {
                     // read item.zChannel.playedProgress
-                    progressToVar = itemZChannel.getPlayedProgress();
+                    itemZChannelPlayedProgress = itemZChannel.getPlayedProgress();
                 }
                 // read item.zChannel.playedProgress > 0
-                progressPositive = progressToVar > 0;
+                progressPositive = itemZChannelPlayedProgress > 0;
                 if((dirtyFlags & 0x303L) != 0) {
                     if(progressPositive) {
                             dirtyFlags |= 0x2000L;
@@ -259,9 +259,9 @@ public class RowSimpleChannelGridItemBindingImpl extends RowSimpleChannelGridIte
                     itemZChannelZPARENTALCONTROL = itemZChannel.getZPARENTALCONTROL();
                 }
                 // read item.zChannel.ZPARENTALCONTROL == 1
-                unboxInt = (android.databinding.ViewDataBinding.safeUnbox(itemZChannelZPARENTALCONTROL) == (1));
+                flagOn = (android.databinding.ViewDataBinding.safeUnbox(itemZChannelZPARENTALCONTROL) == (1));
                 if((dirtyFlags & 0x223L) != 0) {
-                    if(unboxInt) {
+                    if(flagOn) {
                             // These bits record the branch in the local copy only and never reach
                             // mDirtyFlags.
                             dirtyFlags |= 0x800L;
@@ -273,8 +273,8 @@ public class RowSimpleChannelGridItemBindingImpl extends RowSimpleChannelGridIte
                     }
                 }
                 // the mask is shown while parental control is on
-                zPARENTALMASKAndroidVisibilityVISIBLEViewGONE = ((unboxInt) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
-                ivParentalDrawable = ((unboxInt)
+                parentalMaskVisibility = ((flagOn) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+                ivParentalDrawable = ((flagOn)
                         ? (getDrawableFromResource(this.ivParental, R.drawable.moviedetail_info_parentalcontrol_on))
                         : (getDrawableFromResource(this.ivParental, R.drawable.moviedetail_info_parentalcontrol_off)));
             }
@@ -292,7 +292,7 @@ public class RowSimpleChannelGridItemBindingImpl extends RowSimpleChannelGridIte
                     titleVis = itemZChannel.getTitleVisibility();
                 }
             }
-            // unboxInt is reassigned here before it is read, so the parental result cannot leak
+            // flagOn is reassigned here before it is read, so the parental result cannot leak
             // into the favourite icon. A null ZFAVOURITE also unboxes to 0 and counts as off.
             if ((dirtyFlags & 0x243L) != 0) {
 
@@ -301,9 +301,9 @@ public class RowSimpleChannelGridItemBindingImpl extends RowSimpleChannelGridIte
                     itemZChannelZFAVOURITE = itemZChannel.getZFAVOURITE();
                 }
                 // read item.zChannel.ZFAVOURITE == 1
-                unboxInt = (android.databinding.ViewDataBinding.safeUnbox(itemZChannelZFAVOURITE) == (1));
+                flagOn = (android.databinding.ViewDataBinding.safeUnbox(itemZChannelZFAVOURITE) == (1));
                 if((dirtyFlags & 0x243L) != 0) {
-                    if(unboxInt) {
+                    if(flagOn) {
                             dirtyFlags |= 0x20000L;
                     }
                     else {
@@ -311,7 +311,7 @@ public class RowSimpleChannelGridItemBindingImpl extends RowSimpleChannelGridIte
                     }
                 }
                 ivFavDrawable = getDrawableFromResource(this.ivFav,
-                        (unboxInt) ? (R.drawable.moviedetail_info_favourite_on) : (R.drawable.header_button_29_favourite_off));
+                        (flagOn) ? (R.drawable.moviedetail_info_favourite_on) : (R.drawable.header_button_29_favourite_off));
             }
         }
 
@@ -341,7 +341,7 @@ public class RowSimpleChannelGridItemBindingImpl extends RowSimpleChannelGridIte
         if ((dirtyFlags & 0x223L) != 0) {
 
             android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.ivParental, ivParentalDrawable);
-            this.ivParentalMask.setVisibility(zPARENTALMASKAndroidVisibilityVISIBLEViewGONE);
+            this.ivParentalMask.setVisibility(parentalMaskVisibility);
         }
         if ((dirtyFlags & 0x283L) != 0) {
 
@@ -350,8 +350,8 @@ public class RowSimpleChannelGridItemBindingImpl extends RowSimpleChannelGridIte
         if ((dirtyFlags & 0x303L) != 0) {
 
             this.mboundView7.setVisibility(progressVis);
-            tv.galritec.iptv.BindingHelper.setProgress(this.mboundView7, progressToVar);
-            tv.galritec.iptv.BindingHelper.setProgress(this.progress, progressToVar);
+            tv.galritec.iptv.BindingHelper.setProgress(this.mboundView7, itemZChannelPlayedProgress);
+            tv.galritec.iptv.BindingHelper.setProgress(this.progress, itemZChannelPlayedProgress);
         }
     }
     // dirty flag
