@@ -29,26 +29,26 @@ public abstract class ActivityCastExternalBinding extends ViewDataBinding {
      * Argument order must match the casts in the Impl: root, container, logo, toolbar,
      * description, title.
      */
-    protected ActivityCastExternalBinding(Object dataBindingComponent, View view, int i, ConstraintLayout constraintLayout, FrameLayout frameLayout, ImageView imageView, Toolbar toolbar, TextView textView, TextView textView2) {
-        super(dataBindingComponent, view, i);
+    protected ActivityCastExternalBinding(Object dataBindingComponent, View view, int localFieldCount, ConstraintLayout constraintLayout, FrameLayout frameLayout, ImageView imageView, Toolbar toolbar, TextView tvDescription, TextView tvTitle) {
+        super(dataBindingComponent, view, localFieldCount);
         this.clMain = constraintLayout;
         this.frmContainer = frameLayout;
         this.ivLogo = imageView;
         this.mToolbar = toolbar;
-        this.tvDescription = textView;
-        this.tvTitle = textView2;
+        this.tvDescription = tvDescription;
+        this.tvTitle = tvTitle;
     }
 
     /**
-     * When z is true, the inflated root is attached to viewGroup.
+     * When attachToRoot is true, the inflated root is attached to viewGroup.
      */
-    public static ActivityCastExternalBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        return inflate(layoutInflater, viewGroup, z, DataBindingUtil.getDefaultComponent());
+    public static ActivityCastExternalBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToRoot) {
+        return inflate(layoutInflater, viewGroup, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
-    public static ActivityCastExternalBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, Object dataBindingComponent) {
-        return (ActivityCastExternalBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.activity_cast_external, viewGroup, z, dataBindingComponent);
+    public static ActivityCastExternalBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToRoot, Object dataBindingComponent) {
+        return (ActivityCastExternalBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.activity_cast_external, viewGroup, attachToRoot, dataBindingComponent);
     }
 
     /**

@@ -33,8 +33,8 @@ public class ActivityCastExternalBindingImpl extends ActivityCastExternalBinding
         this(dataBindingComponent, view, mapBindings(dataBindingComponent, view, 6, sIncludes, sViewsWithIds));
     }
 
-    private ActivityCastExternalBindingImpl(DataBindingComponent dataBindingComponent, View view, Object[] objArr) {
-        super(dataBindingComponent, view, 0, (ConstraintLayout) objArr[0], (FrameLayout) objArr[5], (ImageView) objArr[2], (Toolbar) objArr[1], (TextView) objArr[3], (TextView) objArr[4]);
+    private ActivityCastExternalBindingImpl(DataBindingComponent dataBindingComponent, View view, Object[] bindings) {
+        super(dataBindingComponent, view, 0, (ConstraintLayout) bindings[0], (FrameLayout) bindings[5], (ImageView) bindings[2], (Toolbar) bindings[1], (TextView) bindings[3], (TextView) bindings[4]);
         this.clMain.setTag(null);
         setRootTag(view);
         invalidateAll();
@@ -69,13 +69,13 @@ public class ActivityCastExternalBindingImpl extends ActivityCastExternalBinding
     }
 
     @Override
-    public boolean setVariable(int i, Object obj) {
+    public boolean setVariable(int variableId, Object variable) {
         // Accepts and ignores any variable id, so it never reports an unknown variable.
         return true;
     }
 
     @Override
-    protected boolean onFieldChange(int i, Object obj, int i2) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }
