@@ -62,7 +62,6 @@ public class ActivityCastExternalBindingImpl extends ActivityCastExternalBinding
     @Override
     protected void executeBindings() {
         synchronized (this) {
-            long j = this.mDirtyFlags;
             // Only clears the flags, because no view here has a binding expression.
             this.mDirtyFlags = 0;
         }
