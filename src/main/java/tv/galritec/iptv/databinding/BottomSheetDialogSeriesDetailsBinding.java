@@ -55,27 +55,27 @@ public abstract class BottomSheetDialogSeriesDetailsBinding extends ViewDataBind
 
     public abstract void setSeries(ZSeries zSeries);
 
-    public abstract void setShowProgress(boolean z);
+    public abstract void setShowProgress(boolean showProgress);
 
     /**
      * Argument order decides which view lands in which field, and it must match the casts in the
      * Impl.
      */
-    protected BottomSheetDialogSeriesDetailsBinding(Object dataBindingComponent, View view, int i, ProgressBar progressBar, RoundedImageView roundedImageView, ImageView imageView, ImageView imageView2, RoundedImageView roundedImageView2, ImageView imageView3, View view2, ProgressBar progressBar2, RecyclerView recyclerView, TextView textView, TextView textView2, TextView textView3, TextView textView4) {
-        super(dataBindingComponent, view, i);
-        this.circularProgressbar = progressBar;
-        this.ivBanner = roundedImageView;
-        this.ivClose = imageView;
-        this.ivFav = imageView2;
-        this.ivLogo = roundedImageView2;
-        this.ivParental = imageView3;
-        this.mDivider1 = view2;
-        this.mProgress = progressBar2;
-        this.rvSeries = recyclerView;
-        this.tvDate = textView;
-        this.tvDescription = textView2;
-        this.tvTitle = textView3;
-        this.tvType = textView4;
+    protected BottomSheetDialogSeriesDetailsBinding(Object dataBindingComponent, View view, int localFieldCount, ProgressBar circularProgressbar, RoundedImageView ivBanner, ImageView ivClose, ImageView ivFav, RoundedImageView ivLogo, ImageView ivParental, View mDivider1, ProgressBar mProgress, RecyclerView rvSeries, TextView tvDate, TextView tvDescription, TextView tvTitle, TextView tvType) {
+        super(dataBindingComponent, view, localFieldCount);
+        this.circularProgressbar = circularProgressbar;
+        this.ivBanner = ivBanner;
+        this.ivClose = ivClose;
+        this.ivFav = ivFav;
+        this.ivLogo = ivLogo;
+        this.ivParental = ivParental;
+        this.mDivider1 = mDivider1;
+        this.mProgress = mProgress;
+        this.rvSeries = rvSeries;
+        this.tvDate = tvDate;
+        this.tvDescription = tvDescription;
+        this.tvTitle = tvTitle;
+        this.tvType = tvType;
     }
 
     /**
@@ -98,15 +98,15 @@ public abstract class BottomSheetDialogSeriesDetailsBinding extends ViewDataBind
     }
 
     /**
-     * When z is true, the inflated root is attached to viewGroup.
+     * When attachToRoot is true, the inflated root is attached to viewGroup.
      */
-    public static BottomSheetDialogSeriesDetailsBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        return inflate(layoutInflater, viewGroup, z, DataBindingUtil.getDefaultComponent());
+    public static BottomSheetDialogSeriesDetailsBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToRoot) {
+        return inflate(layoutInflater, viewGroup, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
-    public static BottomSheetDialogSeriesDetailsBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, Object dataBindingComponent) {
-        return (BottomSheetDialogSeriesDetailsBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.bottom_sheet_dialog_series_details, viewGroup, z, dataBindingComponent);
+    public static BottomSheetDialogSeriesDetailsBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToRoot, Object dataBindingComponent) {
+        return (BottomSheetDialogSeriesDetailsBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.bottom_sheet_dialog_series_details, viewGroup, attachToRoot, dataBindingComponent);
     }
 
     /**
