@@ -153,12 +153,12 @@ public class BottomSheetDialogSeriesDetailsBindingImpl extends BottomSheetDialog
     }
 
     @Override
-    protected boolean onFieldChange(int i, Object obj, int i2) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Slot numbers match updateRegistration: 0 is the item, 1 is the series date field.
-        if (i != 0) {
-            return i != 1 ? false : onChangeSeriesStartDateEndDate((ObservableField) obj, i2);
+        if (localFieldId != 0) {
+            return localFieldId != 1 ? false : onChangeSeriesStartDateEndDate((ObservableField) object, fieldId);
         } else {
-            return onChangeItem((ZChannel) obj, i2);
+            return onChangeItem((ZChannel) object, fieldId);
         }
     }
 
@@ -166,18 +166,18 @@ public class BottomSheetDialogSeriesDetailsBindingImpl extends BottomSheetDialog
      * Id 0 means the whole item changed. Property 7 sets bit 32, 8 sets bit 64, and any other id
      * is ignored.
      */
-    private boolean onChangeItem(ZChannel zChannel, int i) {
-        if (i == 0) {
+    private boolean onChangeItem(ZChannel zChannel, int fieldId) {
+        if (fieldId == 0) {
             synchronized (this) {
                 this.mDirtyFlags |= 1;
             }
             return true;
-        } else if (i == 7) {
+        } else if (fieldId == 7) {
             synchronized (this) {
                 this.mDirtyFlags |= 32;
             }
             return true;
-        } else if (i != 8) {
+        } else if (fieldId != 8) {
             return false;
         } else {
             synchronized (this) {
@@ -187,9 +187,9 @@ public class BottomSheetDialogSeriesDetailsBindingImpl extends BottomSheetDialog
         }
     }
 
-    private boolean onChangeSeriesStartDateEndDate(ObservableField<String> observableField, int i) {
+    private boolean onChangeSeriesStartDateEndDate(ObservableField<String> observableField, int fieldId) {
         // Only a whole-value change (id 0) of the field marks the dates dirty.
-        if (i != 0) {
+        if (fieldId != 0) {
             return false;
         }
         synchronized (this) {
@@ -210,9 +210,9 @@ public class BottomSheetDialogSeriesDetailsBindingImpl extends BottomSheetDialog
         this(dataBindingComponent, view, mapBindings(dataBindingComponent, view, 17, sIncludes, sViewsWithIds));
     }
 
-    private BottomSheetDialogSeriesDetailsBindingImpl(DataBindingComponent dataBindingComponent, View view, Object[] objArr) {
+    private BottomSheetDialogSeriesDetailsBindingImpl(DataBindingComponent dataBindingComponent, View view, Object[] bindings) {
         // 2 is the number of observed slots: the item and the series date field.
-        super(dataBindingComponent, view, 2, (ProgressBar) objArr[7], (RoundedImageView) objArr[2], (ImageView) objArr[14], (ImageView) objArr[4], (RoundedImageView) objArr[5], (ImageView) objArr[3], (View) objArr[15], (ProgressBar) objArr[13], (RecyclerView) objArr[16], (TextView) objArr[9], (TextView) objArr[11], (TextView) objArr[8], (TextView) objArr[10]);
+        super(dataBindingComponent, view, 2, (ProgressBar) bindings[7], (RoundedImageView) bindings[2], (ImageView) bindings[14], (ImageView) bindings[4], (RoundedImageView) bindings[5], (ImageView) bindings[3], (View) bindings[15], (ProgressBar) bindings[13], (RecyclerView) bindings[16], (TextView) bindings[9], (TextView) bindings[11], (TextView) bindings[8], (TextView) bindings[10]);
         // Bound views carry generated tags in the layout, which are cleared once the views are
         // mapped.
         this.circularProgressbar.setTag(null);
@@ -221,13 +221,13 @@ public class BottomSheetDialogSeriesDetailsBindingImpl extends BottomSheetDialog
         this.ivLogo.setTag(null);
         this.ivParental.setTag(null);
         this.mProgress.setTag(null);
-        this.mboundView0 = (FrameLayout) objArr[0];
+        this.mboundView0 = (FrameLayout) bindings[0];
         this.mboundView0.setTag(null);
-        this.mboundView1 = (NestedScrollView) objArr[1];
+        this.mboundView1 = (NestedScrollView) bindings[1];
         this.mboundView1.setTag(null);
-        this.mboundView12 = (View) objArr[12];
+        this.mboundView12 = (View) bindings[12];
         this.mboundView12.setTag(null);
-        this.mboundView6 = (TextView) objArr[6];
+        this.mboundView6 = (TextView) bindings[6];
         this.mboundView6.setTag(null);
         this.tvDate.setTag(null);
         this.tvDescription.setTag(null);
@@ -257,19 +257,19 @@ public class BottomSheetDialogSeriesDetailsBindingImpl extends BottomSheetDialog
     }
 
     @Override
-    public boolean setVariable(int i, Object obj) {
+    public boolean setVariable(int variableId, Object variable) {
         // Ids 2, 4, 13 and 10 must match those passed to notifyPropertyChanged in the setters. A
         // null value for id 4 throws on unboxing.
-        if (2 == i) {
-            setItem((ZChannel) obj);
-        } else if (4 == i) {
-            setShowProgress(((Boolean) obj).booleanValue());
-        } else if (13 == i) {
-            setItemImdb((ZImdb) obj);
-        } else if (10 != i) {
+        if (2 == variableId) {
+            setItem((ZChannel) variable);
+        } else if (4 == variableId) {
+            setShowProgress(((Boolean) variable).booleanValue());
+        } else if (13 == variableId) {
+            setItemImdb((ZImdb) variable);
+        } else if (10 != variableId) {
             return false;
         } else {
-            setSeries((ZSeries) obj);
+            setSeries((ZSeries) variable);
         }
         return true;
     }
@@ -289,8 +289,8 @@ public class BottomSheetDialogSeriesDetailsBindingImpl extends BottomSheetDialog
     }
 
     @Override
-    public void setShowProgress(boolean z) {
-        this.mShowProgress = z;
+    public void setShowProgress(boolean showProgress) {
+        this.mShowProgress = showProgress;
         synchronized (this) {
             this.mDirtyFlags |= 4;
         }
