@@ -38,9 +38,9 @@ public class BottomSheetDialogSeriesDetailsBindingImpl extends BottomSheetDialog
     // 32 item parental control, 64 item favourite, 128 full rebind.
     @Override
     protected void executeBindings() {
-        long j;
+        long dirtyFlags;
         synchronized (this) {
-            j = this.mDirtyFlags;
+            dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
         ZChannel zChannel = this.mItem;
@@ -52,20 +52,20 @@ public class BottomSheetDialogSeriesDetailsBindingImpl extends BottomSheetDialog
         Drawable parentalDrawable = null;
         // 225 = 128+64+32+1, meaning a full rebind, a favourite change, a parental change or a new
         // item.
-        if ((j & 225) != 0) {
+        if ((dirtyFlags & 225) != 0) {
             // 193 = 128+64+1. A null item or null flag unboxes to 0, so the favourite icon shows
             // off.
-            if ((j & 193) != 0) {
+            if ((dirtyFlags & 193) != 0) {
                 boolean favourite = ViewDataBinding.safeUnbox(zChannel != null ? zChannel.getZFAVOURITE() : null) == 1;
-                j |= favourite ? 131072 : 65536;
+                dirtyFlags |= favourite ? 131072 : 65536;
                 ImageView imageView = this.ivFav;
                 int drawableRes = favourite ? R.drawable.moviedetail_info_favourite_on : R.drawable.moviedetail_info_favourite_off;
                 favDrawable = getDrawableFromResource(imageView, drawableRes);
             }
             // 161 = 128+32+1. A null value likewise shows parental control off.
-            if ((j & 161) != 0) {
+            if ((dirtyFlags & 161) != 0) {
                 boolean parentalControl = ViewDataBinding.safeUnbox(zChannel != null ? zChannel.getZPARENTALCONTROL() : null) == 1;
-                j |= parentalControl ? 512 : 256;
+                dirtyFlags |= parentalControl ? 512 : 256;
                 ImageView imageView = this.ivParental;
                 int drawableRes = parentalControl ? R.drawable.moviedetail_info_parentalcontrol_on : R.drawable.moviedetail_info_parentalcontrol_off;
                 parentalDrawable = getDrawableFromResource(imageView, drawableRes);
@@ -75,11 +75,11 @@ public class BottomSheetDialogSeriesDetailsBindingImpl extends BottomSheetDialog
         int contentVisibility = 0;
         // 132 = 128+4. 0 is VISIBLE and 8 is GONE, so the progress bar and the scroll content are
         // never both shown. View 12 follows the progress bar.
-        if ((j & 132) != 0) {
+        if ((dirtyFlags & 132) != 0) {
             if (showProgress) {
-                j |= 2048 | 8192;
+                dirtyFlags |= 2048 | 8192;
             } else {
-                j |= 1024 | 4096;
+                dirtyFlags |= 1024 | 4096;
             }
             progressVisibility = showProgress ? 0 : 8;
             contentVisibility = showProgress ? 8 : 0;
@@ -90,7 +90,7 @@ public class BottomSheetDialogSeriesDetailsBindingImpl extends BottomSheetDialog
         String genresDesc = null;
         Double voteAverage = null;
         // 136 = 128+8. With a null zImdb every field stays null, so images and texts are cleared.
-        if ((j & 136) != 0) {
+        if ((dirtyFlags & 136) != 0) {
             if (zImdb != null) {
                 posterPath = zImdb.ZPOSTER_PATH;
                 overview = zImdb.getZOVERVIEW();
@@ -100,16 +100,16 @@ public class BottomSheetDialogSeriesDetailsBindingImpl extends BottomSheetDialog
             }
             voteAverageMissing = voteAverage == null;
             // Bit 16384 marks a present average and gates the text conversion below.
-            j |= voteAverageMissing ? 32768 : 16384;
+            dirtyFlags |= voteAverageMissing ? 32768 : 16384;
         }
         // 146 = 128+16+2, meaning a full rebind, a new series or its date field changing.
-        long seriesFlags = j & 146;
+        long seriesFlags = dirtyFlags & 146;
         String startEndDate = null;
         String title = null;
         if (seriesFlags != 0) {
             // 144 = 128+16. The title depends only on the series object. capitalize passes null
             // through.
-            if ((j & 144) != 0) {
+            if ((dirtyFlags & 144) != 0) {
                 title = StringUtils.capitalize(zSeries != null ? zSeries.getName() : null);
             }
             ObservableField<String> startDateEndDate = zSeries != null ? zSeries.startDateEndDate : null;
@@ -119,13 +119,13 @@ public class BottomSheetDialogSeriesDetailsBindingImpl extends BottomSheetDialog
             startEndDate = startDateEndDate != null ? startDateEndDate.get() : null;
         }
         // Converted only when a value exists, e.g. 7.5 becomes "7.5".
-        String voteAverageText = (j & 16384) != 0 ? String.valueOf(ViewDataBinding.safeUnbox(voteAverage)) : null;
+        String voteAverageText = (dirtyFlags & 16384) != 0 ? String.valueOf(ViewDataBinding.safeUnbox(voteAverage)) : null;
         String ratingText = null;
-        if ((j & 136) != 0) {
+        if ((dirtyFlags & 136) != 0) {
             // A missing average shows as empty text.
             ratingText = voteAverageMissing ? "" : voteAverageText;
         }
-        if ((j & 136) != 0) {
+        if ((dirtyFlags & 136) != 0) {
             BindingHelper.setRating(this.circularProgressbar, voteAverage);
             BindingHelper.loadImage(this.ivBanner, backdropPath);
             BindingHelper.loadImage(this.ivLogo, posterPath);
@@ -133,13 +133,13 @@ public class BottomSheetDialogSeriesDetailsBindingImpl extends BottomSheetDialog
             TextViewBindingAdapter.setText(this.tvDescription, overview);
             TextViewBindingAdapter.setText(this.tvType, genresDesc);
         }
-        if ((j & 193) != 0) {
+        if ((dirtyFlags & 193) != 0) {
             ImageViewBindingAdapter.setImageDrawable(this.ivFav, favDrawable);
         }
-        if ((j & 161) != 0) {
+        if ((dirtyFlags & 161) != 0) {
             ImageViewBindingAdapter.setImageDrawable(this.ivParental, parentalDrawable);
         }
-        if ((j & 132) != 0) {
+        if ((dirtyFlags & 132) != 0) {
             this.mProgress.setVisibility(progressVisibility);
             this.mboundView1.setVisibility(contentVisibility);
             this.mboundView12.setVisibility(progressVisibility);
@@ -147,7 +147,7 @@ public class BottomSheetDialogSeriesDetailsBindingImpl extends BottomSheetDialog
         if (seriesFlags != 0) {
             TextViewBindingAdapter.setText(this.tvDate, startEndDate);
         }
-        if ((j & 144) != 0) {
+        if ((dirtyFlags & 144) != 0) {
             TextViewBindingAdapter.setText(this.tvTitle, title);
         }
     }
