@@ -58,17 +58,15 @@ public class BottomSheetDialogSeriesDetailsBindingImpl extends BottomSheetDialog
             if ((dirtyFlags & 193) != 0) {
                 boolean favourite = ViewDataBinding.safeUnbox(zChannel != null ? zChannel.getZFAVOURITE() : null) == 1;
                 dirtyFlags |= favourite ? 131072 : 65536;
-                ImageView imageView = this.ivFav;
                 int drawableRes = favourite ? R.drawable.moviedetail_info_favourite_on : R.drawable.moviedetail_info_favourite_off;
-                favDrawable = getDrawableFromResource(imageView, drawableRes);
+                favDrawable = getDrawableFromResource(this.ivFav, drawableRes);
             }
             // 161 = 128+32+1. A null value likewise shows parental control off.
             if ((dirtyFlags & 161) != 0) {
                 boolean parentalControl = ViewDataBinding.safeUnbox(zChannel != null ? zChannel.getZPARENTALCONTROL() : null) == 1;
                 dirtyFlags |= parentalControl ? 512 : 256;
-                ImageView imageView = this.ivParental;
                 int drawableRes = parentalControl ? R.drawable.moviedetail_info_parentalcontrol_on : R.drawable.moviedetail_info_parentalcontrol_off;
-                parentalDrawable = getDrawableFromResource(imageView, drawableRes);
+                parentalDrawable = getDrawableFromResource(this.ivParental, drawableRes);
             }
         }
         int progressVisibility = 0;
