@@ -125,13 +125,13 @@ public class ListViewPlayListAdapter
             Date date = new Date();
             date.setTime(playListModel.ZREFRESH_TIME);
 
-            Spannable text1 = TypefaceHelper.typeface(Utility.getString(R.string.PLAYLIST_LAST_UPDATE));
-            Spannable text2 = TypefaceHelper.typeface(formatter.format(date));
-            text2.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.appcolor_orange)), 0, text2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            Spannable text3 = TypefaceHelper.typeface(" | ");
-            text3.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.appcolor_gray)), 0, text3.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            Spannable text4 = TypefaceHelper.typeface(playListModel.ZURL);
-            viewHolder.tvDescription.setText(TextUtils.concat(text1, " ", text2, text3, text4));
+            Spannable lastUpdateLabel = TypefaceHelper.typeface(Utility.getString(R.string.PLAYLIST_LAST_UPDATE));
+            Spannable refreshDate = TypefaceHelper.typeface(formatter.format(date));
+            refreshDate.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.appcolor_orange)), 0, refreshDate.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            Spannable separator = TypefaceHelper.typeface(" | ");
+            separator.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.appcolor_gray)), 0, separator.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            Spannable url = TypefaceHelper.typeface(playListModel.ZURL);
+            viewHolder.tvDescription.setText(TextUtils.concat(lastUpdateLabel, " ", refreshDate, separator, url));
             // Selection lets the text scroll when the layout uses marquee ellipsizing.
             viewHolder.tvDescription.setSelected(true);
         } else {
