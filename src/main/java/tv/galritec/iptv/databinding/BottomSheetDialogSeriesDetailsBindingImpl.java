@@ -20,6 +20,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import org.apache.commons.lang3.StringUtils;
 
 import tv.galritec.iptv.BindingHelper;
+import tv.galritec.iptv.BR;
 import tv.galritec.iptv.R;
 import tv.galritec.iptv.model.ZChannel;
 import tv.galritec.iptv.model.ZImdb;
@@ -165,17 +166,17 @@ public class BottomSheetDialogSeriesDetailsBindingImpl extends BottomSheetDialog
      * is ignored.
      */
     private boolean onChangeItem(ZChannel zChannel, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 this.mDirtyFlags |= 1;
             }
             return true;
-        } else if (fieldId == 7) {
+        } else if (fieldId == BR.zPARENTALCONTROL) {
             synchronized (this) {
                 this.mDirtyFlags |= 32;
             }
             return true;
-        } else if (fieldId != 8) {
+        } else if (fieldId != BR.zFAVOURITE) {
             return false;
         } else {
             synchronized (this) {
@@ -187,7 +188,7 @@ public class BottomSheetDialogSeriesDetailsBindingImpl extends BottomSheetDialog
 
     private boolean onChangeSeriesStartDateEndDate(ObservableField<String> observableField, int fieldId) {
         // Only a whole-value change (id 0) of the field marks the dates dirty.
-        if (fieldId != 0) {
+        if (fieldId != BR._all) {
             return false;
         }
         synchronized (this) {
@@ -258,13 +259,13 @@ public class BottomSheetDialogSeriesDetailsBindingImpl extends BottomSheetDialog
     public boolean setVariable(int variableId, Object variable) {
         // Ids 2, 4, 13 and 10 must match those passed to notifyPropertyChanged in the setters. A
         // null value for id 4 throws on unboxing.
-        if (2 == variableId) {
+        if (BR.item == variableId) {
             setItem((ZChannel) variable);
-        } else if (4 == variableId) {
+        } else if (BR.showProgress == variableId) {
             setShowProgress(((Boolean) variable).booleanValue());
-        } else if (13 == variableId) {
+        } else if (BR.itemImdb == variableId) {
             setItemImdb((ZImdb) variable);
-        } else if (10 != variableId) {
+        } else if (BR.series != variableId) {
             return false;
         } else {
             setSeries((ZSeries) variable);
@@ -281,7 +282,7 @@ public class BottomSheetDialogSeriesDetailsBindingImpl extends BottomSheetDialog
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.item);
         // A rebind is requested on every call, even when the value is unchanged.
         super.requestRebind();
     }
@@ -292,7 +293,7 @@ public class BottomSheetDialogSeriesDetailsBindingImpl extends BottomSheetDialog
         synchronized (this) {
             this.mDirtyFlags |= 4;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.showProgress);
         super.requestRebind();
     }
 
@@ -302,7 +303,7 @@ public class BottomSheetDialogSeriesDetailsBindingImpl extends BottomSheetDialog
         synchronized (this) {
             this.mDirtyFlags |= 8;
         }
-        notifyPropertyChanged(13);
+        notifyPropertyChanged(BR.itemImdb);
         super.requestRebind();
     }
 
@@ -312,7 +313,7 @@ public class BottomSheetDialogSeriesDetailsBindingImpl extends BottomSheetDialog
         synchronized (this) {
             this.mDirtyFlags |= 16;
         }
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.series);
         super.requestRebind();
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import tv.galritec.iptv.BindingHelper;
+import tv.galritec.iptv.BR;
 import tv.galritec.iptv.R;
 import tv.galritec.iptv.model.ZChannel;
 import tv.galritec.iptv.model.ZImdb;
@@ -121,11 +122,11 @@ public class BottomSheetDialogTrailerDetailsBindingImpl extends BottomSheetDialo
     @Override
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
-        if (2 == variableId) {
+        if (BR.item == variableId) {
             setItem((ZChannel) variable);
-        } else if (4 == variableId) {
+        } else if (BR.showProgress == variableId) {
             setShowProgress((Boolean) variable);
-        } else if (13 == variableId) {
+        } else if (BR.itemImdb == variableId) {
             setItemImdb((ZImdb) variable);
         } else {
             variableSet = false;
@@ -142,7 +143,7 @@ public class BottomSheetDialogTrailerDetailsBindingImpl extends BottomSheetDialo
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 
@@ -152,7 +153,7 @@ public class BottomSheetDialogTrailerDetailsBindingImpl extends BottomSheetDialo
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.showProgress);
         super.requestRebind();
     }
 
@@ -164,7 +165,7 @@ public class BottomSheetDialogTrailerDetailsBindingImpl extends BottomSheetDialo
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(13);
+        notifyPropertyChanged(BR.itemImdb);
         super.requestRebind();
     }
 
@@ -183,22 +184,22 @@ public class BottomSheetDialogTrailerDetailsBindingImpl extends BottomSheetDialo
      * 0x49, 0x51 and 0x61.
      */
     private boolean onChangeItem(ZChannel Item, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
             }
             return true;
-        } else if (fieldId == 7) {
+        } else if (fieldId == BR.zPARENTALCONTROL) {
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
             }
             return true;
-        } else if (fieldId == 8) {
+        } else if (fieldId == BR.zFAVOURITE) {
             synchronized (this) {
                 mDirtyFlags |= 0x10L;
             }
             return true;
-        } else if (fieldId == 11) {
+        } else if (fieldId == BR.playedProgress) {
             synchronized (this) {
                 mDirtyFlags |= 0x20L;
             }

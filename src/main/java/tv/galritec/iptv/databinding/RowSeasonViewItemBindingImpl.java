@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import tv.galritec.iptv.BindingHelper;
+import tv.galritec.iptv.BR;
 import tv.galritec.iptv.R;
 import tv.galritec.iptv.model.ZChannel;
 import tv.galritec.iptv.model.ZImdb;
@@ -75,9 +76,9 @@ public class RowSeasonViewItemBindingImpl extends RowSeasonViewItemBinding {
     @Override
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
-        if (2 == variableId) {
+        if (BR.item == variableId) {
             setItem((ZChannel) variable);
-        } else if (3 == variableId) {
+        } else if (BR.onExpand == variableId) {
             setOnExpand((View.OnClickListener) variable);
         } else {
             variableSet = false;
@@ -94,7 +95,7 @@ public class RowSeasonViewItemBindingImpl extends RowSeasonViewItemBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 
@@ -104,7 +105,7 @@ public class RowSeasonViewItemBindingImpl extends RowSeasonViewItemBinding {
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.onExpand);
         super.requestRebind();
     }
 
@@ -121,12 +122,12 @@ public class RowSeasonViewItemBindingImpl extends RowSeasonViewItemBinding {
      * Field id 9 refreshes only the season text. Id 0 refreshes everything that reads item.
      */
     private boolean onChangeItem(ZChannel Item, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
             }
             return true;
-        } else if (fieldId == 9) {
+        } else if (fieldId == BR.imdb) {
             synchronized (this) {
                 mDirtyFlags |= 0x4L;
             }

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import tv.galritec.iptv.BR;
 import tv.galritec.iptv.R;
 
 /**
@@ -93,16 +94,16 @@ public class RowSeriesGridItemBindingImpl extends RowSeriesGridItemBinding  {
      */
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (2 == variableId) {
+        if (BR.item == variableId) {
             setItem((tv.galritec.iptv.model.ZSeries) variable);
         }
-        else if (5 == variableId) {
+        else if (BR.onParentalClick == variableId) {
             setOnParentalClick((android.view.View.OnClickListener) variable);
         }
-        else if (6 == variableId) {
+        else if (BR.onItemClick == variableId) {
             setOnItemClick((android.view.View.OnClickListener) variable);
         }
-        else if (1 == variableId) {
+        else if (BR.onFavClick == variableId) {
             setOnFavClick((android.view.View.OnClickListener) variable);
         }
         else {
@@ -119,7 +120,7 @@ public class RowSeriesGridItemBindingImpl extends RowSeriesGridItemBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
     @Override
@@ -128,7 +129,7 @@ public class RowSeriesGridItemBindingImpl extends RowSeriesGridItemBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.onParentalClick);
         super.requestRebind();
     }
     @Override
@@ -137,7 +138,7 @@ public class RowSeriesGridItemBindingImpl extends RowSeriesGridItemBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.onItemClick);
         super.requestRebind();
     }
     @Override
@@ -146,7 +147,7 @@ public class RowSeriesGridItemBindingImpl extends RowSeriesGridItemBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.onFavClick);
         super.requestRebind();
     }
 
@@ -163,25 +164,25 @@ public class RowSeriesGridItemBindingImpl extends RowSeriesGridItemBinding  {
         // Field id 0 means the whole channel changed. Ids 7, 8 and 12 match zPARENTALCONTROL,
         // zFAVOURITE and titleVisibility in the flag mapping. Returning true asks the base to
         // schedule a rebind.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 7) {
+        else if (fieldId == BR.zPARENTALCONTROL) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
             }
             return true;
         }
-        else if (fieldId == 8) {
+        else if (fieldId == BR.zFAVOURITE) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;
             }
             return true;
         }
-        else if (fieldId == 12) {
+        else if (fieldId == BR.titleVisibility) {
             synchronized(this) {
                     mDirtyFlags |= 0x80L;
             }

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import tv.galritec.iptv.BR;
 import tv.galritec.iptv.R;
 
 /**
@@ -89,16 +90,16 @@ public class RowSeriesGridItemBindingLargeImpl extends RowSeriesGridItemBinding 
      */
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (2 == variableId) {
+        if (BR.item == variableId) {
             setItem((tv.galritec.iptv.model.ZSeries) variable);
         }
-        else if (5 == variableId) {
+        else if (BR.onParentalClick == variableId) {
             setOnParentalClick((android.view.View.OnClickListener) variable);
         }
-        else if (6 == variableId) {
+        else if (BR.onItemClick == variableId) {
             setOnItemClick((android.view.View.OnClickListener) variable);
         }
-        else if (1 == variableId) {
+        else if (BR.onFavClick == variableId) {
             setOnFavClick((android.view.View.OnClickListener) variable);
         }
         else {
@@ -115,7 +116,7 @@ public class RowSeriesGridItemBindingLargeImpl extends RowSeriesGridItemBinding 
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
     @Override
@@ -124,7 +125,7 @@ public class RowSeriesGridItemBindingLargeImpl extends RowSeriesGridItemBinding 
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.onParentalClick);
         super.requestRebind();
     }
     @Override
@@ -133,7 +134,7 @@ public class RowSeriesGridItemBindingLargeImpl extends RowSeriesGridItemBinding 
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.onItemClick);
         super.requestRebind();
     }
     @Override
@@ -142,7 +143,7 @@ public class RowSeriesGridItemBindingLargeImpl extends RowSeriesGridItemBinding 
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.onFavClick);
         super.requestRebind();
     }
 
@@ -158,25 +159,25 @@ public class RowSeriesGridItemBindingLargeImpl extends RowSeriesGridItemBinding 
     private boolean onChangeItem(tv.galritec.iptv.model.ZChannel obj, int fieldId) {
         // Id 0 is a whole-channel change. Ids 7, 8 and 12 map to flags 0x20, 0x40 and 0x80 for
         // parental control, favourite and title visibility. True schedules a rebind.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 7) {
+        else if (fieldId == BR.zPARENTALCONTROL) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
             }
             return true;
         }
-        else if (fieldId == 8) {
+        else if (fieldId == BR.zFAVOURITE) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;
             }
             return true;
         }
-        else if (fieldId == 12) {
+        else if (fieldId == BR.titleVisibility) {
             synchronized(this) {
                     mDirtyFlags |= 0x80L;
             }

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import tv.galritec.iptv.BR;
 import tv.galritec.iptv.R;
 
 public class RowSeriesListItemBindingImpl extends RowSeriesListItemBinding  {
@@ -85,7 +86,7 @@ public class RowSeriesListItemBindingImpl extends RowSeriesListItemBinding  {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 2: item
-        if (2 == variableId) {
+        if (BR.item == variableId) {
             setItem((tv.galritec.iptv.model.ZChannel) variable);
         }
         else {
@@ -103,7 +104,7 @@ public class RowSeriesListItemBindingImpl extends RowSeriesListItemBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 
@@ -119,19 +120,19 @@ public class RowSeriesListItemBindingImpl extends RowSeriesListItemBinding  {
         // Field 0 means every property changed, so it sets the item bit that both groups test.
         // Field 9 only reaches mask 0xb (banner, episode details, description, title), and field
         // 11 only reaches mask 0xd (progress).
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 9) {
+        else if (fieldId == BR.imdb) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 11) {
+        else if (fieldId == BR.playedProgress) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }

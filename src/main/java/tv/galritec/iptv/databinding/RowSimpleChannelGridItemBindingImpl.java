@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import tv.galritec.iptv.BR;
 import tv.galritec.iptv.R;
 
 /**
@@ -80,16 +81,16 @@ public class RowSimpleChannelGridItemBindingImpl extends RowSimpleChannelGridIte
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 2: item, 5: onParentalClick, 6: onItemClick, 1: onFavClick
-        if (2 == variableId) {
+        if (BR.item == variableId) {
             setItem((tv.galritec.iptv.model.ZSeries) variable);
         }
-        else if (5 == variableId) {
+        else if (BR.onParentalClick == variableId) {
             setOnParentalClick((android.view.View.OnClickListener) variable);
         }
-        else if (6 == variableId) {
+        else if (BR.onItemClick == variableId) {
             setOnItemClick((android.view.View.OnClickListener) variable);
         }
-        else if (1 == variableId) {
+        else if (BR.onFavClick == variableId) {
             setOnFavClick((android.view.View.OnClickListener) variable);
         }
         else {
@@ -108,7 +109,7 @@ public class RowSimpleChannelGridItemBindingImpl extends RowSimpleChannelGridIte
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
     /**
@@ -120,7 +121,7 @@ public class RowSimpleChannelGridItemBindingImpl extends RowSimpleChannelGridIte
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.onParentalClick);
         super.requestRebind();
     }
     @Override
@@ -129,7 +130,7 @@ public class RowSimpleChannelGridItemBindingImpl extends RowSimpleChannelGridIte
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.onItemClick);
         super.requestRebind();
     }
     @Override
@@ -138,7 +139,7 @@ public class RowSimpleChannelGridItemBindingImpl extends RowSimpleChannelGridIte
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.onFavClick);
         super.requestRebind();
     }
 
@@ -155,31 +156,31 @@ public class RowSimpleChannelGridItemBindingImpl extends RowSimpleChannelGridIte
      * parental, favourite, title visibility and progress.
      */
     private boolean onChangeItemZChannel(tv.galritec.iptv.model.ZChannel Item, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 7) {
+        else if (fieldId == BR.zPARENTALCONTROL) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
             }
             return true;
         }
-        else if (fieldId == 8) {
+        else if (fieldId == BR.zFAVOURITE) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;
             }
             return true;
         }
-        else if (fieldId == 12) {
+        else if (fieldId == BR.titleVisibility) {
             synchronized(this) {
                     mDirtyFlags |= 0x80L;
             }
             return true;
         }
-        else if (fieldId == 11) {
+        else if (fieldId == BR.playedProgress) {
             synchronized(this) {
                     mDirtyFlags |= 0x100L;
             }

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import tv.galritec.iptv.BindingHelper;
+import tv.galritec.iptv.BR;
 import tv.galritec.iptv.R;
 import tv.galritec.iptv.model.ZChannel;
 import tv.galritec.iptv.model.ZSeries;
@@ -80,16 +81,16 @@ public class RowSimpleChannelGridItemBindingLargeImpl extends RowSimpleChannelGr
         boolean variableSet = false;
         // Ids must match the ones passed to notifyPropertyChanged in the setters; an unknown id
         // returns false and leaves the binding unchanged.
-        if (2 == variableId) {
+        if (BR.item == variableId) {
             setItem((tv.galritec.iptv.model.ZSeries) variable);
             variableSet= true;
-        } else if (5 == variableId) {
+        } else if (BR.onParentalClick == variableId) {
             setOnParentalClick((android.view.View.OnClickListener) variable);
             variableSet= true;
-        } else if (6 == variableId) {
+        } else if (BR.onItemClick == variableId) {
             setOnItemClick((android.view.View.OnClickListener) variable);
             variableSet= true;
-        } else if (1 == variableId) {
+        } else if (BR.onFavClick == variableId) {
             setOnFavClick((android.view.View.OnClickListener) variable);
             variableSet= true;
         }
@@ -101,7 +102,7 @@ public class RowSimpleChannelGridItemBindingLargeImpl extends RowSimpleChannelGr
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
     public void setOnParentalClick(android.view.View.OnClickListener OnParentalClick) {
@@ -109,7 +110,7 @@ public class RowSimpleChannelGridItemBindingLargeImpl extends RowSimpleChannelGr
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.onParentalClick);
         super.requestRebind();
     }
     public void setOnItemClick(android.view.View.OnClickListener OnItemClick) {
@@ -117,7 +118,7 @@ public class RowSimpleChannelGridItemBindingLargeImpl extends RowSimpleChannelGr
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.onItemClick);
         super.requestRebind();
     }
     public void setOnFavClick(android.view.View.OnClickListener OnFavClick) {
@@ -125,7 +126,7 @@ public class RowSimpleChannelGridItemBindingLargeImpl extends RowSimpleChannelGr
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.onFavClick);
         super.requestRebind();
     }
 
@@ -139,34 +140,34 @@ public class RowSimpleChannelGridItemBindingLargeImpl extends RowSimpleChannelGr
     }
     private boolean onChangeItemZChannel(tv.galritec.iptv.model.ZChannel ItemZChannel, int fieldId) {
         // Id 0 means every property of the channel changed, so all channel-derived views rebind.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 7) {
+        else if (fieldId == BR.zPARENTALCONTROL) {
             // parental control
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
             }
             return true;
         }
-        else if (fieldId == 8) {
+        else if (fieldId == BR.zFAVOURITE) {
             // favourite
             synchronized(this) {
                     mDirtyFlags |= 0x40L;
             }
             return true;
         }
-        else if (fieldId == 12) {
+        else if (fieldId == BR.titleVisibility) {
             // title visibility
             synchronized(this) {
                     mDirtyFlags |= 0x80L;
             }
             return true;
         }
-        else if (fieldId == 11) {
+        else if (fieldId == BR.playedProgress) {
             // played progress
             synchronized(this) {
                     mDirtyFlags |= 0x100L;
