@@ -446,7 +446,7 @@ public class ListViewChannelListAdapter extends ArrayAdapter<ZChannel> implement
          * filter changed one of them.
          */
         protected List<ZChannel> applyFilter() {
-            List<ZChannel> emptyList = null;
+            List<ZChannel> filtered = null;
 
             // With no criteria set, allItems itself is returned, so filteredList and allItems
             // become the same list object.
@@ -457,31 +457,31 @@ public class ListViewChannelListAdapter extends ArrayAdapter<ZChannel> implement
                     case "TV Series":
 
                         if( FilterValue.hasStar) {
-                            emptyList = Linq.stream( allItems ).where( new Predicate<ZChannel>() {
+                            filtered = Linq.stream( allItems ).where( new Predicate<ZChannel>() {
                                 @Override
                                 public boolean apply(ZChannel x) {
                                     return x.getCategory()== 1 && x.ZFAVOURITE!=null && x.ZFAVOURITE==1 ;
                                 }
                             }).toList();
                         } else {
-                            emptyList = Linq.stream( allItems ).where( new Predicate<ZChannel>(){
+                            filtered = Linq.stream( allItems ).where( new Predicate<ZChannel>(){
                                 @Override
                                 public boolean apply(ZChannel x) {
                                     return x.getCategory()== 1 ;
                                 }
                             }).toList();
                         }
-                        return emptyList;
+                        return filtered;
                     case "Live channels":
                         if( FilterValue.hasStar) {
-                            emptyList = Linq.stream( allItems ).where( new Predicate<ZChannel>(){
+                            filtered = Linq.stream( allItems ).where( new Predicate<ZChannel>(){
                                 @Override
                                 public boolean apply(ZChannel x) {
                                     return x.isBouquet() || ( x.getCategory()== 0  && x.ZFAVOURITE!=null && x.ZFAVOURITE==1 ) ;
                                 }
                             }).toList();
                         } else {
-                            emptyList = Linq.stream( allItems ).where( new Predicate<ZChannel>(){
+                            filtered = Linq.stream( allItems ).where( new Predicate<ZChannel>(){
                                 @Override
                                 public boolean apply(ZChannel x) {
                                     return x.getCategory()== 0;
@@ -491,24 +491,24 @@ public class ListViewChannelListAdapter extends ArrayAdapter<ZChannel> implement
                         break;
                     case "Movies":
                         if( FilterValue.hasStar) {
-                            emptyList = Linq.stream( allItems ).where( new Predicate<ZChannel>(){
+                            filtered = Linq.stream( allItems ).where( new Predicate<ZChannel>(){
                                 @Override
                                 public boolean apply(ZChannel x) {
                                     return x.getCategory()== 2  && x.ZFAVOURITE!=null && x.ZFAVOURITE==1 ;
                                 }
                             } ).toList();
                         } else {
-                            emptyList = Linq.stream( allItems ).where( new Predicate<ZChannel>(){
+                            filtered = Linq.stream( allItems ).where( new Predicate<ZChannel>(){
                                 @Override
                                 public boolean apply(ZChannel x) {
                                     return x.getCategory()== 2 ;
                                 }
                             } ).toList();
                         }
-                        return emptyList;
+                        return filtered;
                     default:
                         // Keep a bouquet header only when at least one of its channels matches
-                        emptyList = new ArrayList<>();
+                        filtered = new ArrayList<>();
                         // Holds the latest header that has not yet been emitted. It is added once,
                         // just before its first matching channel, and then cleared so it is not
                         // added again.
@@ -522,10 +522,10 @@ public class ListViewChannelListAdapter extends ArrayAdapter<ZChannel> implement
                                         // this is a case-insensitive substring match.
                                         if ( FilterValue.channelName.length()==0 || ( zChannel.ZNAME!=null && zChannel.ZNAME.toUpperCase().contains(FilterValue.channelName))){
                                             if ( bouquet!=null) {
-                                                emptyList.add( bouquet );
+                                                filtered.add( bouquet );
                                                 bouquet =null;
                                             }
-                                            emptyList.add(zChannel);
+                                            filtered.add(zChannel);
                                         }
                                     }
                                 }
@@ -533,7 +533,7 @@ public class ListViewChannelListAdapter extends ArrayAdapter<ZChannel> implement
                                 bouquet = zChannel;
                             }
                         }
-                        return emptyList;
+                        return filtered;
                 }
             } else {
                 return allItems;
@@ -542,17 +542,17 @@ public class ListViewChannelListAdapter extends ArrayAdapter<ZChannel> implement
             // Drop bouquet headers that are followed by another header or end the list
             List<ZChannel> readyToRemove = new ArrayList<ZChannel>();
             // indexOf returns the first equal element, so j equals i unless the same header occurs
-            // twice. emptyList.get(k - 1) is therefore the header itself.
-            for (int i = 0; i < emptyList.size(); ++i) {
-                ZChannel c = emptyList.get(i);
+            // twice. filtered.get(k - 1) is therefore the header itself.
+            for (int i = 0; i < filtered.size(); ++i) {
+                ZChannel c = filtered.get(i);
                 if (c.isBouquet()) {
-                    int j = emptyList.indexOf(c);
+                    int j = filtered.indexOf(c);
                     int k = j + 1;
 
 
-                    if (emptyList.size() - 1 >= k && emptyList.get(k).isBouquet()) {
-                        readyToRemove.add(emptyList.get(k - 1));
-                    } else if (emptyList.size() - 1 == emptyList.indexOf(c)) {
+                    if (filtered.size() - 1 >= k && filtered.get(k).isBouquet()) {
+                        readyToRemove.add(filtered.get(k - 1));
+                    } else if (filtered.size() - 1 == filtered.indexOf(c)) {
                         readyToRemove.add(c);
                     }
                 }
@@ -561,9 +561,9 @@ public class ListViewChannelListAdapter extends ArrayAdapter<ZChannel> implement
             // Removal happens after the scan, so the indices used above are not shifted mid-loop.
             // remove(Object) drops the first equal element.
             for (ZChannel c : readyToRemove) {
-                emptyList.remove(c);
+                filtered.remove(c);
             }
-            return emptyList;
+            return filtered;
         }
 
 
@@ -598,10 +598,10 @@ public class ListViewChannelListAdapter extends ArrayAdapter<ZChannel> implement
                 FilterValue.channelName = "";
             }
 
-            List<ZChannel> emptyList = applyFilter();
+            List<ZChannel> filtered = applyFilter();
             FilterResults results = new FilterResults();
-            results.values = emptyList;
-            results.count = emptyList.size();
+            results.values = filtered;
+            results.count = filtered.size();
             return results;
         }
     }
@@ -617,10 +617,10 @@ public class ListViewChannelListAdapter extends ArrayAdapter<ZChannel> implement
             } else{
                 FilterValue.hasStar = false;
             }
-            List<ZChannel> emptyList = applyFilter();
+            List<ZChannel> filtered = applyFilter();
             FilterResults results = new FilterResults();
-            results.values = emptyList;
-            results.count = emptyList.size();
+            results.values = filtered;
+            results.count = filtered.size();
             return results;
         }
     }
@@ -634,10 +634,10 @@ public class ListViewChannelListAdapter extends ArrayAdapter<ZChannel> implement
             } else{
                 FilterValue.bouquet = "";
             }
-            List<ZChannel> emptyList = applyFilter();
+            List<ZChannel> filtered = applyFilter();
             FilterResults results = new FilterResults();
-            results.values = emptyList;
-            results.count = emptyList.size();
+            results.values = filtered;
+            results.count = filtered.size();
             return results;
         }
     }
